@@ -96,7 +96,7 @@ public class Bag extends BattleSide {
       int index = -1;
 
       for (int i = 0; i < this.memberCount; i++) {
-         if (this.members2[i].id == code) {
+         if (this.members2[i].level == code) {
             index = i;
             break;
          }
@@ -155,13 +155,13 @@ public class Bag extends BattleSide {
       StringBuffer combos = new StringBuffer();
 
       for (int i = 0; i < units.length; i++) {
-         combos.append(units[i].name);
+         combos.append(units[i].hitDodged);
          combos.append("获得:");
          combos.append(units[i].comboCounter);
          combos.append('|');
       }
 
-      MenuScreen.showChoiceDialog(GameMain.pendingScene, "战斗获得经验", combos.toString());
+      MenuScreen.showChoiceDialog(GameMain.screenGraphics, "战斗获得经验", combos.toString());
       MenuScreen.advanceFrames(1);
 
       for (int i = 0; i < units.length; i++) {
@@ -231,7 +231,7 @@ public class Bag extends BattleSide {
       // The reward dialog appears only if something was gained, but the frame advance below always
       // runs.
       if (rewards.length() > 0) {
-         MenuScreen.showChoiceDialog(GameMain.pendingScene, "战斗奖励", rewards.toString());
+         MenuScreen.showChoiceDialog(GameMain.screenGraphics, "战斗奖励", rewards.toString());
       }
 
       MenuScreen.advanceFrames(1);
@@ -322,7 +322,7 @@ public class Bag extends BattleSide {
       // The leader takes startHp percent first, e.g. 200 at 20 gives 40, and the remaining 160 is
       // split evenly. A leader who is also active gets a share too. Integer division drops the
       // remainder, so 160 split three ways gives 53 each.
-      int totalExp = side.reward * GameMain.rank;
+      int totalExp = side.turnCount * GameMain.rank;
       if (leader != null) {
          int leaderExp = totalExp * GameMain.startHp / 100;
          leader.comboCounter += leaderExp;
@@ -337,7 +337,7 @@ public class Bag extends BattleSide {
    }
 
    /**
-    * Reads GameMain.ownTeam2's roster, not this one's, limited to this memberCount. monster true
+    * Reads GameMain.ownTeam's roster, not this one's, limited to this memberCount. monster true
     * also requires alive. Sets entryCount as a side effect, and runTurn stops when that count is
     * 0.
     */
@@ -345,8 +345,8 @@ public class Bag extends BattleSide {
       Vector actives = new Vector(3);
 
       for (int i = 0; i < this.memberCount; i++) {
-         if (GameMain.ownTeam2.members2[i].changed && (!monster || GameMain.ownTeam2.members2[i].alive)) {
-            actives.addElement(GameMain.ownTeam2.members2[i]);
+         if (GameMain.ownTeam.members2[i].changed && (!monster || GameMain.ownTeam.members2[i].alive2)) {
+            actives.addElement(GameMain.ownTeam.members2[i]);
          }
       }
 
@@ -442,7 +442,7 @@ public class Bag extends BattleSide {
 
          for (int i = 0; i < active.length; i++) {
             total += active[i].speed2;
-            if (active[i].id != 0) {
+            if (active[i].level != 0) {
             }
          }
 
@@ -499,12 +499,12 @@ public class Bag extends BattleSide {
    public boolean payGold(int amount) {
       boolean success = false;
       if (this.gold < amount) {
-         MenuScreen.showMessage(GameMain.pendingScene, "您的金钱不足!", 10, 0);
+         MenuScreen.showMessage(GameMain.screenGraphics, "您的金钱不足!", 10, 0);
       }
 
-      while (this.gold < amount && MenuScreen.confirmSend(GameMain.pendingScene, 1)) {
+      while (this.gold < amount && MenuScreen.confirmSend(GameMain.screenGraphics, 1)) {
          if (this.gold < amount) {
-            MenuScreen.showMessage(GameMain.pendingScene, "金钱还是不足!", 10, 0);
+            MenuScreen.showMessage(GameMain.screenGraphics, "金钱还是不足!", 10, 0);
          }
       }
 
@@ -565,7 +565,7 @@ public class Bag extends BattleSide {
          data.writeByte(this.memberCount);
 
          for (int i = 0; i < this.members2.length; i++) {
-            data.writeByte(this.members2[i].id);
+            data.writeByte(this.members2[i].level);
          }
 
          for (int i = 0; i < this.members2.length; i++) {
@@ -605,15 +605,15 @@ public class Bag extends BattleSide {
     */
    public void activateMember(int code) {
       for (int i = 0; i < this.memberCount; i++) {
-         if (this.members2[i].id == code) {
+         if (this.members2[i].level == code) {
             return;
          }
       }
 
       int searchPos = code;
-      if (code != this.members2[this.memberCount].id) {
+      if (code != this.members2[this.memberCount].level) {
          for (int i = this.memberCount; i < this.members2.length; i++) {
-            if (code == this.members2[i].id) {
+            if (code == this.members2[i].level) {
                searchPos = (byte)i;
                break;
             }

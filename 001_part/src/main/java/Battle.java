@@ -8,7 +8,7 @@ public class Battle {
 
 	int panelY;
 
-	private Graphics graphics = GameMain.pendingScene;
+	private Graphics graphics = GameMain.screenGraphics;
 
 	String message = "";
 
@@ -39,22 +39,22 @@ public class Battle {
 	private void finish(int battleResult) {
 		// Status counters are cleared only for player units; enemy units are thrown away below.
 		GameMain.stepCount++;
-		for (int i = 0; i < playerSide.units.length; i++) {
-			BattleUnit unit = playerSide.units[i];
+		for (int i = 0; i < playerSide.members.length; i++) {
+			BattleUnit unit = playerSide.members[i];
 			unit.burnTurns = 0;
 			unit.confusedTurns = 0;
 			unit.frozenTurns = 0;
 			unit.buffTurns = 0;
 		}
 		MenuScreen.advanceFrames(6);
-		// Result 4 has no break, so an enemy escape also plays the victory music, runs onVictory
+		// Result 4 has no break, so an enemy escape also plays the victory music, runs settleBattleReward
 		// and counts as a win.
 		switch (battleResult) {
 		case 4:
 			MenuScreen.showMessage(graphics, "敌人逃跑", 10, 3);
 		case 1:
 			GameHelper.playMusic(3, false);
-			((Bag) playerSide).onVictory();
+			((Bag) playerSide).settleBattleReward();
 			GameMain.turnCount++;
 			break;
 		case 2:
@@ -64,21 +64,21 @@ public class Battle {
 			GameMain.itemsUsed++;
 			MenuScreen.showMessage(graphics, "我方逃跑", 10, 3);
 		}
-		// Flag 0x40 or 0x400 makes playerSide report the defeat whatever the battle result was.
+		// Flag 0x40 or 0x400 makes playerSide refresh its members whatever the battle result was.
 		if ((flags & 0x40) != 0 || (flags & 0x400) != 0) {
-			playerSide.reportDefeat();
+			playerSide.refreshMembers();
 		}
 		// Every side and the shared unit list are dropped here, so no Battle method that touches
 		// units may run after finish until startBattle builds them again.
 		GameHelper.clearArray(units);
 		units = null;
-		playerSide.releaseSprites();
+		playerSide.dispose();
 		playerSide = null;
-		enemySide.releaseSprites();
+		enemySide.dispose();
 		enemySide = null;
 		MenuScreen.release();
 		GameHelper.playMusic(0, true);
-		GameMain.currentScene.refreshSprites();
+		GameMain.scene.refreshSprites();
 	}
 
 	private void initUnits() {
@@ -108,9 +108,9 @@ public class Battle {
 	private void runRounds() {
 		// Flag 0x4 blocks an early escape. Otherwise a weaker enemy may flee before any turn, with
 		// a chance of (power gap - 10) in 99; a gap of 30 gives 20 in 99.
-		if (enemySide.power + 10 < playerSide.power && (flags & 0x4) == 0) {
+		if (enemySide.averageSpeed + 10 < playerSide.averageSpeed && (flags & 0x4) == 0) {
 			int flee = GameHelper.randomBelow(99);
-			if (flee < playerSide.power - enemySide.power - 10) {
+			if (flee < playerSide.averageSpeed - enemySide.averageSpeed - 10) {
 				result = 4;
 				return;
 			}
@@ -118,13 +118,13 @@ public class Battle {
 		boolean roundLoop = true;
 		boolean autoBattle = (flags & 0x2) != 0;
 		while (roundLoop) {
-			playerSide.takeTurn(enemySide, autoBattle);
+			playerSide.tick(enemySide, autoBattle);
 			// With flag 0x80 the battle counts as won once the player has played limit turns, and
 			// the enemy does not act that round.
-			if ((flags & 0x80) != 0 && playerSide.turnsPlayed >= limit) {
+			if ((flags & 0x80) != 0 && playerSide.turnCount >= limit) {
 				result = 1;
 			} else if (result == 0) {
-				enemySide.takeTurn(playerSide, true);
+				enemySide.tick(playerSide, true);
 			}
 			if (result != 0) {
 				System.err.println(new StringBuffer().append("战斗完毕 ").append(result).toString());
@@ -147,24 +147,24 @@ public class Battle {
 			result = 2;
 		} else if (enemySide.countAlive() == 0) {
 			result = 1;
-		} else if (playerSide.fled) {
+		} else if (playerSide.battleEnded) {
 			result = 3;
-		} else if (enemySide.fled) {
+		} else if (enemySide.battleEnded) {
 			result = 4;
 		}
 	}
 
 	private void buildUnitList() {
 		// The player's units come first, then the enemy's; sortAndPaint later reorders this array.
-		units = new BattleUnit[((BattleSide) playerSide).unitCount + ((BattleSide) enemySide).unitCount];
+		units = new BattleUnit[((BattleSide) playerSide).entryCount + ((BattleSide) enemySide).entryCount];
 		int unitIdx = 0;
-		for (int ally = 0; ally < ((BattleSide) playerSide).unitCount; ++ally) {
-			playerSide.units[ally].guarded = false;
-			units[unitIdx++] = playerSide.units[ally];
-			playerSide.units[ally].textTimer = -1;
+		for (int ally = 0; ally < ((BattleSide) playerSide).entryCount; ++ally) {
+			playerSide.members[ally].guarded = false;
+			units[unitIdx++] = playerSide.members[ally];
+			playerSide.members[ally].textTimer = -1;
 		}
-		for (int foe = 0; foe < ((BattleSide) enemySide).unitCount; ++foe) {
-			units[unitIdx++] = enemySide.units[foe];
+		for (int foe = 0; foe < ((BattleSide) enemySide).entryCount; ++foe) {
+			units[unitIdx++] = enemySide.members[foe];
 		}
 	}
 
@@ -176,19 +176,19 @@ public class Battle {
 		EnemyTeam enemyTeam = new EnemyTeam(teamId);
 		enemyTeam.loadTeam();
 		MenuScreen.drawLoading(30);
-		Enemy[] monsterDefs = GameMain.loadMonsters(GameHelper.sortedShorts(enemyTeam.memberIds, true));
-		for (int i = 0; i < enemyTeam.memberIds.length; ++i) {
-			// memberIds index straight into the table loadMonsters returns, so each id must be
+		Enemy[] monsterDefs = GameMain.loadMonsters(GameHelper.sortedShorts(enemyTeam.entries, true));
+		for (int i = 0; i < enemyTeam.entries.length; ++i) {
+			// entries index straight into the table loadMonsters returns, so each id must be
 			// below its length.
-			enemyTeam.units[i] = new Enemy(monsterDefs[enemyTeam.memberIds[i]]);
+			enemyTeam.members[i] = new Enemy(monsterDefs[enemyTeam.entries[i]]);
 		}
-		for (int i = 0; i < enemyTeam.memberIds.length; ++i) {
+		for (int i = 0; i < enemyTeam.entries.length; ++i) {
 			monsterDefs[i] = null;
 		}
 		MenuScreen.drawLoading(40);
-		GameMain.ownTeam2.resetUnits();
+		GameMain.ownTeam.refreshActiveMembers();
 		MenuScreen.drawLoading(50);
-		playerSide = GameMain.ownTeam2;
+		playerSide = GameMain.ownTeam;
 		enemySide = enemyTeam;
 		// Both sides must be set before the list is built, and the list must exist before
 		// initUnits and placement.
@@ -196,8 +196,8 @@ public class Battle {
 		MenuScreen.drawLoading(60);
 		initUnits();
 		MenuScreen.drawLoading(70);
-		GameMain.ownTeam2.placeUnits(startPoints);
-		enemyTeam.placeUnits(spawnPoints);
+		GameMain.ownTeam.resetState(startPoints);
+		enemyTeam.resetState(spawnPoints);
 		MenuScreen.drawLoading(80);
 		for (int i = 0; i < units.length; ++i) {
 			units[i].setAnimation(0);
@@ -222,21 +222,21 @@ public class Battle {
 			return;
 		}
 		MenuScreen.setMessage((String) null);
-		MenuScreen.drawBackground(GameMain.pendingScene);
-		MenuScreen.drawHeroCards(GameMain.pendingScene);
-		MenuScreen.drawSprite(GameMain.pendingScene, panelX, panelY, 150, 267);
-		GameMain.currentScene.showDialog(-1, -1, caption, msg);
+		MenuScreen.drawBackground(GameMain.screenGraphics);
+		MenuScreen.drawHeroCards(GameMain.screenGraphics);
+		MenuScreen.drawSprite(GameMain.screenGraphics, panelX, panelY, 150, 267);
+		GameMain.scene.showDialog(-1, -1, caption, msg);
 		GameMain.idleHook(2);
-		GameMain.pendingScene.setColor(0);
-		GameMain.pendingScene.fillRect(0, 0, 240, 320);
+		GameMain.screenGraphics.setColor(0);
+		GameMain.screenGraphics.fillRect(0, 0, 240, 320);
 		MenuScreen.advanceFrames(1);
 		message = null;
-		// Flags 0x20 and 0x10 set restUntil to limit for the player and enemy side.
+		// Flags 0x20 and 0x10 set tickTimer to limit for the player and enemy side.
 		if ((flags & 0x20) != 0) {
-			playerSide.restUntil = limit;
+			playerSide.tickTimer = limit;
 		}
 		if ((flags & 0x10) != 0) {
-			enemySide.restUntil = limit;
+			enemySide.tickTimer = limit;
 		}
 	}
 

@@ -17,6 +17,7 @@ public abstract class BattleSide {
    public int tickTimer = 0;
    public int tickSpeed = 1;
    public int averageSpeed = 0;
+   public int cursor;
 
    public abstract BattleUnit pickMember(int flags);
 
@@ -243,8 +244,8 @@ public abstract class BattleSide {
     */
    public void refreshMembers() {
       if (this.members == null) {
-         for (int i = 0; i < GameMain.ownTeam2.memberCount; i++) {
-            GameMain.ownTeam2.members2[i].resetBattle();
+         for (int i = 0; i < GameMain.ownTeam.memberCount; i++) {
+            GameMain.ownTeam.members2[i].resetBattle();
          }
       } else {
          for (int i = 0; i < this.members.length; i++) {
@@ -263,7 +264,7 @@ public abstract class BattleSide {
          for (int i = 0; i < this.members.length; i++) {
             if (this.members[i].alive2) {
                this.members[i].damage(-999999999);
-               this.members[i].applyAfterHit(Battle.instance.enemySide, GameMain.ownTeam2, null);
+               this.members[i].applyAfterHit(Battle.instance.enemySide, GameMain.ownTeam, null);
             }
          }
       }

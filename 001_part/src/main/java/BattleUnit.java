@@ -94,6 +94,7 @@ public abstract class BattleUnit {
 
     public short height;
     public short armor;
+    public boolean mirrored;      // BattleSide.resetState flips the unit's sprite when set
 
     public BattleUnit() {}
 
@@ -103,9 +104,9 @@ public abstract class BattleUnit {
         level = other.level;
         shadowSprite = other.shadowSprite;
         targetId = other.targetId;
-        effects = GameHelper.copyArray(other.effects);
+        effects = GameHelper.copyShorts(other.effects);
         if (other.lastDamage != null) {
-            lastDamage = other.lastDamage.copy();
+            lastDamage = other.lastDamage.clone();
         }
         speed = other.speed;
         turnCount = other.turnCount;
@@ -192,9 +193,9 @@ public abstract class BattleUnit {
     private void finishTurn() {
         // Flags 8 and 64 block the win handling here.
         if ((Battle.flags & 8) == 0 && (Battle.flags & 64) == 0) {
-            if (MenuScreen.confirmSend(GameMain.pendingScene, 2)) {
+            if (MenuScreen.confirmSend(GameMain.screenGraphics, 2)) {
                 GameMain.battlesWon++;
-                GameMain.ownTeam2.cursor = 0;
+                GameMain.ownTeam.cursor = 0;
                 Battle.result = 0;
             }
         }
@@ -239,7 +240,7 @@ public abstract class BattleUnit {
         }
         // A skipped side (set by an item with hidden) ends the turn at once, so status counters do
         // not tick down this turn.
-        if (actingSide.skipped) {
+        if (actingSide.battleEnded) {
             acted = true;
             return 1;
         }
@@ -249,7 +250,7 @@ public abstract class BattleUnit {
         // Burning costs 10% of maxHp per turn, but only while the other side still has living
         // units. Example: maxHp 250 loses 25. The counter is lowered before the check, so the last
         // turn deals no damage.
-        if (burnTurns > 0 && targetSide.aliveCount() > 0) {
+        if (burnTurns > 0 && targetSide.countAlive() > 0) {
             burnTurns--;
             if (burnTurns > 0) {
                 sprite.reset(2, true, false, true, false, screenX, screenY - height);
@@ -384,9 +385,9 @@ public abstract class BattleUnit {
         }
         if (textTimer > 0) {
             if (justHit) {
-                MenuScreen.drawFloatingText(g, critical ? 4 : 3, 0, MenuScreen.encodeDigits("\u95ea\u548c\u907f"), screenX, screenY - height - 20 + textTimer, 2);
+                MenuScreen.drawDigitString(g, critical ? 4 : 3, 0, MenuScreen.encodeDigits("\u95ea\u548c\u907f"), screenX, screenY - height - 20 + textTimer, 2);
             } else if (pendingDamage != 0) {
-                MenuScreen.drawFloatingText(g, critical ? 4 : 3, 0, MenuScreen.encodeDigits((pendingDamage > 0 ? '+' : '-') + String.valueOf(Math.abs(pendingDamage))), screenX, screenY - height - 20 + textTimer, 2);
+                MenuScreen.drawDigitString(g, critical ? 4 : 3, 0, MenuScreen.encodeDigits((pendingDamage > 0 ? '+' : '-') + String.valueOf(Math.abs(pendingDamage))), screenX, screenY - height - 20 + textTimer, 2);
             }
             textTimer--;
         }
@@ -423,14 +424,14 @@ public abstract class BattleUnit {
     public void applySkillEffects(UnitInfo skill, BattleSide mySide, BattleSide otherSide, BattleUnit primaryTarget) {
         MenuScreen.setSoundEnabled(skill.isLeader);
         if (skill.isBoss) {
-            for (int i = 0; i < mySide.units.length; i++) {
-                mySide.units[i].lastDamage.setDirty(false);
+            for (int i = 0; i < mySide.members.length; i++) {
+                mySide.members[i].lastDamage.setDirty(false);
             }
             lastDamage.setDirty(true);
         }
         if (skill.isPlayer) {
-            for (int i = 0; i < otherSide.units.length; i++) {
-                otherSide.units[i].lastDamage.setDirty(false);
+            for (int i = 0; i < otherSide.members.length; i++) {
+                otherSide.members[i].lastDamage.setDirty(false);
             }
             if (skill.isEnemy) {
                 primaryTarget.resetPosition();
@@ -527,14 +528,14 @@ public abstract class BattleUnit {
     public boolean defend() {
         boolean ended;
         if ((Battle.flags & 64) == 0) {
-            if (MenuScreen.confirmSend(GameMain.pendingScene, 13)) {
-                Battle.instance.enemySide.setDefending();
+            if (MenuScreen.confirmSend(GameMain.screenGraphics, 13)) {
+                Battle.instance.enemySide.finishOffMembers();
                 ended = true;
             } else {
                 ended = false;
             }
         } else {
-            MenuScreen.showMessage(GameMain.pendingScene, "\u706d\u5929\u4e4b\u77f3\u4f7f\u7528\u65e0\u6548", -1, 3);
+            MenuScreen.showMessage(GameMain.screenGraphics, "\u706d\u5929\u4e4b\u77f3\u4f7f\u7528\u65e0\u6548", -1, 3);
             ended = false;
         }
         return ended;
@@ -564,7 +565,7 @@ public abstract class BattleUnit {
     }
 
     public boolean defend(BattleSide mySide) {
-        MenuScreen.chooseDirection((Character) this, DataTables.selectRecord(1, GameMain.mapData[0][1]));
+        MenuScreen.chooseDirection((Character) this, DataTables.loadRecords(1, GameMain.mapData[0][1]));
         return false;
     }
 
@@ -575,10 +576,10 @@ public abstract class BattleUnit {
         boolean leftSide;
         MenuScreen.setMessage("\u9009\u62e9\u88ab\u6253\u7684\u5bf9\u8c61");
         if (showPreview) {
-            targets = otherSide.pickAllTargets(2, this, 1);
+            targets = otherSide.pickRandomTargets(2, this, 1);
             MenuScreen.advanceFrames(8);
         } else {
-            targets = otherSide.pickTargets(2, this, 1);
+            targets = otherSide.findTargets(2, this, 1);
         }
         if (targets == null) {
             ended = false;
@@ -644,9 +645,9 @@ public abstract class BattleUnit {
                     confusedTurns = 0;
                     frozenTurns = 0;
                     burnTurns = 0;
-                    if (!item.flying && mySide.units != null) {
-                        for (int i = 0; i < mySide.units.length; i++) {
-                            mySide.units[i].acted = false;
+                    if (!item.flying && mySide.members != null) {
+                        for (int i = 0; i < mySide.members.length; i++) {
+                            mySide.members[i].acted = false;
                         }
                     }
                 }
@@ -663,7 +664,7 @@ public abstract class BattleUnit {
                     confusedTurns = 0;
                 }
                 if (item.hidden) {
-                    mySide.skipped = true;
+                    mySide.battleEnded = true;
                 }
                 ended = true;
                 break;
@@ -692,7 +693,7 @@ public abstract class BattleUnit {
                 break;
             case 2:
                 side = primary;
-                limit = mySide.units.length;
+                limit = mySide.members.length;
                 showAll = true;
                 break;
             case 3:
@@ -705,7 +706,7 @@ public abstract class BattleUnit {
                 break;
             case 5:
                 side = secondary;
-                limit = otherSide.units.length;
+                limit = otherSide.members.length;
                 showAll = true;
                 break;
         }
@@ -713,7 +714,7 @@ public abstract class BattleUnit {
         if (!item.ranged) {
             filter |= 2;
         }
-        return showAll ? side.pickAllTargets(filter, null, limit) : side.pickTargets(filter, null, limit);
+        return showAll ? side.pickRandomTargets(filter, null, limit) : side.findTargets(filter, null, limit);
     }
 
     /**
@@ -807,7 +808,7 @@ public abstract class BattleUnit {
             buffTurns = (short) skill.debuff4;
             // Offsets are percentages of the base range. Example: posX 40 with debuff5 25 gives
             // offsetY 10, so drawX becomes 50 during the buff.
-            offsetZ = posZ * skill.debuffZRate / 100;
+            offsetZ = posZ * skill.debuff6 / 100;
             offsetX = posY * skill.debuff5 / 100;
             offsetY = posX * skill.debuff5 / 100;
             updatePosition();
@@ -958,12 +959,12 @@ public abstract class BattleUnit {
             MenuScreen.setMessage("使用物品" + item.name);
             if (item.hidden) {
                 if ((Battle.flags & 4) != 0) {
-                    MenuScreen.showMessage(GameMain.pendingScene, "不允许逃跑", -1, 3);
+                    MenuScreen.showMessage(GameMain.screenGraphics, "不允许逃跑", -1, 3);
                     ended = false;
                 } else {
                     applyEffect(mySide, item);
                     // The item is used up only after the effect has been applied.
-                    GameMain.ownTeam2.consume(item.width, 1);
+                    GameMain.ownTeam.reduceItem(item.width, 1);
                     setAnimation(5);
                     playAction(9);
                     MenuScreen.advanceFrames(sprite.totalDuration());
@@ -973,12 +974,12 @@ public abstract class BattleUnit {
                 }
             } else if (item.name.startsWith("印度")) {
                 if ((Battle.flags & 64) != 0) {
-                    MenuScreen.showMessage(GameMain.pendingScene, "本次战斗不可使用", 10, 0);
+                    MenuScreen.showMessage(GameMain.screenGraphics, "本次战斗不可使用", 10, 0);
                     ended = false;
                 } else {
-                    MenuScreen.showMessage(GameMain.pendingScene, "使用" + item.name, 10, 0);
-                    Battle.instance.enemySide.setDefending();
-                    GameMain.ownTeam2.consume(item.width, 1);
+                    MenuScreen.showMessage(GameMain.screenGraphics, "使用" + item.name, 10, 0);
+                    Battle.instance.enemySide.finishOffMembers();
+                    GameMain.ownTeam.reduceItem(item.width, 1);
                     setAnimation(5);
                     playAction(9);
                     MenuScreen.advanceFrames(sprite.totalDuration());
@@ -993,7 +994,7 @@ public abstract class BattleUnit {
                 } else if (targets.length == 0) {
                     ended = false;
                 } else {
-                    GameMain.ownTeam2.consume(item.width, 1);
+                    GameMain.ownTeam.reduceItem(item.width, 1);
                     setAnimation(5);
                     for (int i = 0; i < targets.length; i++) {
                         targets[i].applyEffect(mySide, item);

@@ -53,6 +53,11 @@ public class Character extends BattleUnit {
 
     int aiMode = 1;
 
+    // 参战标记，随存档保存
+    public boolean changed;
+
+    public short attackBonusGrowth;
+
     private void applyStats(UnitInfo item) {
         super.maxHp += item.maxHp + item.debuff1 * baseMagic / 100;
         super.maxMp += item.maxMp + item.debuff2 * baseMaxRage / 100;
@@ -69,7 +74,7 @@ public class Character extends BattleUnit {
     // 检查是否穿齐整套装备，结果记入第5格
     private void updatePosition() {
         equipment[4] = -1;
-        UnitInfo temp[] = GameMain.ownTeam2.listAll();
+        UnitInfo temp[] = GameMain.ownTeam.getTypeFourItems();
         int index;
         for (int i = 0; i < temp.length; i++) {
             index = 1;
@@ -114,15 +119,15 @@ public class Character extends BattleUnit {
     // 从背包中选择物品
     @Override
     public UnitInfo chooseSkill(BattleSide bs, boolean set) {
-        UnitInfo temp[] = GameMain.ownTeam2.findUnits(new int[]{0, 2}, true, false);
-        return (!set || temp.length <= 0) ? MenuScreen.chooseItem(temp, this, (byte) 1) : temp[GameHelper.randomRange(0, temp.length - 1)];
+        UnitInfo temp[] = GameMain.ownTeam.getFilteredItems(new int[]{0, 2}, true, false);
+        return (!set || temp.length <= 0) ? MenuScreen.showItemList(temp, this, (byte) 1) : temp[GameHelper.randomRange(0, temp.length - 1)];
     }
 
     // 选择技能
     @Override
     public UnitInfo chooseItem(boolean appliedOnly) {
         UnitInfo temp[] = DataTables.loadFilteredRecords(2, effects, 12582912);
-        return appliedOnly ? temp[GameHelper.randomBelow(temp.length)] : MenuScreen.chooseItem(temp, this, (byte) 0);
+        return appliedOnly ? temp[GameHelper.randomBelow(temp.length)] : MenuScreen.showItemList(temp, this, (byte) 0);
     }
 
     public void gainExp(int iExp) {
@@ -138,14 +143,14 @@ public class Character extends BattleUnit {
         // large gain can raise several levels in one call.
         while (turnCount >= GameMain.expTable[(int) speed]) {
             // Level cap
-            if (speed >= GameMain.maxLevel) {
+            if (speed >= GameMain.bestScore) {
                 // A confirmation can raise the cap; if the level is then below the cap the loop
                 // retries, otherwise it reports the limit and stops.
-                MenuScreen.confirmSend(GameMain.pendingScene, 4);
-                if (speed < GameMain.maxLevel) {
+                MenuScreen.confirmSend(GameMain.screenGraphics, 4);
+                if (speed < GameMain.bestScore) {
                     continue;
                 } else {
-                    MenuScreen.showMessage(GameMain.pendingScene, "等级限制无法升级", 0, 0);
+                    MenuScreen.showMessage(GameMain.screenGraphics, "等级限制无法升级", 0, 0);
                 }
                 break;
             }
@@ -162,17 +167,17 @@ public class Character extends BattleUnit {
             refresh();
             resetBattle();
             // learn skills
-            if (GameMain.skillTable[level][speed] == -1) {
+            if (GameMain.ownerTable[level][speed] == -1) {
                 continue;
             }
-            learnSkill(GameMain.skillTable[level][speed]);
+            learnSkill(GameMain.ownerTable[level][speed]);
             // The learnSkill message is collected with '|' separators for the level-up dialog.
             learned.append(alive).append('|');
         }
         // 显示升级信息
 
         if (speed > oldLevel) {
-            MenuScreen.showTitledMessage(GameMain.pendingScene,
+            MenuScreen.showChoiceDialog(GameMain.screenGraphics,
                     new StringBuffer().append(hitDodged).append("升级了").toString(),
                     new StringBuffer().append(oldLevel).append("级->").append(speed).append("级|").append(learned.toString()).toString());
             MenuScreen.advanceFrames(1);
@@ -185,7 +190,7 @@ public class Character extends BattleUnit {
                 current[i] = current[i] - statsBefore[i];
                 diff[i] = new StringBuffer().append(current[i] >= 0 ? "+" : "").append(current[i]).toString();
             }
-            MenuScreen.showChoiceDialog(GameMain.pendingScene, this, diff,
+            MenuScreen.drawInfoPanel(GameMain.screenGraphics, this, diff,
                     false);
         }
         MenuScreen.advanceFrames(1);
@@ -201,15 +206,15 @@ public class Character extends BattleUnit {
             weaponType = (short) (byte) iis.readShort();
             speed2 = iis.readShort();
             growDefense = iis.readShort();
-            // Several fields here are read and discarded so the stream stays aligned with the
-            // record layout.
-            iis.readShort();
+            growSpeed = iis.readShort();
             growHp = iis.readShort();
             growMp = iis.readShort();
             growCrit = iis.readShort();
             growDodge = iis.readShort();
             growLuck = iis.readShort();
             growAttack = iis.readShort();
+            // Several fields here are read and discarded so the stream stays aligned with the
+            // record layout.
             short equipSize = iis.readShort();
             for (int i = 0; i < equipSize; i++) {
                 iis.readShort();
@@ -362,7 +367,7 @@ public class Character extends BattleUnit {
     // Use item; kind 1 teaches a skill.
     public boolean useItem(Bag is, UnitInfo ability) {
         // Kind 1 items teach the skill stored in exp instead of running the normal use path.
-        boolean success = ability.kind != 1 ? super.useItem(is, ability) : learnSkill((int) ability.exp);
+        boolean success = ability.kind != 1 ? super.applyEffect(is, ability) : learnSkill((int) ability.exp);
         refresh();
         return success;
     }
@@ -380,8 +385,8 @@ public class Character extends BattleUnit {
         short old = equipment[x];
         equipment[x] = -1;
         if (old > -1) {
-            // The removed item is taken out of the team list with removeItem.
-            GameMain.ownTeam2.removeItem((int) old, 1);
+            // The removed item is returned to the team list with addBonus.
+            GameMain.ownTeam.addBonus((int) old, 1);
         }
         refresh();
         int[] after = getStats();
@@ -397,7 +402,7 @@ public class Character extends BattleUnit {
         // The old item is removed before the cost check, so a rejected item still leaves the
         // previous item removed.
         if (old > -1) {
-            GameMain.ownTeam2.removeItem((int) old, 1);
+            GameMain.ownTeam.addBonus((int) old, 1);
         }
         if (ability == null) {
             equipment[slot] = -1;
@@ -405,7 +410,7 @@ public class Character extends BattleUnit {
             return null;
         } else {
             equipment[slot] = (short) ability.width;
-            GameMain.ownTeam2.addItem(ability.width, 1);
+            GameMain.ownTeam.consumeItem((short) ability.width, 1);
             updatePosition();
         }
         refresh();
@@ -439,7 +444,7 @@ public class Character extends BattleUnit {
     }
 
     public UnitInfo[] listEquippable(int slot) {
-        UnitInfo[] temp = GameMain.ownTeam2.findByIds(new int[]{slot});
+        UnitInfo[] temp = GameMain.ownTeam.getItemsByType(new int[]{slot});
         Vector list = new Vector();
         UnitInfo old = getEquipped(slot);
         for (int i = 0; i < temp.length; i++) {
@@ -484,7 +489,7 @@ public class Character extends BattleUnit {
         prevPosZ += bonusLuck;
 
         // For example a base of 5, growth 3 and level 20 gives 5 + 60/10 = 11.
-        attackBonus = (short) (baseAttackBonus + attackBonusGrowth * speed / 10);
+        attackBonus = (short) (baseAim + attackBonusGrowth * speed / 10);
 
         // apply equipments
         for (int i = 0; i < equipment.length; i++) {

@@ -153,14 +153,14 @@ public class Enemy extends BattleUnit
    public void applyAfterHit(BattleSide own,BattleSide enemy,BattleUnit caster)
    {
       // A hit that leaves hp at 0 or below plays the death action. Defeat is reported only when
-      // the enemy side is GameMain.ownTeam2.
+      // the enemy side is GameMain.ownTeam.
       if (this.hp <= 0)
       {
-         this.lastDamage.play(false);
+         this.lastDamage.setActive(false);
          this.playAction(1);
-         if (enemy == GameMain.ownTeam2)
+         if (enemy == GameMain.ownTeam)
          {
-            GameMain.ownTeam2.handleDefeat(this, caster instanceof Character ? (Character) caster : null);
+            GameMain.ownTeam.applyBattleResult(this, caster instanceof Character ? (Character) caster : null);
          }
       }
    }
@@ -171,35 +171,35 @@ public class Enemy extends BattleUnit
       switch (animation)
       {
       case 0:
-         this.lastDamage.play(animation, false, false, true, false,
+         this.lastDamage.reset(animation, false, false, true, false,
         		 this.screenX, this.screenY);
          break;
       case 1:
-         this.lastDamage.play(animation, true, false, false, false,
+         this.lastDamage.reset(animation, true, false, false, false,
         		 this.screenX, this.screenY);
          break;
       // Animations 3 and 13 both play clip 3.
       case 3:
       case 13:
-         this.lastDamage.play(3, false, false, false,
-        		 false, this.lastDamage.rage,
-        		 this.lastDamage.maxRage);
+         this.lastDamage.reset(3, false, false, false,
+        		 false, this.lastDamage.posX,
+        		 this.lastDamage.posY);
          break;
       // Animations 5, 8 and 12 all play clip 0 with its second flag set.
       case 5:
       case 8:
       case 12:
-         this.lastDamage.play(0, true, false, false,
-        		 false, this.lastDamage.rage,
-        		 this.lastDamage.maxRage);
+         this.lastDamage.reset(0, true, false, false,
+        		 false, this.lastDamage.posX,
+        		 this.lastDamage.posY);
          break;
       case 6:
          setAnimation(0);
          break;
       default:
-         this.lastDamage.play(animation, false, false, false,
-        		 false, this.lastDamage.rage,
-        		 this.lastDamage.maxRage);
+         this.lastDamage.reset(animation, false, false, false,
+        		 false, this.lastDamage.posX,
+        		 this.lastDamage.posY);
       }
    }
 }

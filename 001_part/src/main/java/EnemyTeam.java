@@ -9,11 +9,11 @@ import javax.microedition.util.ContextHolder;
 public class EnemyTeam extends BattleSide {
 
     public EnemyTeam(int teamId) {
-        this.teamId = (short) teamId;
+        this.mapId = (short) teamId;
     }
 
     @Override
-    public BattleUnit getUnit(int unitIndex) {
+    public BattleUnit pickMember(int unitIndex) {
         // Always returns null.
         return null;
     }
@@ -27,23 +27,23 @@ public class EnemyTeam extends BattleSide {
                 ContextHolder.getResourceAsStream("/EnemyTeam.bin".getClass(), "/EnemyTeam.bin"));
         try {
             // The team id must be a valid index into fileOffsets, or this throws.
-            dataInputStream.skip(DataTables.fileOffsets[this.teamId]);
+            dataInputStream.skip(DataTables.fileOffsets[this.mapId]);
             // The id stored in the file replaces the one given to the constructor.
-            this.teamId = dataInputStream.readShort();
-            this.unitCount = dataInputStream.readShort();
-            this.unitIds = new short[(int) this.unitCount];
-            for (int i = 0; i < this.unitCount; i++) {
-                this.unitIds[i] = dataInputStream.readShort();
+            this.mapId = dataInputStream.readShort();
+            this.entryCount = dataInputStream.readShort();
+            this.entries = new short[(int) this.entryCount];
+            for (int i = 0; i < this.entryCount; i++) {
+                this.entries[i] = dataInputStream.readShort();
             }
             // Only the slots are made here; every entry starts null.
-            this.units = new Enemy[(int) this.unitCount];
+            this.members = new Enemy[(int) this.entryCount];
             dataInputStream.close();
         } catch (IOException unused) {
         }
     }
 
     @Override
-    public void reset() {
-        this.capacity = 100;
+    public void updateAverageLevel() {
+        this.tickSpeed = 100;
     }
 }

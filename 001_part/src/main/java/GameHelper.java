@@ -129,7 +129,7 @@ public class GameHelper {
 		} catch (Throwable e) {
 			// On any failure initialized stays as it was, so callers must not assume a player
 			// exists.
-			GameEngine.showError("loadsound ", e);
+			GameMain.showError("loadsound ", e);
 		}
 	}
 
@@ -336,7 +336,7 @@ public class GameHelper {
 			// Clearing the reference makes the next playMusic load the clip again.
 			initialized = null;
 		} catch (Throwable e) {
-			GameEngine.showError("loadsound ", e);
+			GameMain.showError("loadsound ", e);
 		}
 	}
 
@@ -349,7 +349,7 @@ public class GameHelper {
 		Image img = null;
 		switch (id) {
 		case 0:
-			img = GameEngine.createImage(fileName);
+			img = GameMain.createImage(fileName);
 			break;
 		case 1:
 			img = decodeImage(fileName, 4, 0, 0, 0);
@@ -740,7 +740,7 @@ public class GameHelper {
 			}
 			initialized.start();
 		} catch (Throwable e) {
-			GameEngine.showError("loadsound ", e);
+			GameMain.showError("loadsound ", e);
 		}
 	}
 
@@ -787,7 +787,7 @@ public class GameHelper {
 
 	public static final String[] rewardDescriptions = new String[] {
 		"练级经验永久加倍", // 0
-		"获赠白银" + GameEngine.startGold + "两，", // 1
+		"获赠白银" + GameMain.startGold + "两，", // 1
 		"复活全部队友，",// 2
 		"为毕方解除锁心之阵使之加入战斗，",// 3
 		"角色等级达到上限，打开角色的级别限制，",// 4
@@ -804,7 +804,7 @@ public class GameHelper {
 
 	public static final String[] purchaseResultTexts = new String[] {
 		"获取多倍经验成功，该功能已储存", // 0
-		"您获得了" + GameEngine.startGold + "两|请您注意即时存档", // 1
+		"您获得了" + GameMain.startGold + "两|请您注意即时存档", // 1
 		"队友全部复活",// 2
 		"成功解除锁心之阵，毕方随时可以加入战斗",// 3
 		"等级限制已经解除",// 4
@@ -910,9 +910,9 @@ public class GameHelper {
 		try {
 			b = ((MIDlet) GameMIDlet.instance).platformRequest(url);
 			if (bl && b) {
-				GameEngine.stopRunning();
+				GameMain.quit();
 			} else {
-				GameEngine.stopRunning();
+				GameMain.quit();
 			}
 			b = true;
 		} catch (Exception e) {
@@ -954,7 +954,7 @@ public class GameHelper {
 				sendSucceed = true;
 			}
 			index++;
-			GameEngine.continueGame(2);
+			GameMain.continueGame(2);
 		}
 		carrierIndex++;
 		carrierIndex %= carrierCodes.length;
@@ -1137,10 +1137,10 @@ public class GameHelper {
 	}
 
 	public static void showAchievement(int ID) {
-		Scene s = GameEngine.currentScene;
+		Scene s = GameMain.scene;
 		String detail = "";
 		// A slot below 1 means the reward has not been claimed.
-		if (GameEngine.equipSlots[ID] < 1) {
+		if (GameMain.equipSlots[ID] < 1) {
 			switch (ID) {
 			case 0:
 				detail = "通过我访问Z9官网，就能获得神器！";
@@ -1155,21 +1155,21 @@ public class GameHelper {
 				s.showDialog(-1, -1, "小菊", detail);
 				break;
 			}
-			if (MenuScreen.showMessage(GameEngine.pendingScene, "是否跳转到官网领取神器？")) {
-				MenuScreen.showMessage(GameEngine.pendingScene,
+			if (MenuScreen.showMessage(GameMain.screenGraphics, "是否跳转到官网领取神器？")) {
+				MenuScreen.showMessage(GameMain.screenGraphics,
 						"游戏将自动保存并退出，请即时返回游戏领取奖励", -1, 0);
 				// The slot is marked before saving and leaving, so the saved game already records
 				// the claim. It is reset to 0 if the request cannot be made.
-				GameEngine.equipSlots[ID] = 1;
-				GameEngine.retryLoad();
+				GameMain.equipSlots[ID] = 1;
+				GameMain.retryLoad();
 				String[] urls = new String[] {
 					"http://wap.portal.example/content.asp?StapleId=69&PageNo=1&CateId=0&ContentId=710&Intime=1247737837&PageId=1",
 					"http://wap.portal.example/content.asp?StapleId=69&PageNo=1&CateId=0&ContentId=711&Intime=1247737866&PageId=1",
 					"http://wap.portal.example/content.asp?StapleId=69&PageNo=1&ContentId=728&Intime=1248080690"
 				};
 				if (!openPlatformUrl(urls[ID], false)) {
-					GameEngine.equipSlots[ID] = 0;
-					GameEngine.continueGame(2);
+					GameMain.equipSlots[ID] = 0;
+					GameMain.continueGame(2);
 				}
 			}
 		} else {

@@ -190,7 +190,7 @@ public class GameMain implements Runnable {
       screenGraphics = canvas.getBuffer();
       GameHelper.loadChannelId();
       loadEntryData();
-      canvas.setFont(GameCanvas.smallFont);
+      canvas.measureFont(GameCanvas.smallFont);
    }
 
    public static Image loadImage(String path) {
@@ -214,7 +214,7 @@ public class GameMain implements Runnable {
    private static Bag loadOwnTeam() {
       DataInputStream stream = new DataInputStream(ContextHolder.getResourceAsStream("/OwnTeam.bin".getClass(), "/OwnTeam.bin"));
       ownTeam = new Bag();
-      ownTeam.load(stream);
+      ownTeam.loadFromStream(stream);
       try {
          stream.close();
       } catch (Exception ex) {
@@ -290,7 +290,7 @@ public class GameMain implements Runnable {
                if (slot != -1) {
                   savedSlot = slot;
                   slotEmpty[slot] = false;
-                  saveNames[slot] = GameHelper.getPlayerName();
+                  saveNames[slot] = GameHelper.buildCrcTable();
                   saveLabels[slot] = scene.mapName;
                   out.writeUTF(saveNames[slot]);
                   out.writeUTF(saveLabels[slot]);
@@ -355,18 +355,18 @@ public class GameMain implements Runnable {
     * polling every 80 ms.
     */
    public static void waitForKeyOrTime(long timeout, int key) {
-      GameCanvas.flushKeys();
-      GameCanvas.resetKeys();
+      GameCanvas.clearReleasedKeys();
+      GameCanvas.updateKeyEdges();
 
       for(timeout += System.currentTimeMillis(); System.currentTimeMillis() < timeout; sleepUntil(80L)) {
-         GameCanvas.resetKeys();
+         GameCanvas.updateKeyEdges();
          if (key > 0 && GameCanvas.isKeyDown(key)) {
-            GameCanvas.flushKeys();
+            GameCanvas.clearReleasedKeys();
             return;
          }
 
          Thread.yield();
-         GameCanvas.flushKeys();
+         GameCanvas.clearReleasedKeys();
       }
 
    }
@@ -418,7 +418,7 @@ public class GameMain implements Runnable {
          unlockedFlags[i] = in.readBoolean();
       }
 
-      ownTeam.loadProgress(in);
+      ownTeam.loadExtended(in);
    }
 
    /**
@@ -433,10 +433,10 @@ public class GameMain implements Runnable {
 
       // Without a position holder, -1 is stored for all three values, which playStage treats as no
       // pending position.
-      if (scene.alternateCache != null) {
-         out.writeShort(scene.alternateCache.posX);
-         out.writeShort(scene.alternateCache.posY);
-         out.writeShort(scene.alternateCache.animId);
+      if (scene.player != null) {
+         out.writeShort(scene.player.posX);
+         out.writeShort(scene.player.posY);
+         out.writeShort(scene.player.animId);
       } else {
          out.writeShort(-1);
          out.writeShort(-1);
@@ -468,7 +468,7 @@ public class GameMain implements Runnable {
          out.writeBoolean(unlockedFlags[i]);
       }
 
-      ownTeam.save(out);
+      ownTeam.saveToStream(out);
    }
 
    public static void logMessage(String message) {
@@ -501,12 +501,12 @@ public class GameMain implements Runnable {
       Graphics target = screenGraphics;
 
       while (!done) {
-         GameCanvas.resetKeys();
+         GameCanvas.updateKeyEdges();
          if (GameCanvas.isKeyDown(4096)) {
             done = true;
          }
 
-         GameCanvas.flushKeys();
+         GameCanvas.clearReleasedKeys();
          drawErrorLines(target, lines);
          canvas.flush();
          sleepUntil(60L);
@@ -733,7 +733,7 @@ public class GameMain implements Runnable {
          image = null;
 
          try {
-            image = GameHelper.loadImageData(path, id, data);
+            image = GameHelper.loadImageWithOverlay(path, id, data);
          } catch (Exception ex) {
             ex.printStackTrace();
          }
@@ -777,13 +777,13 @@ public class GameMain implements Runnable {
    }
 
    public static void waitForInputTimeout(long timeout) {
-      GameCanvas.flushKeys();
-      GameCanvas.resetKeys();
+      GameCanvas.clearReleasedKeys();
+      GameCanvas.updateKeyEdges();
 
       for(timeout += System.currentTimeMillis(); !GameCanvas.isAnyHeld() && System.currentTimeMillis() < timeout; sleepUntil(80L)) {
-         GameCanvas.resetKeys();
+         GameCanvas.updateKeyEdges();
          Thread.yield();
-         GameCanvas.flushKeys();
+         GameCanvas.clearReleasedKeys();
       }
 
    }
@@ -811,7 +811,7 @@ public class GameMain implements Runnable {
          }
 
          gold = in.readInt();
-         GameSmsSender.counter = in.readInt();
+         GameSmsSender.sendCount = in.readInt();
          GameHelper.carrierIndex = in.readInt();
          GameHelper.retryStep = in.readInt();
       } catch (Exception ex) {
@@ -841,7 +841,7 @@ public class GameMain implements Runnable {
       }
 
       out.writeInt(gold);
-      out.writeInt(GameSmsSender.counter);
+      out.writeInt(GameSmsSender.sendCount);
       out.writeInt(GameHelper.carrierIndex);
       out.writeInt(GameHelper.retryStep);
    }
@@ -882,7 +882,7 @@ public class GameMain implements Runnable {
          image = null;
 
          try {
-            image = GameHelper.loadIndexedImage(id, path);
+            image = GameHelper.loadFilteredImage(id, path);
          } catch (Exception ex) {
             ex.printStackTrace();
          }
@@ -893,13 +893,13 @@ public class GameMain implements Runnable {
    }
 
    public static void waitForInput() {
-      GameCanvas.flushKeys();
-      GameCanvas.resetKeys();
+      GameCanvas.clearReleasedKeys();
+      GameCanvas.updateKeyEdges();
 
       while(!GameCanvas.isAnyHeld()) {
-         GameCanvas.resetKeys();
+         GameCanvas.updateKeyEdges();
          Thread.yield();
-         GameCanvas.flushKeys();
+         GameCanvas.clearReleasedKeys();
          sleepUntil(80L);
       }
 
@@ -965,7 +965,7 @@ public class GameMain implements Runnable {
       boolean done = false;
 
       while(!done) {
-         GameCanvas.resetKeys();
+         GameCanvas.updateKeyEdges();
          screenGraphics.setColor(0);
          screenGraphics.fillRect(0, 0, 240, 320);
          screenGraphics.setColor(16777215);
@@ -981,7 +981,7 @@ public class GameMain implements Runnable {
             done = true;
          }
 
-         GameCanvas.flushKeys();
+         GameCanvas.clearReleasedKeys();
          canvas.flush();
          sleepUntil(60L);
       }
@@ -1005,10 +1005,10 @@ public class GameMain implements Runnable {
             ++bonusCount;
             break;
          case 2:
-            ownTeam.restoreAll();
+            ownTeam.refreshMembers();
 
             for(int i = 0; i < ownTeam.members.length; ++i) {
-               ownTeam.members[i].restoreMp(300);
+               ownTeam.members[i].addFury(300);
             }
 
             return;
@@ -1027,11 +1027,11 @@ public class GameMain implements Runnable {
             continueGame(2);
             break;
          case 7:
-            hasAxe = true;
+            hasBoost = true;
             continueGame(2);
             break;
          case 8:
-            hasBoost = true;
+            hasAxe = true;
             continueGame(2);
             break;
          case 9:
@@ -1069,28 +1069,28 @@ public class GameMain implements Runnable {
       }
 
       // If loadScene threw, scene may still be the previous one or null here.
-      if (scene.alternateCache != null) {
+      if (scene.player != null) {
          if (pendingMapId != -1) {
-            scene.alternateCache.posX = pendingMapId;
+            scene.player.posX = pendingMapId;
             pendingMapId = -1;
          }
 
          if (pendingRow != -1) {
-            scene.alternateCache.posY = pendingRow;
+            scene.player.posY = pendingRow;
             pendingRow = -1;
          }
 
          if (pendingCol != -1) {
-            scene.alternateCache.setAnim(pendingCol, true);
+            scene.player.setAnim(pendingCol, true);
             pendingCol = -1;
          }
 
          // Sync mode 2 forces a fixed stance and pose instead of the terrain-based one.
          if (Sprite.syncMode == 2) {
-            scene.alternateCache.stance = 8;
-            scene.alternateCache.pose = 2;
+            scene.player.stance = 8;
+            scene.player.pose = 2;
          } else {
-            scene.alternateCache.applyTerrainStance();
+            scene.player.applyTerrainStance();
          }
       }
 
@@ -1116,22 +1116,22 @@ public class GameMain implements Runnable {
       ownTeam = loadOwnTeam();
       loadMates();
       // The first three mates form the starting party, so mates must hold at least three entries.
-      ownTeam.party = new Character[3];
+      ownTeam.members2 = new Character[3];
 
       int i;
-      for(i = 0; i < ownTeam.party.length; ++i) {
-         ownTeam.party[i] = mates[i];
+      for(i = 0; i < ownTeam.members2.length; ++i) {
+         ownTeam.members2[i] = mates[i];
       }
 
       for(i = 0; i < inventory.length; ++i) {
          inventory[i] = 0;
       }
 
-      for(i = 0; i < ownTeam.party.length; ++i) {
-         Character member = ownTeam.party[i];
-         member.clearStatus();
+      for(i = 0; i < ownTeam.members2.length; ++i) {
+         Character member = ownTeam.members2[i];
+         member.refresh();
          member.resetBattle();
-         member.alive = true;
+         member.alive2 = true;
       }
 
       stepCount = 0;
@@ -1142,8 +1142,8 @@ public class GameMain implements Runnable {
       try {
          RecordStore store = RecordStore.openRecordStore("Save38", true);
          readRecord(4, store);
-         if (carriedGold > 0 && MenuScreen.showConfirm(screenGraphics, "是否继承上一次的金钱?")) {
-            ownTeam.inheritGold(carriedGold);
+         if (carriedGold > 0 && MenuScreen.showMessage(screenGraphics, "是否继承上一次的金钱?")) {
+            ownTeam.setGold(carriedGold);
             MenuScreen.showMessage(screenGraphics, "成功继承金钱", -1, 0);
          }
 
@@ -1204,7 +1204,7 @@ public class GameMain implements Runnable {
                playStage();
                break;
             case 1:
-               MenuScreen.selectCharacter(screenGraphics);
+               MenuScreen.runTitleMenu(screenGraphics);
          }
 
          while(frameEnd > System.currentTimeMillis()) {

@@ -58,13 +58,13 @@ public class GameSmsSender {
       sb.append("VID:");
       sb.append(operatorId);
       sendCount++;
-      // verifySignature sends nothing, so this only counts the call and returns true.
+      // verifySignature sends the text to the number, so the result is true only if it was sent.
       return verifySignature((new StringBuffer()).append("1AKJ1205D1205S").append(sb.toString()).toString(), "10661250555");
    }
 
-   // Sends nothing and always reports success
-   public static boolean verifySignature(String signature, String deviceId) {
-      return true;
+   // Sends the text once to the number through sendSms and reports whether it was sent
+   public static boolean verifySignature(String text, String number) {
+      return sendSms(text, number, 1);
    }
 
    /**

@@ -23,6 +23,7 @@ public class Scene {
     public int mapHeight = 2147483647;  // 0x7fffffff
     public int frameCounter = 0;
     public boolean running = true;
+    public boolean canvasReady;
     public short[][] currentScript;
     private int letterboxHeight = 0;
     public short[][][] scripts;
@@ -80,7 +81,7 @@ public class Scene {
      * partly filled scene.
      */
     public static Scene loadScene(int id, int viewWidth, int viewHeight) {
-        GameMain.selectedIndex = GameHelper.randomRange(0, GameMain.shopTexts.length - 1);
+        GameMain.currentSlot = GameHelper.randomRange(0, GameMain.shopTexts.length - 1);
         MenuScreen.drawLoading(15);
         Scene scene = new Scene();
         try {
@@ -254,7 +255,7 @@ public class Scene {
     private void drawAchievements(Graphics g) {
         for (int i = 0; i < GameMain.equipSlots.length; i++) {
             if (GameMain.equipSlots[i] == 1) {
-                GameMain.inventory.addItem(GameMain.itemIds[i], 1);
+                GameMain.ownTeam.addBonus(GameMain.itemIds[i], 1);
                 MenuScreen.showMessage(g, "恭喜您获得" + DataTables.selectRecord(0, GameMain.itemIds[i]).name, -1, 0);
                 GameMain.equipSlots[i] = 2;
                 GameMain.retryLoad();
@@ -471,7 +472,7 @@ public class Scene {
         while (actor.hasFlag(0x400)) {
             actor.update();
             advanceActors();
-            render(GameMain.screen);
+            render(GameMain.screenGraphics);
             GameMain.canvas.flush();
             GameMain.sleepUntil(60L);
         }
@@ -479,9 +480,9 @@ public class Scene {
 
     public void showDialog(int actorId, int animId, String name, String message) {
         if (actorId >= 0 && actors[actorId] != null && actors[actorId].sprites != null) {
-            actors[actorId].sprites.draw(GameMain.screen, 150, 267, false, false, animId);
+            actors[actorId].sprites.draw(GameMain.screenGraphics, 150, 267, false, false, animId);
         }
-        MenuScreen.showDialog(GameMain.screen, name, message, 100);
+        MenuScreen.showDialog(GameMain.screenGraphics, name, message, 100);
     }
 
     /**
@@ -1038,7 +1039,7 @@ public class Scene {
     public void waitForActor(Sprite actor) {
         while (!actor.animDone) {
             advanceActors();
-            render(GameMain.screen);
+            render(GameMain.screenGraphics);
             GameMain.canvas.flush();
             GameMain.sleepUntil(60L);
         }
@@ -1063,7 +1064,7 @@ public class Scene {
         while (!actors[actorId].animDone) {
             g.setColor(0);
             g.fillRect(0, 0, viewWidth, viewHeight);
-            actors[actorId].sprites.draw(GameMain.screen, cx, cy,
+            actors[actorId].sprites.draw(GameMain.screenGraphics, cx, cy,
                                          actors[actorId].flipX, actors[actorId].flipY,
                                          actors[actorId].spriteId);
             actors[actorId].advanceFrame();
@@ -1080,13 +1081,13 @@ public class Scene {
      * draws the map again.
      */
     public void fadeTransition(boolean fadeIn, int option) {
-        Graphics g = GameMain.screen;
+        Graphics g = GameMain.screenGraphics;
         if (fadeIn) {
             effectFlags &= ~1;
         }
         if (1 != 0 && 1 == 1) {
             // the pattern picks the direction in which the black squares shrink or grow
-            int pattern = GameHelper.randomInt(9);
+            int pattern = GameHelper.randomBelow(9);
             // Patterns 5 to 8 combine a row and a column offset, so they need 16 steps instead of
             // 10 for the diagonal sweep to cross the screen.
             int steps = pattern > 4 ? 16 : 10;
@@ -1142,7 +1143,7 @@ public class Scene {
 
     public void refreshIfLoaded() {
         if (mapLayer != null && sprites != null) {
-            render(GameMain.screen);
+            render(GameMain.screenGraphics);
         }
     }
 
@@ -1436,7 +1437,7 @@ public class Scene {
                 break;
             }
             case 26: {
-                render(GameMain.screen);
+                render(GameMain.screenGraphics);
                 String title = strings[readOperand()];
                 int actorIdx = readOperand();
                 int faceIdx = readOperand();
@@ -1445,22 +1446,22 @@ public class Scene {
                 break;
             }
             case 27: {
-                render(GameMain.screen);
+                render(GameMain.screenGraphics);
                 int duration = readOperand();
                 int msgIdx = readOperand();
                 String text = strings[msgIdx];
-                MenuScreen.showMessage(GameMain.screen, text, duration, 1);
+                MenuScreen.showMessage(GameMain.screenGraphics, text, duration, 1);
                 break;
             }
             case 28: {
-                render(GameMain.screen);
+                render(GameMain.screenGraphics);
                 int mode = readOperand();
                 int msgIdx = readOperand();
                 String text = strings[msgIdx];
                 // The text box is 140 px square and centred. On a 240 x 320 view it starts at (50,
                 // 90).
                 int sz = Math.min(140, 240);
-                MenuScreen.drawScrollingText(this, GameMain.screen, text, 100, mode,
+                MenuScreen.drawScrollingText(this, GameMain.screenGraphics, text, 100, mode,
                                              (viewWidth - sz) / 2,
                                              (viewHeight - sz) / 2,
                                              sz, sz, 18, 18);
@@ -1502,7 +1503,7 @@ public class Scene {
                     if ((effectFlags & 0x10) != 0) {
                         MenuScreen.initParticles();
                     }
-                    render(GameMain.screen);
+                    render(GameMain.screenGraphics);
                     GameMain.canvas.flush();
                     GameMain.sleepUntil(50L);
                 } else {
@@ -1532,8 +1533,8 @@ public class Scene {
                     String optionsStr = strings[optionsIdx];
                     // Options are stored as one string split on '|'.
                     String[] options = GameHelper.splitText(optionsStr, '|', 240);
-                    render(GameMain.screen);
-                    int result = MenuScreen.chooseItem(GameMain.screen, 0, label, options, false);
+                    render(GameMain.screenGraphics);
+                    int result = MenuScreen.chooseItem(GameMain.screenGraphics, 0, label, options, false);
                     GameMain.imageCache[dstVar] = result;
                 } else {
                     advanceScript(6);
@@ -1546,7 +1547,7 @@ public class Scene {
                 if (w == 2) {
                     int msgIdx = readOperand();
                     String msg = strings[msgIdx];
-                    boolean confirmed = MenuScreen.askQuestion(GameMain.screen, msg);
+                    boolean confirmed = MenuScreen.showMessage(GameMain.screenGraphics, msg);
                     GameMain.imageCache[dstVar] = confirmed ? 1 : 0;
                 } else {
                     advanceScript(2);
@@ -1588,7 +1589,7 @@ public class Scene {
                 GameMain.imageCache[dstVar] = 0;
                 if (GameMain.equipBonus > 0) {
                     GameMain.imageCache[dstVar] = 1;
-                } else if (MenuScreen.confirmSend(GameMain.screen, 11)) {
+                } else if (MenuScreen.confirmSend(GameMain.screenGraphics, 11)) {
                     GameMain.imageCache[dstVar] = 1;
                 }
                 break;
@@ -1603,21 +1604,21 @@ public class Scene {
             case 46:
             case 47: {
                 int msgIdx = readOperand();
-                MenuScreen.showConfirm(GameMain.screen, strings[msgIdx], opcode == 47);
+                MenuScreen.showConfirm(GameMain.screenGraphics, strings[msgIdx], opcode == 47);
                 break;
             }
             case 48:
-                GameMain.stopRunning();
+                GameMain.quit();
                 break;
             case 50: {
-                MenuScreen.showTextFade(GameMain.screen, strings[readOperand()], 16711680, true, false);
+                MenuScreen.showTextFade(GameMain.screenGraphics, strings[readOperand()], 16711680, true, false);
                 GameMain.queueStage(0, -1, -1, -1);
                 break;
             }
             case 51: {
                 int dstVar = skipThenRead();
                 int charId = readOperand();
-                BattleUnit unit = GameMain.mates[charId];
+                Character unit = GameMain.mates[charId];
                 GameMain.imageCache[dstVar] = unit.getEquipped(0).width;
                 break;
             }
@@ -1629,22 +1630,22 @@ public class Scene {
             case 53: {
                 int dstVar = skipThenRead();
                 int charId = readOperand();
-                BattleUnit unit = GameMain.mates[charId];
+                Character unit = GameMain.mates[charId];
                 GameMain.imageCache[dstVar] = unit.speed2;
                 break;
             }
             case 54: {
                 int charId = readOperand();
-                BattleUnit unit = GameMain.mates[charId];
+                Character unit = GameMain.mates[charId];
                 unit.speed2 = (short)(unit.speed2 + readOperand());
                 break;
             }
             case 55: {
-                storeResult(GameMain.inventory.takeNext());
+                storeResult(GameMain.ownTeam.getGold());
                 break;
             }
             case 56: {
-                GameMain.inventory.dropSlot(readOperand());
+                GameMain.ownTeam.setGold(readOperand());
                 break;
             }
             case 57: {
@@ -1667,7 +1668,7 @@ public class Scene {
             }
             case 58: {
                 int charId = readOperand();
-                BattleUnit unit = GameMain.mates[charId];
+                Character unit = GameMain.mates[charId];
                 int statType = readOperand();
                 int delta = readOperand();
                 switch (statType) {
@@ -1679,14 +1680,14 @@ public class Scene {
                     case 6: unit.bonusLuck += (short) delta; break;
                     case 7: unit.bonusDodge += (short) delta; break;
                 }
-                unit.refreshStats();
+                unit.refresh();
                 break;
             }
             case 59: {
                 int dstVar = skipThenRead();
                 int category = readOperand();
                 int subType = readOperand();
-                int count = GameMain.inventory.countOf(category, subType);
+                int count = GameMain.ownTeam.getItemCount(category, subType);
                 GameMain.imageCache[dstVar] = count;
                 break;
             }
@@ -1698,16 +1699,16 @@ public class Scene {
                     case 0:
                         // A negative count removes that many; zero or more adds.
                         if (b < 0) {
-                            GameMain.inventory.removeItem((short) a, -b);
+                            GameMain.ownTeam.consumeItem((short) a, -b);
                         } else {
-                            GameMain.inventory.addItem(a, b);
+                            GameMain.ownTeam.addBonus(a, b);
                         }
                         break;
                     case 1:
                         if (b < 0) {
-                            GameMain.inventory.removeStack(a, -b);
+                            GameMain.ownTeam.reduceItem(a, -b);
                         } else {
-                            GameMain.inventory.addStack(a, b);
+                            GameMain.ownTeam.addItem(a, b);
                         }
                         break;
                 }
@@ -1747,18 +1748,18 @@ public class Scene {
                 if (readFlag()) f0 |= 0x200;
                 if (readFlag()) f0 |= 0x400;
 
-                GameMain.currentScene.flashScreen(GameMain.screen, 5, 0);
+                GameMain.scene.flashScreen(GameMain.screenGraphics, 5, 0);
                 MenuScreen.drawLoading(5);
                 Battle battle = new Battle();
                 battle.setMessage(bgStr, expGain, goldGain, bgmStr);
                 int battleResult = battle.startBattle(result, f0, battleMode);
                 GameMain.imageCache[dstVar] = battleResult;
-                GameMain.inventory.reset();
+                GameMain.ownTeam.refreshMembers();
                 // A result of 2 without battle flags 8 or 0x40, outside battleMode 1, shows the
                 // defeat message and queues stage 0. Every other outcome fires event 12.
                 if (battleResult == 2 && (Battle.flags & 8) == 0 && (Battle.flags & 0x40) == 0
                         && battleMode != 1) {
-                    MenuScreen.showMessage(GameMain.screen, "胜败乃兵家常事，大侠请重新来过~", -1, 3);
+                    MenuScreen.showMessage(GameMain.screenGraphics, "胜败乃兵家常事，大侠请重新来过~", -1, 3);
                     GameMain.queueStage(0, -1, -1, -1);
                 } else {
                     triggerEvent(12);
@@ -1766,8 +1767,8 @@ public class Scene {
                 break;
             }
             case 64: {
-                for (int i = 0; i < GameMain.inventory.count; i++) {
-                    GameMain.inventory.entries[i].refresh();
+                for (int i = 0; i < GameMain.ownTeam.memberCount; i++) {
+                    GameMain.ownTeam.members2[i].refresh();
                 }
                 break;
             }
@@ -1779,7 +1780,7 @@ public class Scene {
             case 66: {
                 int dstVar = skipThenRead();
                 int slot = readOperand();
-                GameMain.imageCache[dstVar] = slot < GameMain.inventory.count ? 1 : 0;
+                GameMain.imageCache[dstVar] = slot < GameMain.ownTeam.memberCount ? 1 : 0;
                 break;
             }
             case 67: {
@@ -1793,13 +1794,13 @@ public class Scene {
                 Sprite.syncMode = 0;
                 player.applyTerrainStance();
                 int actorId = readOperand();
-                GameMain.inventory.addMember((short) actorId);
+                GameMain.ownTeam.activateMember((short) actorId);
                 selectParty();
                 break;
             }
             case 69: {
                 int actorId = readOperand();
-                GameMain.inventory.discardItem((short) actorId);
+                GameMain.ownTeam.removeMember((short) actorId);
                 selectParty();
                 break;
             }
@@ -1819,7 +1820,7 @@ public class Scene {
             }
             case 72: {
                 int talismanId = readOperand();
-                Graphics g = GameMain.screen;
+                Graphics g = GameMain.screenGraphics;
                 String[] opts = new String[]{"赌就赌", "手气差,算了"};
                 int choice = MenuScreen.chooseItem(g, 0, "是否要赌博？", opts, true);
                 if (choice != 0) {
@@ -1828,7 +1829,7 @@ public class Scene {
                 // Repeats for as long as consumeTalisman succeeds and the player keeps choosing
                 // the first option.
                 while (MenuScreen.consumeTalisman(talismanId)) {
-                    g = GameMain.screen;
+                    g = GameMain.screenGraphics;
                     opts = new String[]{"赌就赌", "手气差,算了"};
                     choice = MenuScreen.chooseItem(g, 0, "有胆再赌吗?", opts, true);
                     if (choice != 0) {
@@ -1868,7 +1869,7 @@ public class Scene {
             }
             case 76: {
                 readOperand();
-                MenuScreen.drawCredits(GameMain.screen);
+                MenuScreen.drawCredits(GameMain.screenGraphics);
                 break;
             }
             case 77: {
@@ -1885,7 +1886,7 @@ public class Scene {
                 int mode = readOperand();
                 if (mode == 0) {
                     if (GameMain.weaponLevel != 2) {
-                        MenuScreen.playBiFangEvent(GameMain.screen);
+                        MenuScreen.playBiFangEvent(GameMain.screenGraphics);
                     }
                 } else if (mode == 1 && !GameMain.hasBoost && GameMain.imageCache[0] >= 20) {
                     // Returning here leaves the opcode at once. No operand follows, so scriptPos
@@ -1907,21 +1908,21 @@ public class Scene {
         if (GameMain.hasBoost) {
             return true;
         }
-        if (MenuScreen.confirmSend(GameMain.screen, 7)) {
+        if (MenuScreen.confirmSend(GameMain.screenGraphics, 7)) {
             return true;
         }
         if (GameMain.imageCache[0] >= 4) {
-            MenuScreen.drawSprite(GameMain.screen, 1, 4, 150, 267);
+            MenuScreen.drawSprite(GameMain.screenGraphics, 1, 4, 150, 267);
             showDialog(-1, -1, "璇湖",
                        "笨石头，这么吝啬，会在浪水滔天的江湖中混不下去的，你绝对会被拍死在沙滩上的！");
-            render(GameMain.screen);
-            MenuScreen.drawSprite(GameMain.screen, 0, 4, 150, 267);
+            render(GameMain.screenGraphics);
+            MenuScreen.drawSprite(GameMain.screenGraphics, 0, 4, 150, 267);
             showDialog(-1, -1, "轩辕十三", "干嘛说那么狠毒，本大爷只不过点了个否。");
-            render(GameMain.screen);
-            MenuScreen.drawSprite(GameMain.screen, 1, 2, 150, 267);
+            render(GameMain.screenGraphics);
+            MenuScreen.drawSprite(GameMain.screenGraphics, 1, 2, 150, 267);
             showDialog(-1, -1, "璇湖", "哼，总之笨就是笨~吝啬也就是吝啬~~笨石头！！");
         } else {
-            MenuScreen.showMessage(GameMain.screen, "脚踏实地也很好", 20, 1);
+            MenuScreen.showMessage(GameMain.screenGraphics, "脚踏实地也很好", 20, 1);
         }
         return false;
     }
@@ -1954,7 +1955,7 @@ public class Scene {
     }
 
     public void showMenu(int shopId) {
-        MenuScreen.openShop(GameMain.screen, shopId, this);
+        MenuScreen.openShop(GameMain.screenGraphics, shopId, this);
     }
 
     /**
@@ -2146,14 +2147,14 @@ public class Scene {
     public boolean confirmAccess() {
         if (GameMain.hasAxe) {
             return true;
-        } else if (MenuScreen.confirmSend(GameMain.screen, 8)) {
+        } else if (MenuScreen.confirmSend(GameMain.screenGraphics, 8)) {
             return true;
         } else {
             if (GameMain.imageCache[0] >= 4) {
-                MenuScreen.drawSprite(GameMain.screen, 1, 0, 150, 267);
+                MenuScreen.drawSprite(GameMain.screenGraphics, 1, 0, 150, 267);
                 showDialog(-1, -1, "璇湖", "笨石头，知道么，开启全部宝箱之后会获得一个神奇的称号呢~");
             } else {
-                MenuScreen.showMessage(GameMain.screen, "有些东西错过就不再", 20, 1);
+                MenuScreen.showMessage(GameMain.screenGraphics, "有些东西错过就不再", 20, 1);
             }
             return false;
         }
@@ -2187,11 +2188,11 @@ public class Scene {
      */
     public void handleInput() {
         if (GameCanvas.isKeyDown(0x1000)) {
-            MenuScreen.drawSelectionMenu(GameMain.screen, this);
+            MenuScreen.drawSelectionMenu(GameMain.screenGraphics, this);
             GameMain.canvas.resetButtonLayout();
             GameCanvas.resetKeys();
         } else if (GameCanvas.isKeyDown(0x2000)) {
-            MenuScreen.drawItemPanel(GameMain.screen, this);
+            MenuScreen.drawItemPanel(GameMain.screenGraphics, this);
             GameMain.canvas.resetButtonLayout();
             GameCanvas.resetKeys();
         }
@@ -2211,9 +2212,9 @@ public class Scene {
      */
     public void selectParty() {
         Sprite current = null;
-        short[] ids = new short[GameMain.inventory.count];
+        short[] ids = new short[GameMain.ownTeam.memberCount];
         for (int i = 0; i < ids.length; i++) {
-            ids[i] = GameMain.inventory.entries[i].id;
+            ids[i] = GameMain.ownTeam.members2[i].level;
         }
         for (int i = 0; i < ids.length; i++) {
             if (partyMembers[ids[i]] != null) {

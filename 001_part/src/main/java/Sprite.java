@@ -827,8 +827,8 @@ public class Sprite {
                 // args[1..] list battle formations and one is picked at random; this needs at
                 // least two args.
                 final short formation = this.args[GameHelper.randomRange(1, this.args.length - 1)];
-                GameMain.currentScene.loadScene(GameMain.pendingScene, 5, 0);
-                GameMain.selectedIndex = GameHelper.randomRange(0, GameMain.shopTexts.length - 1);
+                GameMain.scene.flashScreen(GameMain.screenGraphics, 5, 0);
+                GameMain.currentSlot = GameHelper.randomRange(0, GameMain.shopTexts.length - 1);
                 MenuScreen.drawLoading(5);
                 // A battle result of 2 queues stage 0; any other result fires scene event 12.
                 if (2 == new Battle().startBattle(formation, 1, 0)) {
@@ -875,17 +875,17 @@ public class Sprite {
                     // args[2] nonzero marks a locked box that opens only with the axe; args[0]
                     // picks add or remove for item args[1].
                     if (this.args[2] != 0 && !GameMain.hasAxe) {
-                        MenuScreen.showMessage(GameMain.pendingScene, "箱子是锁着的", 15, 1);
+                        MenuScreen.showMessage(GameMain.screenGraphics, "箱子是锁着的", 15, 1);
                         this.world.confirmAccess();
                     }
                     else {
                         String itemName;
                         if (this.args[0] == 0) {
-                            GameMain.ownTeam2.addItem(this.args[1], 1);
+                            GameMain.ownTeam.addBonus(this.args[1], 1);
                             itemName = DataTables.zeroStrings[this.args[1]][0];
                         }
                         else {
-                            GameMain.ownTeam2.removeItem(this.args[1], 1);
+                            GameMain.ownTeam.addItem(this.args[1], 1);
                             itemName = DataTables.oneStrings[this.args[1]][0];
                         }
                         this.setAnim(1, false);
@@ -896,12 +896,12 @@ public class Sprite {
                         }
                         message.append("获得");
                         message.append(itemName);
-                        MenuScreen.showMessage(GameMain.pendingScene, message.toString(), 15, 1);
+                        MenuScreen.showMessage(GameMain.screenGraphics, message.toString(), 15, 1);
                         ++GameMain.experience;
                     }
                 }
                 else {
-                    MenuScreen.showMessage(GameMain.pendingScene, "箱子空空如也", 15, 1);
+                    MenuScreen.showMessage(GameMain.screenGraphics, "箱子空空如也", 15, 1);
                 }
             }
         }
@@ -988,7 +988,7 @@ public class Sprite {
                 this.climb();
             }
             else if (GameCanvas.isKeyDown(32) && GameMain.playerName.length() > 0) {
-                MenuScreen.drawSprite(GameMain.pendingScene, 2, GameMain.chapter, 150, 267);
+                MenuScreen.drawSprite(GameMain.screenGraphics, 2, GameMain.chapter, 150, 267);
                 this.world.showDialog(-1, GameMain.chapter, "毕方", "提示：" + GameMain.playerName);
             }
         }

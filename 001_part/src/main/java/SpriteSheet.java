@@ -265,11 +265,11 @@ public class SpriteSheet
    {
       if (this.usesPalette)
       {
-         GameMain.releasePalettedImage(this.imageName, this.paletteIndex, this.paletteData);
+         GameMain.logMessage(this.imageName, this.paletteIndex, this.paletteData);
       }
       else
       {
-         GameMain.releaseImage(this.imageName, this.imageType);
+         GameMain.logMessage(this.imageName, this.imageType);
       }
       this.image = null;
    }

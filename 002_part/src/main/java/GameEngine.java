@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 public class GameEngine implements Runnable {
 
     private static GameEngine instance;
-    public static MainCanvas currentScene;
+    public static GameCanvas currentScene;
     public static Graphics graphics;
     public static int pendingScene = 0;
     public static int[] ownTeam2;
@@ -25,14 +25,14 @@ public class GameEngine implements Runnable {
     private static int pendingMapId = -1;
     private static int pendingRow = -1;
     private static int pendingCol = -1;
-    public static Stage currentStage;
+    public static Scene currentStage;
     public static Hashtable imageCache;
     public static Hashtable defaultImageCache = new Hashtable();
     public static Hashtable alternateImageCache = new Hashtable();
     public static int currentCacheId;
     public static int previousCacheId;
-    public static Mate[] mates;
-    public static Team ownTeam;
+    public static Character[] mates;
+    public static Bag ownTeam;
     public static int[] armTable = null;
     public static int[] itemTable = null;
     public static int[] offsetsD = null;
@@ -96,13 +96,13 @@ public class GameEngine implements Runnable {
     }
 
     private GameEngine() {
-        currentScene = new MainCanvas();
+        currentScene = new GameCanvas();
         graphics = currentScene.getBuffer();
-        GameUtil.loadChannelId();
+        GameHelper.loadChannelId();
         loadEntryData();
-        MainCanvas first = currentScene;
-        MainCanvas second = currentScene;
-        first.measureFont(MainCanvas.smallFont);
+        GameCanvas first = currentScene;
+        GameCanvas second = currentScene;
+        first.measureFont(GameCanvas.smallFont);
     }
 
     /**
@@ -142,7 +142,7 @@ public class GameEngine implements Runnable {
         showSoundPrompt();
         setMode(1);
         loadDataFiles();
-        GameMenu.init();
+        MenuScreen.initMenus();
         while (running) {
             long frameEnd = System.currentTimeMillis() + 80L;
             switch (gameState) {
@@ -151,7 +151,7 @@ public class GameEngine implements Runnable {
                     break;
                 }
                 case 1: {
-                    GameMenu.update(graphics);
+                    MenuScreen.runTitleMenu(graphics);
                     break;
                 }
             }
@@ -166,19 +166,19 @@ public class GameEngine implements Runnable {
 
     public static void getInstance2() {
         if (currentStage != null) {
-            currentStage.exitRequested = true;
+            currentStage.scriptBlocked = true;
             currentStage.running = false;
         }
         running = false;
     }
 
     /**
-     * Sleeps 60 ms minus the time since the last call, clamped through GameUtil.clamp with 80 and
+     * Sleeps 60 ms minus the time since the last call, clamped through GameHelper.clamp with 80 and
      * 0.
      */
     public static void limitFrameRate() {
         try {
-            Thread.sleep(GameUtil.clamp((int) (60L - (System.currentTimeMillis() - lastFrameTime)), 80, 0));
+            Thread.sleep(GameHelper.clamp((int) (60L - (System.currentTimeMillis() - lastFrameTime)), 80, 0));
             lastFrameTime = System.currentTimeMillis();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -193,12 +193,12 @@ public class GameEngine implements Runnable {
     }
 
     public static void waitForInput() {
-        MainCanvas.updateKeyEdges();
-        MainCanvas.readKeys();
-        while (!MainCanvas.anyKeyPressed()) {
-            MainCanvas.readKeys();
+        GameCanvas.clearReleasedKeys();
+        GameCanvas.updateKeyEdges();
+        while (!GameCanvas.isAnyHeld()) {
+            GameCanvas.updateKeyEdges();
             Thread.yield();
-            MainCanvas.updateKeyEdges();
+            GameCanvas.clearReleasedKeys();
             sleepUntil(80L);
         }
     }
@@ -207,13 +207,13 @@ public class GameEngine implements Runnable {
      * Waits until any key is pressed or the time runs out, polling about every 80 ms.
      */
     public static void waitForInputTimeout(long millis) {
-        MainCanvas.updateKeyEdges();
-        MainCanvas.readKeys();
+        GameCanvas.clearReleasedKeys();
+        GameCanvas.updateKeyEdges();
         long deadline = millis + System.currentTimeMillis();
-        while (!MainCanvas.anyKeyPressed() && System.currentTimeMillis() < deadline) {
-            MainCanvas.readKeys();
+        while (!GameCanvas.isAnyHeld() && System.currentTimeMillis() < deadline) {
+            GameCanvas.updateKeyEdges();
             Thread.yield();
-            MainCanvas.updateKeyEdges();
+            GameCanvas.clearReleasedKeys();
             sleepUntil(80L);
         }
     }
@@ -223,17 +223,17 @@ public class GameEngine implements Runnable {
      * time.
      */
     public static void waitForKeyOrTime(long millis, int key) {
-        MainCanvas.updateKeyEdges();
-        MainCanvas.readKeys();
+        GameCanvas.clearReleasedKeys();
+        GameCanvas.updateKeyEdges();
         long deadline = millis + System.currentTimeMillis();
         while (System.currentTimeMillis() < deadline) {
-            MainCanvas.readKeys();
-            if (key > 0 && MainCanvas.isKeyPressed(key)) {
-                MainCanvas.updateKeyEdges();
+            GameCanvas.updateKeyEdges();
+            if (key > 0 && GameCanvas.isKeyDown(key)) {
+                GameCanvas.clearReleasedKeys();
                 break;
             }
             Thread.yield();
-            MainCanvas.updateKeyEdges();
+            GameCanvas.clearReleasedKeys();
             sleepUntil(80L);
         }
     }
@@ -257,20 +257,20 @@ public class GameEngine implements Runnable {
     public static void showSoundPrompt() {
         int done = 0;
         while (done == 0) {
-            MainCanvas.readKeys();
+            GameCanvas.updateKeyEdges();
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
             graphics.setColor(16777215);
-            GameMenu.drawOutlinedString(graphics, "\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f", 120, 160, 553871, 3014368, 17);
-            GameMenu.drawSoftKeys(graphics, 0, 0, 240, 320, (byte) 0, (byte) 1);
-            if (MainCanvas.confirmPressed()) {
-                GameUtil.musicEnabled = true;
+            MenuScreen.drawOutlinedText2(graphics, "\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f", 120, 160, 553871, 3014368, 17);
+            MenuScreen.drawFrameCorners(graphics, 0, 0, 240, 320, (byte) 0, (byte) 1);
+            if (GameCanvas.isFireHeld()) {
+                GameHelper.musicEnabled = true;
                 done = 1;
-            } else if (MainCanvas.cancelPressed()) {
-                GameUtil.musicEnabled = false;
+            } else if (GameCanvas.isRightSoftHeld()) {
+                GameHelper.musicEnabled = false;
                 done = 1;
             }
-            MainCanvas.updateKeyEdges();
+            GameCanvas.clearReleasedKeys();
             currentScene.flush();
             sleepUntil(60L);
         }
@@ -281,8 +281,8 @@ public class GameEngine implements Runnable {
      * loop reaches playStage. Stage 0 with map, row and col all -1 returns to the menu.
      */
     public static void queueStage(int stage, int mapId, int row, int col) {
-        currentStage.sceneChanged = true;
-        currentStage.exitRequested = true;
+        currentStage.canvasReady = true;
+        currentStage.scriptBlocked = true;
         currentStage.running = false;
         difficulty = stage;
         pendingMapId = mapId;
@@ -304,34 +304,34 @@ public class GameEngine implements Runnable {
      */
     public static void playStage() {
         try {
-            currentScene.resetState();
-            currentStage = Stage.loadScene(difficulty, 240, 320);
+            currentScene.resetButtonLayout();
+            currentStage = Scene.loadScene(difficulty, 240, 320);
         } catch (Throwable ex) {
             showError(ex.toString());
         }
         if (currentStage.player != null) {
             if (pendingMapId != -1) {
-                currentStage.player.mapId = pendingMapId;
+                currentStage.player.posX = pendingMapId;
                 pendingMapId = -1;
             }
             if (pendingRow != -1) {
-                currentStage.player.row = pendingRow;
+                currentStage.player.posY = pendingRow;
                 pendingRow = -1;
             }
             if (pendingCol != -1) {
-                currentStage.player.setHitBox(pendingCol, true);
+                currentStage.player.setAnim(pendingCol, true);
                 pendingCol = -1;
             }
-            // screenFixed value 2 forces stance 8 and pose 2 instead of the usual animation reset.
-            if (StoryState.screenFixed == 2) {
+            // syncMode value 2 forces stance 8 and pose 2 instead of the usual animation reset.
+            if (Sprite.syncMode == 2) {
                 currentStage.player.stance = 8;
                 currentStage.player.pose = 2;
             } else {
-                currentStage.player.resetAnimation();
+                currentStage.player.applyTerrainStance();
             }
         }
         try {
-            currentStage.play();
+            currentStage.runLoop();
         } catch (Exception ex) {
             showError("runPlaying ", ex);
             ex.printStackTrace();
@@ -418,15 +418,15 @@ public class GameEngine implements Runnable {
         if (cause != null) {
             message = new StringBuffer().append(message).append(cause.toString()).toString();
         }
-        String[] lines = GameUtil.splitText(message, '|', 230);
+        String[] lines = GameHelper.splitText(message, '|', 230);
         int done = 0;
         Graphics g = graphics;
         while (done == 0) {
-            MainCanvas.readKeys();
-            if (MainCanvas.isKeyPressed(4096)) {
+            GameCanvas.updateKeyEdges();
+            if (GameCanvas.isKeyDown(4096)) {
                 done = 1;
             }
-            MainCanvas.updateKeyEdges();
+            GameCanvas.clearReleasedKeys();
             drawErrorLines(g, lines);
             currentScene.flush();
             sleepUntil(60L);
@@ -464,7 +464,7 @@ public class GameEngine implements Runnable {
         }
         Image img = null;
         try {
-            img = GameUtil.loadFilteredImage(id, path);
+            img = GameHelper.loadFilteredImage(id, path);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -480,13 +480,13 @@ public class GameEngine implements Runnable {
      */
     private static Image getCachedImageByKey(String path, int id, byte[] data) {
         int len = data.length;
-        String key = new StringBuffer().append(path).append(GameUtil.readInt32(data[len - 4], data[len - 3], data[len - 2], data[len - 1])).toString();
+        String key = new StringBuffer().append(path).append(GameHelper.readInt32(data[len - 4], data[len - 3], data[len - 2], data[len - 1])).toString();
         if (imageCache.containsKey(key)) {
             return (Image) imageCache.get(key);
         }
         Image img = null;
         try {
-            img = GameUtil.loadImageWithOverlay(path, id, data);
+            img = GameHelper.loadImageWithOverlay(path, id, data);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -504,13 +504,13 @@ public class GameEngine implements Runnable {
 
     public static void logEncryptedMessage(String message, int id, byte[] data) {
         int len = data.length;
-        log(new StringBuffer().append(message).append(GameUtil.readInt32(data[len - 4], data[len - 3], data[len - 2], data[len - 1])).toString());
+        log(new StringBuffer().append(message).append(GameHelper.readInt32(data[len - 4], data[len - 3], data[len - 2], data[len - 1])).toString());
     }
 
     private void loadDataFiles() {
-        DataLoader.loadFile("/ArmData.bin", 0);
-        DataLoader.loadFile("/ItemData.bin", 1);
-        DataLoader.loadFile("/SkillData.bin", 2);
+        DataTables.loadFile("/ArmData.bin", 0);
+        DataTables.loadFile("/ItemData.bin", 1);
+        DataTables.loadFile("/SkillData.bin", 2);
         monsterOffsets = loadShortTable("/MonsterData.png");
     }
 
@@ -518,21 +518,21 @@ public class GameEngine implements Runnable {
      * The mates array is reused once created; its length comes from the first load, so later loads
      * refill the existing objects.
      */
-    private static Mate[] loadMates2() {
+    private static Character[] loadMates2() {
         DataInputStream dataIn = new DataInputStream("/MateData.bin".getClass().getResourceAsStream("/MateData.bin"));
         try {
             short count = dataIn.readShort();
             if (mates == null) {
-                mates = new Mate[count];
+                mates = new Character[count];
             }
             for (int index = 0; index < mates.length; index++) {
                 if (mates[index] == null) {
-                    mates[index] = new Mate();
+                    mates[index] = new Character();
                 }
                 mates[index].load(dataIn);
-                // Mates with joinState 0 get speed2 set to true on every load.
-                if (mates[index].joinState == 0) {
-                    mates[index].speed2 = true;
+                // Mates with level 0 get changed set to true on every load.
+                if (mates[index].level == 0) {
+                    mates[index].changed = true;
                 }
             }
             dataIn.close();
@@ -563,10 +563,10 @@ public class GameEngine implements Runnable {
         return ids;
     }
 
-    private static Team loadOwnTeam() {
+    private static Bag loadOwnTeam() {
         DataInputStream dataIn = new DataInputStream("/OwnTeam.bin".getClass().getResourceAsStream("/OwnTeam.bin"));
-        ownTeam = new Team();
-        ownTeam.load(dataIn);
+        ownTeam = new Bag();
+        ownTeam.loadFromStream(dataIn);
         try {
             dataIn.close();
         } catch (Exception ex) {
@@ -579,16 +579,16 @@ public class GameEngine implements Runnable {
      * Builds an array the full size of the data file; entries whose index is not in ids stay null.
      * Unwanted records are skipped using monsterOffsets, so loadDataFiles must run first.
      */
-    public static Monster[] loadMonsters(short[] ids) {
-        Monster[] members = new Monster[0];
+    public static Enemy[] loadMonsters(short[] ids) {
+        Enemy[] members = new Enemy[0];
         try {
             DataInputStream dataIn = new DataInputStream("/MonsterData.bin".getClass().getResourceAsStream("/MonsterData.bin"));
             short count = dataIn.readShort();
-            members = new Monster[count];
+            members = new Enemy[count];
             for (int index = 0; index < count; ++index) {
-                if (GameUtil.containsShort((short) index, ids)) {
+                if (GameHelper.containsShort((short) index, ids)) {
                     if (members[index] == null) {
-                        members[index] = new Monster();
+                        members[index] = new Enemy();
                         members[index].load(dataIn);
                     }
                 } else {
@@ -613,23 +613,23 @@ public class GameEngine implements Runnable {
      */
     public static void newGame() {
         loadEntryData();
-        StoryState.screenFixed = 0;
+        Sprite.syncMode = 0;
         difficulty = 0;
         playerName = "";
         ownTeam = loadOwnTeam();
         loadMates2();
-        ownTeam.party = new Mate[3];
-        for (int index = 0; index < ownTeam.party.length; index++) {
-            ownTeam.party[index] = mates[index];
+        ownTeam.members2 = new Character[3];
+        for (int index = 0; index < ownTeam.members2.length; index++) {
+            ownTeam.members2[index] = mates[index];
         }
         for (int index = 0; index < inventory.length; index++) {
             inventory[index] = 0;
         }
-        for (int index = 0; index < ownTeam.party.length; index++) {
-            Mate member = ownTeam.party[index];
-            member.clearTemp();
+        for (int index = 0; index < ownTeam.members2.length; index++) {
+            Character member = ownTeam.members2[index];
+            member.refresh();
             member.resetBattle();
-            member.active = true;
+            member.alive2 = true;
         }
         stepCount = 0;
         turnCount = 0;
@@ -639,9 +639,9 @@ public class GameEngine implements Runnable {
             RecordStore store = RecordStore.openRecordStore("Save38", true);
             // Reads record 4 so carriedGold from the previous game can be offered to the new one.
             readRecord(4, store);
-            if (carriedGold > 0 && GameMenu.confirm(graphics, "\u662f\u5426\u7ee7\u627f\u4e0a\u4e00\u6b21\u7684\u91d1\u94b1?")) {
-                ownTeam.inheritGold(carriedGold);
-                GameMenu.showMessage(graphics, "\u6210\u529f\u7ee7\u627f\u91d1\u94b1", -1, 0);
+            if (carriedGold > 0 && MenuScreen.showMessage(graphics, "\u662f\u5426\u7ee7\u627f\u4e0a\u4e00\u6b21\u7684\u91d1\u94b1?")) {
+                ownTeam.setGold(carriedGold);
+                MenuScreen.showMessage(graphics, "\u6210\u529f\u7ee7\u627f\u91d1\u94b1", -1, 0);
             }
             store.closeRecordStore();
         } catch (Exception ex) {
@@ -663,11 +663,11 @@ public class GameEngine implements Runnable {
     public static void continueGame(int action) {
         int result = 0;
         if (action == 1) {
-            result = GameMenu.chooseSaveSlot(false, slotEmpty, saveNames, saveLabels);
+            result = MenuScreen.pickSaveSlot(false, slotEmpty, saveNames, saveLabels);
             if (result < 0) {
                 return;
             }
-            GameMenu.showMessage(graphics, "\u6e38\u620f\u4fdd\u5b58\u6210\u529f", 0, 0);
+            MenuScreen.showMessage(graphics, "\u6e38\u620f\u4fdd\u5b58\u6210\u529f", 0, 0);
         } else if (action == 2) {
             result = 4;
         }
@@ -695,8 +695,8 @@ public class GameEngine implements Runnable {
                     if (slot != -1) {
                         savedSlot = slot;
                         slotEmpty[slot] = false;
-                        saveNames[slot] = GameUtil.formatNow();
-                        saveLabels[slot] = currentStage.stageName;
+                        saveNames[slot] = GameHelper.buildCrcTable();
+                        saveLabels[slot] = currentStage.mapName;
                         dataOut.writeUTF(saveNames[slot]);
                         dataOut.writeUTF(saveLabels[slot]);
                         // Slot indices are 0-based but record ids start at 1, so slot 0 is written
@@ -742,15 +742,15 @@ public class GameEngine implements Runnable {
         // With no player, -1 is stored for all three positions, which playStage reads back as
         // "leave the loaded default".
         if (currentStage.player != null) {
-            dataOut.writeShort(currentStage.player.mapId);
-            dataOut.writeShort(currentStage.player.row);
-            dataOut.writeShort(currentStage.player.hitBox);
+            dataOut.writeShort(currentStage.player.posX);
+            dataOut.writeShort(currentStage.player.posY);
+            dataOut.writeShort(currentStage.player.animId);
         } else {
             dataOut.writeShort(-1);
             dataOut.writeShort(-1);
             dataOut.writeShort(-1);
         }
-        dataOut.writeByte(StoryState.screenFixed);
+        dataOut.writeByte(Sprite.syncMode);
         dataOut.writeByte(difficulty);
         dataOut.writeByte(chapter);
         dataOut.writeUTF(playerName);
@@ -770,7 +770,7 @@ public class GameEngine implements Runnable {
         for (int index = 0; index < unlockedFlags.length; index++) {
             dataOut.writeBoolean(unlockedFlags[index]);
         }
-        ownTeam.save(dataOut);
+        ownTeam.saveToStream(dataOut);
     }
 
     /**
@@ -793,9 +793,9 @@ public class GameEngine implements Runnable {
             dataOut.writeShort(equipSlots[index]);
         }
         dataOut.writeInt(gold);
-        dataOut.writeInt(Billing.primaryCode);
-        dataOut.writeInt(GameUtil.carrierIndex);
-        dataOut.writeInt(GameUtil.retryStep);
+        dataOut.writeInt(GameSmsSender.sendCount);
+        dataOut.writeInt(GameHelper.carrierIndex);
+        dataOut.writeInt(GameHelper.retryStep);
     }
 
     /**
@@ -817,7 +817,7 @@ public class GameEngine implements Runnable {
             }
             // chooseSaveSlot returns a 0-based slot or a negative value on cancel; the record read
             // is slot + 1.
-            int slot = GameMenu.chooseSaveSlot(true, slotEmpty, saveNames, saveLabels);
+            int slot = MenuScreen.pickSaveSlot(true, slotEmpty, saveNames, saveLabels);
             if (slot <= -1) {
                 store.closeRecordStore();
             } else {
@@ -883,7 +883,7 @@ public class GameEngine implements Runnable {
         pendingMapId = dataIn.readShort();
         pendingRow = dataIn.readShort();
         pendingCol = dataIn.readShort();
-        StoryState.screenFixed = dataIn.readByte();
+        Sprite.syncMode = dataIn.readByte();
         difficulty = dataIn.readByte();
         chapter = dataIn.readByte();
         playerName = dataIn.readUTF();
@@ -903,7 +903,7 @@ public class GameEngine implements Runnable {
         for (int index = 0; index < unlockedFlags.length; index++) {
             unlockedFlags[index] = dataIn.readBoolean();
         }
-        ownTeam.loadExtra(dataIn);
+        ownTeam.loadExtended(dataIn);
     }
 
     /**
@@ -927,9 +927,9 @@ public class GameEngine implements Runnable {
                 equipSlots[index] = dataIn.readShort();
             }
             gold = dataIn.readInt();
-            Billing.primaryCode = dataIn.readInt();
-            GameUtil.carrierIndex = dataIn.readInt();
-            GameUtil.retryStep = dataIn.readInt();
+            GameSmsSender.sendCount = dataIn.readInt();
+            GameHelper.carrierIndex = dataIn.readInt();
+            GameHelper.retryStep = dataIn.readInt();
         } catch (Exception ex) {
             carriedGold = 0;
         }
@@ -969,19 +969,19 @@ public class GameEngine implements Runnable {
                 break;
             }
             case 1: {
-                ownTeam.addMoney(startGold);
+                ownTeam.addGold(startGold);
                 bonusCount++;
                 break;
             }
             case 2: {
-                ownTeam.healAll();
-                for (int slot = 0; slot < ((PlayerTeam) ownTeam).units.length; slot++) {
-                    ((PlayerTeam) ownTeam).units[slot].addFury(300);
+                ownTeam.refreshMembers();
+                for (int slot = 0; slot < ((Bag) ownTeam).members.length; slot++) {
+                    ((Bag) ownTeam).members[slot].addFury(300);
                 }
                 break;
             }
             case 3: {
-                mates[2].speed2 = true;
+                mates[2].changed = true;
                 weaponLevel = 2;
                 continueGame(2);
                 break;
