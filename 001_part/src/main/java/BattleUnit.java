@@ -565,7 +565,7 @@ public abstract class BattleUnit {
     }
 
     public boolean defend(BattleSide mySide) {
-        MenuScreen.chooseDirection((Character) this, DataTables.loadRecords(1, GameMain.mapData[0][1]));
+        MenuScreen.chooseFromList((Character) this, DataTables.loadRecords(1, GameMain.mapData[0][1]));
         return false;
     }
 

@@ -97,7 +97,7 @@ public class Character extends BattleUnit {
 
     @Override
     public int chooseAction(boolean changed) {
-        MenuScreen.advanceFrames(hitDodged);
+        MenuScreen.setMessage(hitDodged);
         if (changed) {
             if (GameHelper.randomBelow(99) < 50) {
                 aiMode = 3;

@@ -6,11 +6,8 @@ import javax.microedition.lcdui.Image;
 public class MenuScreen {
     private static String title;
     private static Sprite elapsedTime;
-    private static byte[] painter;
-    private static Image[] cache;
     private static Sprite[] colorTable;
     private static short[][] currentPanel;
-    private static Image characters;
     private static Sprite cursorSprite;
     private static Character[] blackout;
     private static short[][] backgroundImage2;
@@ -19,7 +16,6 @@ public class MenuScreen {
     private static Image frameDecor;
     private static Sprite iconSprite;
     private static Image colorRed;
-    private static Image colorGreen;
     private static Image colorWhite;
     private static int selectedIndex;
     private static int scrollOffset;
@@ -561,14 +557,14 @@ public class MenuScreen {
                 if (i == sel) {
                     drawGradientRect(g, boxX + 2, rowY + 2 + i * 34, 136, 26, false, 964017, 964017);
                     drawCornerFrame(g, boxX, rowY + i * 34, 140, 30, (byte) 1, (byte) 3, (byte) 3);
-                    drawHead(g, blackout[i].portraitId, false, boxX + 10, rowY + i * 34 + 7);
-                    drawOutlinedText2(g, blackout[i].label, textX, textY + i * 34,
+                    drawHead(g, blackout[i].level, false, boxX + 10, rowY + i * 34 + 7);
+                    drawOutlinedText2(g, blackout[i].hitDodged, textX, textY + i * 34,
                             7287808, 16704676, 3);
                 } else {
                     drawGradientRect(g, boxX + 2, rowY + 2 + i * 34, 136, 26, false, 12372, 12372);
                     drawCornerFrame(g, boxX, rowY + i * 34, 140, 30, (byte) 1, (byte) 0, (byte) 0);
-                    drawHead(g, blackout[i].portraitId, true, boxX + 10, rowY + i * 34 + 7);
-                    drawOutlinedText2(g, blackout[i].label, textX, textY + i * 34,
+                    drawHead(g, blackout[i].level, true, boxX + 10, rowY + i * 34 + 7);
+                    drawOutlinedText2(g, blackout[i].hitDodged, textX, textY + i * 34,
                             16686112, 16686112, 3);
                 }
             }
@@ -758,7 +754,7 @@ public class MenuScreen {
     private static int particleFrame;
 
     // Shows a scrolling item list; mode 0 uses an item, mode 1 buys, mode 2 opens the item actions.
-    public static UnitInfo selectItem(UnitInfo[] items, BattleSide side, byte mode) {
+    public static UnitInfo selectItem(UnitInfo[] items, Character side, byte mode) {
         UnitInfo selected = null;
         Graphics g = GameMain.screenGraphics;
         int boxX = (240 - 120) / 2;
@@ -804,13 +800,13 @@ public class MenuScreen {
             } else if (GameCanvas.isFireHeld()) {
                 if (selected == null) {
                     // Confirm does nothing until a row has been picked, so an empty list never
-                    // reaches handleItem or applyItem with a null item.
+                    // reaches runTradeDialog or checkCost with a null item.
                     continue;
                 }
                 if (mode == 2) {
                     runTradeDialog(g, 5, selected);
                 } else {
-                    // Mode 1 is passed to applyItem as kind 1 and mode 0 as kind 2; any other mode
+                    // Mode 1 is passed to checkCost as kind 1 and mode 0 as kind 2; any other mode
                     // passes -1.
                     int useKind = -1;
                     if (mode == 1) {
@@ -820,8 +816,8 @@ public class MenuScreen {
                     }
                     // On failure the dialog stays open and shows the side's message; only a
                     // successful apply ends the loop, while mode 2 never ends it from here.
-                    if (!side.applyItem(useKind, selected)) {
-                        showMessage(g, side.lastMessage, -1, 3);
+                    if (!side.checkCost(useKind, selected)) {
+                        showMessage(g, side.alive, -1, 3);
                     } else {
                         running = false;
                     }
@@ -842,29 +838,28 @@ public class MenuScreen {
                 selected = items[cursor];
                 switch (mode) {
                     case 0:
-                        if (selected.effectType == 0) {
+                        if (selected.buff4 == 0) {
                             iconIndex = 1;
                             // The shown value is percent of max plus a flat amount, e.g.
-                            // healPercent 20 with maxHp 350 and healAmount 30 gives 20*350/100+30
-                            // = 100. Mode 0 assumes the side is a Character for this cast.
-                            digits = encodeDigits("" + (selected.healPercent * ((Character) side).maxHp / 100 + selected.healAmount));
+                            // equipE 20 with maxMp 350 and posY 30 gives 20*350/100+30 = 100.
+                            digits = encodeDigits("" + (selected.equipE * ((Character) side).maxMp / 100 + selected.posY));
                             break;
                         }
-                        if (selected.effectType == 1) {
+                        if (selected.buff4 == 1) {
                             iconIndex = 2;
-                            digits = encodeDigits("" + (selected.restorePercent * side.maxMp / 100 + selected.restoreAmount));
+                            digits = encodeDigits("" + (selected.equipF * side.maxRage / 100 + selected.targetX));
                             break;
                         }
                         iconIndex = 0;
-                        digits = encodeDigits("" + (selected.boostPercent * ((Character) side).maxAttack / 100 + selected.boostAmount));
+                        digits = encodeDigits("" + (selected.equipD * ((Character) side).maxHp / 100 + selected.posX));
                         break;
                     case 1:
                         iconIndex = 3;
-                        digits = encodeDigits("" + GameMain.prices.getPrice(1, selected.priceId));
+                        digits = encodeDigits("" + GameMain.ownTeam.getItemCount(1, selected.width));
                         break;
                     case 2:
                         iconIndex = 4;
-                        digits = encodeDigits("" + selected.quantity);
+                        digits = encodeDigits("" + selected.hp);
                         break;
                     default:
                         break;
@@ -881,7 +876,7 @@ public class MenuScreen {
                 if (items[index].name.startsWith("\u5370\u5ea6")) {
                     drawOutlinedText2(g, items[index].name, boxX + 60, boxY + 36 + 24 * row, tick % 8 < 4 ? 16771840 : 16752736, 16711680, 3);
                 } else {
-                    painter2.drawString(g, items[index].name, boxX + 60, boxY + 36 + 24 * row, 3);
+                    painter2.drawAlignedString(g, items[index].name, boxX + 60, boxY + 36 + 24 * row, 3);
                 }
             }
             if (selected != null) {
@@ -890,7 +885,7 @@ public class MenuScreen {
                 // tick advances only while a row is selected and resets on every cursor change, so
                 // the description animation restarts for each item.
                 int frame = tick++;
-                String description = selected.description;
+                String description = selected.label;
                 drawItemTile(g, frame, GameHelper.splitText(description, '|', 240 - 20), (byte) 18, 16704676, 16704676);
             }
             refreshScreen();
@@ -930,7 +925,7 @@ public class MenuScreen {
         // the runner walks along the bar as loading progresses
         runnerSprite.posX = 40 + percent * 160 / 100;
         runnerSprite.draw(g);
-        String text = GameMain.shopTexts[GameMain.loadingTextIndex];
+        String text = GameMain.shopTexts[GameMain.currentSlot];
         drawOutlinedText2(g, text, 240 / 2, 320 / 2, 12372, 1100972, 3);
         painter2.flush();
         GameMain.sleepUntil(50L);
@@ -1022,7 +1017,7 @@ public class MenuScreen {
             initParticles(type, spriteIndex, count, new int[]{left, 50, width, 220});
             UnitInfo item = DataTables.selectRecord(0, itemId);
             Image image = GameMain.loadAltImage("/u_sq" + intro + ".png");
-            String[] lines = GameHelper.splitText(item.description, '|', width - 20);
+            String[] lines = GameHelper.splitText(item.label, '|', width - 20);
             int tick = 0;
             boolean done = false;
             while (!done) {
@@ -1053,7 +1048,7 @@ public class MenuScreen {
         }
     }
 
-    public static void openItemMenu(BattleSide side, UnitInfo[] items) {
+    public static void openItemMenu(Character side, UnitInfo[] items) {
         selectItem(items, side, (byte) 2);
     }
 
@@ -1097,7 +1092,7 @@ public class MenuScreen {
                             skipping = false;
                             painter2.flush();
                             GameMain.waitForInput();
-                            GameMain.scene.reset();
+                            GameMain.scene.refreshIfLoaded();
                             breakY = height;
                             breakX = width;
                             drawX = x;
@@ -1114,7 +1109,7 @@ public class MenuScreen {
                             skipping = false;
                             painter2.flush();
                             GameMain.waitForInput();
-                            GameMain.scene.reset();
+                            GameMain.scene.refreshIfLoaded();
                             breakY = height;
                             breakX = width;
                             drawX = x + width - charWidth;
@@ -1313,11 +1308,11 @@ public class MenuScreen {
                 tabSprites = new Sprite[3];
             }
             // A sprite is built on first use, or again whenever its animation is null.
-            if (tabSprites[index] == null || tabSprites[index].animation == null) {
+            if (tabSprites[index] == null || tabSprites[index].sprites == null) {
                 String[] names = {"a_t1", "a_t2", "a_t3"};
                 tabSprites[index] = new Sprite(names[index], 0, true);
             }
-            tabSprites[index].animation.drawFrame(graphics, x, y, false, false, frame);
+            tabSprites[index].sprites.draw(graphics, x, y, false, false, frame);
         }
     }
 
@@ -1440,16 +1435,16 @@ public class MenuScreen {
         }
     }
     private static String text;
-    private static Image src, auxImage;
+    private static Image auxImage;
     private static int selection;
 
     private static void drawBanner(Graphics g, int pic, int w, int h, int x, int y, int num, int com) {
         int width = 0;
-        int width2 = src.getWidth();
-        int height = src.getHeight();
+        int width2 = selectImage.getWidth();
+        int height = selectImage.getHeight();
         for (int i = 0; i < pic; ++i) {
-            g.drawImage(cache[i], width, 0, 0);
-            width += cache[i].getWidth();
+            g.drawImage(titleFrames[i], width, 0, 0);
+            width += titleFrames[i].getWidth();
         }
         // This is never true on the 240 pixel width used here, so the centred else branch always
         // runs.
@@ -1464,11 +1459,11 @@ public class MenuScreen {
         }
 
         drawTitle(g);
-        // The two halves of src are drawn mirrored around the screen centre. com trims com pixels
+        // The two halves of selectImage are drawn mirrored around the screen centre. com trims com pixels
         // from each half at the centre.
-        painter2.drawImageClipped(src, 0, 0, width2 - com, height, GameCanvas.flagsToBits(false, false), 240 / 2 - width2 + com, y, 0);
-        painter2.drawImageClipped(src, 0, 0, width2 - com, height, GameCanvas.flagsToBits(true, false), 240 / 2 - com, y, 0);
-        painter2.drawImageClipped(characters, 0, painter[num] * h, w, h, 0, x, y + 5, 0);
+        painter2.drawImageClipped(selectImage, 0, 0, width2 - com, height, GameCanvas.flagsToBits(false, false), 240 / 2 - width2 + com, y, 0);
+        painter2.drawImageClipped(selectImage, 0, 0, width2 - com, height, GameCanvas.flagsToBits(true, false), 240 / 2 - com, y, 0);
+        painter2.drawImageClipped(menuTextImage, 0, mainMenuItems[num] * h, w, h, 0, x, y + 5, 0);
     }
 
     private static void drawGradientRect(Graphics g, int x, int y, int w, int h, boolean horizontal, int cFrom, int cTo) {
@@ -1769,13 +1764,13 @@ public class MenuScreen {
 
         int skillIndex = 0;
         int skillOffset = 0;
-        byte skillTypes[] = new byte[lb.skillIds.length];
-        String skillTitles[] = new String[lb.skillIds.length];
-        String skillLines[][] = new String[lb.skillIds.length][];
+        byte skillTypes[] = new byte[lb.effects.length];
+        String skillTitles[] = new String[lb.effects.length];
+        String skillLines[][] = new String[lb.effects.length][];
         // Every skill id is looked up in table 2 and must give a record, because its name and
         // label are read straight away.
         for (int idx = 0; idx < skillTypes.length; idx++) {
-            UnitInfo unitinfo = DataTables.selectRecord(2, lb.skillIds[idx]);
+            UnitInfo unitinfo = DataTables.selectRecord(2, lb.effects[idx]);
             skillTypes[idx] = iconFor(2, unitinfo);
             skillTitles[idx] = unitinfo.name;
             skillLines[idx] = GameHelper.splitText(unitinfo.label, '|', textWidth);
@@ -2498,7 +2493,7 @@ public class MenuScreen {
                     target.equipSlot(sourceInfo.equipA, sourceInfo);
                 }
             } else {
-                showMessage(g, target.message, -1, 2);
+                showMessage(g, target.alive, -1, 2);
             }
         }
     }
@@ -2604,11 +2599,11 @@ public class MenuScreen {
             int phase = resetPhase ? step : columns[0].length - step - 1;
             int x = 0;
 
-            // Each column is drawn at the sum of the widths of the columns before it, so cache and
+            // Each column is drawn at the sum of the widths of the columns before it, so titleFrames and
             // columns must have the same length.
-            for (int column = 0; column < cache.length; ++column) {
-                g.drawImage(cache[column], x, columns[column][phase], 36);
-                x += cache[column].getWidth();
+            for (int column = 0; column < titleFrames.length; ++column) {
+                g.drawImage(titleFrames[column], x, columns[column][phase], 36);
+                x += titleFrames[column].getWidth();
             }
 
             leaveScreen(100);
@@ -3055,7 +3050,7 @@ public class MenuScreen {
 		if(getAchievements(false).length()>=24) title = "精彩一生";
 		
 		//纵横天下
-		if(GameMain.mates[0].age == 99 && GameMain.itemsUsed==0 && GameMain.battlesWon==0 && GameMain.stepCount>200){
+		if(GameMain.mates[0].speed == 99 && GameMain.itemsUsed==0 && GameMain.battlesWon==0 && GameMain.stepCount>200){
 			title= "纵横天下";
 		}
 		
@@ -3484,9 +3479,9 @@ public class MenuScreen {
 	 */
 	private static boolean runMenuAction(Graphics g, int index){
 		boolean done = false;
-		// painter maps the visible menu index to an action code, so items can be reordered or left
+		// mainMenuItems maps the visible menu index to an action code, so items can be reordered or left
 		// out without changing the cases.
-		switch(painter[index]){
+		switch(mainMenuItems[index]){
 			case 0:
 				GameMain.newGame();
 				done = true;
@@ -4029,7 +4024,7 @@ public class MenuScreen {
     private static void drawTitle(Graphics g) {
         // 240 == 320 is always false, so anchor 3 is used and the image is centred at (120, 150).
         int v = 240 == 320 ? 17 : 3;
-        g.drawImage(colorGreen, 240 / 2,
+        g.drawImage(titleImage, 240 / 2,
                 240 == 320 ? 25 : 320 / 2 - 10,
                 v);
     }
@@ -4128,7 +4123,7 @@ public class MenuScreen {
         String[][] listDesc = new String[blackout.length][];
         int row = 0;
         while (row < blackout.length) {
-            listDesc[row] = GameHelper.splitText(blackout[row].description, '|', width);
+            listDesc[row] = GameHelper.splitText(blackout[row].code, '|', width);
             row++;
         }
         int selected = 0;
@@ -4529,7 +4524,7 @@ public class MenuScreen {
         // The character moves from x = 40 at 0% to x = 40 + 160 = 200 at 100%.
         runnerSprite.posX = w+w*4*percent/100;
         runnerSprite.draw(g);
-        String s1 = GameMain.shopTexts[GameMain.selectedIndex];
+        String s1 = GameMain.shopTexts[GameMain.currentSlot];
         drawOutlinedText2(g, s1, posx, posy, 0x3054, 0x10CCAC, 3);
 
         painter2.flush();
@@ -4667,14 +4662,14 @@ public class MenuScreen {
 	if (MenuScreen.tabSprites == null || MenuScreen.tabSprites.length == 0) {
 	    MenuScreen.tabSprites = new Sprite[3];
 	}
-	// A sprite is rebuilt when its slot is empty or its looping part is null, so a sprite that
+	// A sprite is rebuilt when its slot is empty or its sprite sheet is null, so a sprite that
 	// failed to load is tried again on each call.
 	if (MenuScreen.tabSprites[idx] == null
-		|| MenuScreen.tabSprites[idx].looping == null) {
+		|| MenuScreen.tabSprites[idx].sprites == null) {
 	    final String[] names = { "a_t1", "a_t2", "a_t3" };
 	    MenuScreen.tabSprites[idx] = new Sprite(names[idx], 0, true);
 	}
-	MenuScreen.tabSprites[idx].looping.draw(graphics, x, y, false, false,
+	MenuScreen.tabSprites[idx].sprites.draw(graphics, x, y, false, false,
 		frame);
     }
 
@@ -4723,7 +4718,7 @@ public class MenuScreen {
 			fastForward = false;
 			painter2.flush();
 			GameMain.waitForInput();
-			GameMain.scene.reset();
+			GameMain.scene.refreshIfLoaded();
 			MenuScreen.breakY = totalH;
 			MenuScreen.breakX = totalW;
 			startX = fromX;
@@ -4742,7 +4737,7 @@ public class MenuScreen {
 			fastForward = false;
 			painter2.flush();
 			GameMain.waitForInput();
-			GameMain.scene.reset();
+			GameMain.scene.refreshIfLoaded();
 			MenuScreen.breakY = totalH;
 			MenuScreen.breakX = totalW;
 			startX = fromX + totalW - charW;
@@ -4849,7 +4844,7 @@ public class MenuScreen {
 			2);
 	    }
 	}
-	GameMain.scene.reset();
+	GameMain.scene.refreshIfLoaded();
 	painter2.flush();
 	return ok;
     }
@@ -5017,7 +5012,7 @@ public class MenuScreen {
 		    drawCornerFrame(graphics, panelX, panelY + i
 			    * 34, panelW, panelH, (byte) 1, (byte) 3,
 				    (byte) 3);
-		    drawHead(graphics, blackout[i].headIndex, false,
+		    drawHead(graphics, blackout[i].level, false,
 			    panelX + 10, (panelY + i * 34) + 7);
 		    drawOutlinedText2(graphics,
 			    ((BattleUnit) blackout[i]).hitDodged, nameX,
@@ -5030,7 +5025,7 @@ public class MenuScreen {
 		    drawCornerFrame(graphics, panelX, panelY + i
 			    * 34, panelW, panelH, (byte) 1, (byte) 0,
 				    (byte) 0);
-		    drawHead(graphics, blackout[i].headIndex, true, panelX + 10,
+		    drawHead(graphics, blackout[i].level, true, panelX + 10,
 			    (panelY + i * 34) + 7);
 		    drawOutlinedText2(graphics,
 			    ((BattleUnit) blackout[i]).hitDodged, nameX,
@@ -5610,7 +5605,7 @@ public class MenuScreen {
                             szm = MenuScreen.encodeGlyphs(new StringBuffer().append("").append((is.equipE * ((BattleUnit) hero).maxMp / 100 + is.posY)).toString());
                         } else if (is.buff4 == (1)) {
                             itype = 2;
-                            szm = encodeGlyphs(new StringBuffer().append("").append((is.equipF * hero.gasMax / 100 + is.targetX)).toString());
+                            szm = encodeGlyphs(new StringBuffer().append("").append((is.equipF * hero.maxRage / 100 + is.targetX)).toString());
                         } else {
                             itype = 0;
                             szm = MenuScreen.encodeGlyphs(new StringBuffer().append("").append(((is.equipD * ((BattleUnit) hero).maxHp) / 100 + is.posX)).toString());
