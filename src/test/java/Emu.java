@@ -1,50 +1,92 @@
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
  * Runs the MIDlet from its start in MicroEmulator's headless host, on the test's own class loader
- * (so the test reads the running game's statics), and presses its keys as a player would.
+ * (so the test reads the running game's statics), and presses its keys as a player would. Which
+ * screen is up is read off the game thread's stack: each screen is a loop in its own method.
  */
 public class Emu {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
 
-    /** Starts the game with music off and a record store of its own; returns when the title menu runs. */
+    /** Starts the game, answers the music prompt with the right soft key (off) and waits for the title menu. */
     public static void start() throws Exception {
         File home = Files.createTempDirectory("emu").toFile();
         System.setProperty("user.home", home.getPath());
         new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320",
                 "GameMIDlet", "--propertiesjad", "game.jad"})).start();
-        waitFor(() -> GameMain.canvas != null && GameMain.canvas.isShown(), 20000);
-        press(FIRE);
-        waitFor(() -> MenuScreen.inTitleMenu(), 20000);
+        waitFor("showSoundPrompt");
+        press(RSK);
+        waitFor("runTitleMenu");
+        Thread.sleep(1500);
+    }
+
+    /** The game thread's stack, innermost method first, or null once the game loop has ended. */
+    public static StackTraceElement[] stack() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : e.getValue()) {
+                if (frame.getClassName().equals("GameMain") && frame.getMethodName().equals("run")) {
+                    return e.getValue();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** True while the game thread is inside the named method (of any class). */
+    public static boolean in(String method) {
+        StackTraceElement[] stack = stack();
+        if (stack != null) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getMethodName().equals(method)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static void waitFor(String method) throws Exception {
+        waitFor(() -> in(method), 20000, method);
     }
 
     public interface Check {
         boolean ok() throws Exception;
     }
 
-    public static void waitFor(Check check, long ms) throws Exception {
+    public static void waitFor(Check check, long ms, String what) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (!check.ok()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting for " + what);
             }
             Thread.sleep(50);
         }
     }
 
-    /** Holds a key for 200 ms (a game frame is 80 ms), then leaves 200 ms before the next. */
-    public static void press(int key) throws Exception {
-        hold(key, 200);
+    /** Holds a key for 200 ms (a game frame is 80 ms), then leaves 250 ms before the next. */
+    public static void press(int... keys) throws Exception {
+        for (int key : keys) {
+            hold(key, 200);
+        }
     }
 
     public static void hold(int key, long ms) throws Exception {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
         Thread.sleep(ms);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
-        Thread.sleep(200);
+        Thread.sleep(250);
+    }
+
+    /** A static field of a game class, private or not. */
+    public static Object get(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
     }
 }

@@ -5,17 +5,10 @@ import javax.microedition.lcdui.Image;
 
 public class MenuScreen {
     private static String title;
-    private static Sprite elapsedTime;
-    private static Sprite[] colorTable;
     private static short[][] currentPanel;
-    private static Sprite cursorSprite;
     private static Character[] blackout;
     private static short[][] backgroundImage2;
     private static Image bgTile;
-    private static Sprite borderSprite;
-    private static Image frameDecor;
-    private static Sprite iconSprite;
-    private static Image colorRed;
     private static Image colorWhite;
     private static int selectedIndex;
     private static int scrollOffset;
@@ -28,7 +21,6 @@ public class MenuScreen {
     public static int button = 16711680;
     public static int textColor = 1100972;
     public static int white = 16777215;
-    public static int menuLabels = 0;
     public static int breakX = 0;
     public static int dialogDelay = 10000;
     public static long digitImagePaths = 0L;
@@ -103,10 +95,6 @@ public class MenuScreen {
     private static final String[] cachedScrollIndex = new String[] {
             "/u_num1.png", "/u_num2.png", "/u_num3.png", "/u_num4.png", "/u_num5.png"
     };
-    /**
-     * This stays null until it is loaded, so readers must check for null before drawing with it.
-     */
-    private static Image numberImage = null;
     private static int[] battleArea = null;
     /**
      * This holds seven entries, and a menu index must stay within 0..6.
@@ -145,7 +133,6 @@ public class MenuScreen {
      */
     private static short fontCache = 10;
     private static short experience = 0;
-    private static short armor = 0;
     /**
      * This matches the 240-pixel screen width used by the full-width layout rows.
      */
@@ -163,7 +150,6 @@ public class MenuScreen {
         { 20, 30, 20, 10 },
         { 0, 30, 20, 10 },
     };
-    private static int[] cachedValues = null;
     private static int cost = 20;
     private static int cellX = 0;
     private static int cellY = 0;
@@ -172,12 +158,9 @@ public class MenuScreen {
      * The starting value 6 is one past the last index of tabNames.
      */
     private static int activeTab = 6;
-    private static Sprite layoutTable;
-    private static Sprite roleSprite;
     private static Sprite decorImage;
     private static Image iconImage;
     public static int breakY = 0;
-    private static int tick;
 
     /**
      * The type selects the icon family: 0 uses equipA and width, 1 and 2 use kind. Any other type,
@@ -743,15 +726,11 @@ public class MenuScreen {
     private static Sprite[] tabSprites;
     private static Image selectImage;
     private static Sprite loadingSprite;
-    private static BattleSide[] battleSides;
     private static Image titleImage;
     private static Sprite runnerSprite;
-    private static Image panelImage;
-    private static Image frameImage;
     private static Image menuTextImage;
     private static int[] menuIds;
     public static int backgroundType;
-    private static int particleFrame;
 
     // Shows a scrolling item list; mode 0 uses an item, mode 1 buys, mode 2 opens the item actions.
     public static UnitInfo selectItem(UnitInfo[] items, Character side, byte mode) {
@@ -1434,9 +1413,6 @@ public class MenuScreen {
             refreshScreen();
         }
     }
-    private static String text;
-    private static Image auxImage;
-    private static int selection;
 
     private static void drawBanner(Graphics g, int pic, int w, int h, int x, int y, int num, int com) {
         int width = 0;
@@ -1656,7 +1632,7 @@ public class MenuScreen {
         } else {
             menu = new String[]{"购买商品", "退出商店"};
         }
-        selection = 0;
+        selectedIndex = 0;
         scrollOffset = 0;
         boolean firstPart = true;
 
@@ -2875,9 +2851,6 @@ public class MenuScreen {
         return result;
     }
 
-	private static Sprite panelSprite;
-	private static Image cursorImage;
-	private static Image arrowImage;
 	
 	/**
 	 * Turns a string into glyph indices for drawDigitString: space is 0, digits 1..10, and '/',
@@ -3081,8 +3054,6 @@ public class MenuScreen {
 	
 	
 	
-	private static int animationPhase3;
-	private static int animationPhase2;
 	
 	
 	/**
@@ -3325,8 +3296,8 @@ public class MenuScreen {
 				menuIndex++;
 				menuIndex %= tabNames.length;
 			}else if(painter2.isFireHeld()){
-				animationPhase = 0;
-				activeTab = 0;
+				selectedIndex = 0;
+				scrollOffset = 0;
 				switch(menuIndex){
 					case 0:
 						{
@@ -4101,9 +4072,6 @@ public class MenuScreen {
     }
 
 
-    private static Image logoImage;
-    public static final int offsetX = (240 - screenWidth) / 2;
-    private static int animationTime;
 
     /**
      * Modal loop for choosing which party members fight: it owns input and drawing until the right
@@ -4268,7 +4236,7 @@ public class MenuScreen {
 
 
    /**
-    * Ramps are kept in the static cache for reuse and never evicted; callers must not modify the
+    * Ramps are kept in the static actions table for reuse and never evicted; callers must not modify the
     * returned array.
     */
    private static int[] cachedBlendRamp(int n, int c0, int c1) {
@@ -4448,7 +4416,7 @@ public class MenuScreen {
         int centerX = layout[type][0] + layout[type][2]/2;
         int centerY = layout[type][1] + layout[type][3]/2;
         int radius = grade.getWidth();
-        // menuLabels must not be empty, because count is a divisor here. The balls are spread over
+        // systemMenuItems must not be empty, because count is a divisor here. The balls are spread over
         // 72 steps in whole-number steps. For example, 5 labels give a step of 14.
         int angleStep = 72 / count;
 
@@ -4680,7 +4648,7 @@ public class MenuScreen {
 	if (GameHelper.imageDataSize || text == null) {
 	    return;
 	}
-	// bgTile and buttonImage hold the room left in the current row and column of the text area.
+	// breakX and breakY hold the room left in the current row and column of the text area.
 	// They are static, so nested or concurrent calls would share them.
 	MenuScreen.breakX = totalW;
 	MenuScreen.breakY = totalH;
@@ -5214,8 +5182,6 @@ public class MenuScreen {
 
 
 
-   private static int frameTick;
-   private static int menuState;
 
 
    private static void manageManuals(Graphics g) {
@@ -5491,7 +5457,7 @@ public class MenuScreen {
 
    public static void setZoneType(String mapSprite) {
       // Prefixes b_1 and b_2 give zone 3, b_5 gives zone 1, and b_3 and b_4 give zone 2; any other
-      // prefix keeps the previous zoneType.
+      // prefix keeps the previous backgroundType.
       if (!mapSprite.startsWith("/b_1") && !mapSprite.startsWith("/b_2")) {
          if (mapSprite.startsWith("/b_5")) {
             backgroundType = 1;
@@ -5504,8 +5470,6 @@ public class MenuScreen {
 
    }
 
-    private static int screenW;
-    private static int screenH;
 
 
 
