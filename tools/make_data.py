@@ -59,7 +59,7 @@ IMAGES = {
     'c_biaoti': (200, 60), 'c_xuanze': (100, 24), 'c_zhuangshi': (67, 67),
     'u_reel': (84, 63),                                   # 21-px frame tiles, corner cut at (21,21,28,28)
     'u_0': (100, 20),                                     # panel edge: height > 12, width >= 176 - width
-    'u_c1': (16, 16), 'u_c2': (16, 16), 'u_c3': (16, 16),
+    'u_c1': (16, 16), 'u_c2': (16, 16), 'u_c3': (16, 16), 'u_c5': (16, 16),
     'u_arrow': (19, 11),                                  # (0,0,8,11) and (8,0,11,11)
     'u_icons': (192, 16),                                 # 12 icons of 16x16 in a row
     'u_num1': (7 * 17, 9), 'u_num2': (7 * 17, 10), 'u_num3': (6 * 17, 7),  # 17 glyphs each

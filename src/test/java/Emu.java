@@ -89,4 +89,33 @@ public class Emu {
         f.setAccessible(true);
         return f.get(null);
     }
+
+    /** Holds a key down until the check holds (walking: the hero moves while a direction is held). */
+    public static void holdUntil(int key, Check check, long ms) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        try {
+            waitFor(check, ms, "key " + key + " to take effect");
+        } finally {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+            Thread.sleep(250);
+        }
+    }
+
+    /** New game from the title menu, waiting until the first scene runs. */
+    public static void newGame() throws Exception {
+        press(FIRE);
+        waitFor(() -> in("runLoop") && GameMain.scene != null && GameMain.scene.player != null, 30000, "the first scene");
+        Thread.sleep(500);
+    }
+
+    /** Walks the hero along x, then along y, to a position the scene data names. */
+    public static void walkTo(int x, int y) throws Exception {
+        Sprite hero = GameMain.scene.player;
+        if (hero.posX != x) {
+            holdUntil(hero.posX < x ? RIGHT : LEFT, () -> Math.abs(GameMain.scene.player.posX - x) < 8, 15000);
+        }
+        if (hero.posY != y) {
+            holdUntil(hero.posY < y ? DOWN : UP, () -> Math.abs(GameMain.scene.player.posY - y) < 8, 15000);
+        }
+    }
 }

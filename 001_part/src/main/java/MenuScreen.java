@@ -3483,7 +3483,7 @@ public class MenuScreen {
 				}
 				break;
 			case 6:
-				GameHelper.openPlatformUrl(GameHelper.getInfoText((byte)21), true);
+				done = GameHelper.openPlatformUrl(GameHelper.getInfoText((byte)21), true);
 				break;
 		}
 		return done;
