@@ -197,9 +197,9 @@ NAMED_ITEM = {
     0: lambda: medicine(0, '金创药', 20, hp=50, label='恢复50点生命'),       # starting bag
     1: lambda: medicine(1, '印度神油', 50, label='只可在战斗中使用'),        # battle-only
     2: lambda: medicine(2, '回气丹', 30, mp=30, label='恢复30点精气'),       # starting bag
-    3: lambda: record(1, '剑法秘籍', '学会技能18', 3, b=[0], s=[100, 50, 18]),  # manual
+    3: lambda: record(1, '剑法秘籍', '学会技能18', 3, b=[0], s=[10, 5, 18]),  # manual
     4: lambda: special(4, '神秘石', 0, False, '无法出售的石头'),             # unsellable special
-    5: lambda: special(5, '古玉', 100, True, '须专家鉴定'),                  # sellable, expert
+    5: lambda: special(5, '古玉', 5, True, '须专家鉴定'),                  # sellable, expert
     42: lambda: special(42, '赌博筹码', 0, False, '赌博用的筹码'),          # gambling chips
     46: lambda: special(46, '神器一', 0, False, '官网神器'),
     47: lambda: special(47, '神器二', 0, False, '官网神器'),

@@ -28,7 +28,7 @@ Right from the start: x = 40 + 8 * steps (x = 72 is 4 steps, x = 120 is 10 steps
                     event 12 says "战斗结束"
   9      216,216    shop 2 (opcode 65)                 Right 22 (x=216), Down 5
   10     264,120    message (opcode 27)                Right 28 (x=264), Up 4
-  11     264,216    story text (opcode 28)             Right 28 (x=264), Down 5
+  11     264,216    story text (opcode 28), two pages  Right 28 (x=264), Down 5
   12     312,120    choice (37) -> global slot 5       Right 34 (x=312), Up 4
   13     312,216    yes/no (38) -> slot 6, then if/else (4) shows "你选择了是"/"你选择了否"
                                                        Right 34 (x=312), Down 5
@@ -41,6 +41,12 @@ Right from the start: x = 40 + 8 * steps (x = 72 is 4 steps, x = 120 is 10 steps
   19     456,216    quit (48)                          Right 52 (x=456), Down 5
   20     584,168    roaming monster (0x800), team 0    Right along the path until it meets
                                                        the hero (it chases within 32 px)
+  21     504,216    shop 7 (opcode 65): ItemData 0-6,14-16, showcase, appraisal
+                                                       Right 58 (x=504), Down 5
+  22     600,280    roaming monster, team 2 (妖王, a   Down from the start until y = 280,
+                    battle to lose)                    then Right until it meets the hero
+  23     504,120    mates 1 (小菊) and 2 (毕方) join     Right 58 (x=504), Up 4
+                    (opcode 68)
 Every trigger runs on event 4 (touch) for its own actor index (scene variable 2); the ones that
 stay in the scene then put the hero back on the path below/above it (opcode 10), so a touch runs
 once. Event 0 sets the hint shown by key 7 (opcode 67).
@@ -168,7 +174,7 @@ PATH_Y, UP_Y, DOWN_Y = 168, 120, 216
 
 def make_s0():
     S = ['村民', '你好，少侠！欢迎来到测试村。', '告示：前方有怪物出没', '这是一条消息',
-         '很久很久以前，这里有一个小村庄。', '请选择', '甲|乙|丙', '你要继续吗？', '你选择了是',
+         '很久很久以前，这里有一个小村庄。村里的人们日出而作，日落而息，过着平静的生活。直到有一天，山中的妖怪闯进了村子，打破了这份宁静。', '请选择', '甲|乙|丙', '你要继续吗？', '你选择了是',
          '你选择了否', '一段回忆|往事如烟。', '1', '游戏结束', '战斗', '', '战斗结束',
          '先去和村民说说话']
     A = [actor(HERO, 40, PATH_Y, 0x2C, (0,)),
@@ -191,7 +197,10 @@ def make_s0():
          actor(NPC, 408, DOWN_Y, VISIBLE),
          actor(NPC, 456, UP_Y, VISIBLE),
          actor(NPC, 456, DOWN_Y, VISIBLE),
-         actor(MONSTER, 584, PATH_Y, VISIBLE | 0x800, (0, 0))]
+         actor(MONSTER, 584, PATH_Y, VISIBLE | 0x800, (0, 0)),
+         actor(NPC, 504, DOWN_Y, VISIBLE),
+         actor(MONSTER, 600, 280, VISIBLE | 0x800, (0, 2)),
+         actor(NPC, 504, UP_Y, VISIBLE)]
     back = lambda x: step_back(x, PATH_Y)
     T = [
         ([0], body(TRUE, [op(67, *lit(16), *lit(0))])),                                   # hint for key 7
@@ -215,6 +224,8 @@ def make_s0():
         ([4], body(touched(17), [op(76, *lit(0)), back(408)])),                           # credits
         ([4], body(touched(18), [op(50, *lit(12))])),                                     # game over
         ([4], body(touched(19), [op(48)])),                                               # quit
+        ([4], body(touched(21), [op(65, *lit(7)), back(504)])),                           # shop 7
+        ([4], body(touched(23), [op(68, *lit(1)), op(68, *lit(2)), back(504)])),          # mates 1, 2 join
     ]
     return scene('测试村', 0, [0xff, 0], S, A, T)
 

@@ -118,4 +118,57 @@ public class Emu {
             holdUntil(hero.posY < y ? DOWN : UP, () -> Math.abs(GameMain.scene.player.posY - y) < 8, 15000);
         }
     }
+
+    /** As start(), with the application properties of another JAD file. */
+    public static void start(String jad) throws Exception {
+        File home = Files.createTempDirectory("emu").toFile();
+        System.setProperty("user.home", home.getPath());
+        new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320",
+                "GameMIDlet", "--propertiesjad", jad})).start();
+        waitFor("showSoundPrompt");
+        press(RSK);
+        waitFor("runTitleMenu");
+        Thread.sleep(1500);
+    }
+
+    /**
+     * Plays a battle as a player would until the check holds: the first member acts, with 普通攻击
+     * (up on the cross menu) on the first target, and every dialog or offer is confirmed.
+     */
+    public static void fight(Check done) throws Exception {
+        long end = System.currentTimeMillis() + 120000;
+        while (!done.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the battle did not end");
+            }
+            if (in("chooseDirection")) {
+                press(UP, UP, FIRE);
+            } else if (in("chooseUnits") || in("showChoiceDialog") || in("drawInfoPanel") || in("showMessage")) {
+                press(FIRE);
+            } else {
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    /** Opens the character panel (right soft key on the map) and the tab that many steps on (left = next). */
+    public static void panel(int tab) throws Exception {
+        press(RSK);
+        waitFor("drawItemPanel");
+        for (int i = 0; i < tab; i++) {
+            press(LEFT);
+        }
+        press(FIRE);
+    }
+
+    /** Confirms the purchase offer that is up, and the "信息发送失败" that follows, until the offer is gone. */
+    public static void confirmUnpaid() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (in("confirmSend") || in("confirmSendMessage")) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the offer did not end");
+            }
+            press(FIRE);
+        }
+    }
 }

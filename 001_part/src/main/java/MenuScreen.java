@@ -2699,9 +2699,9 @@ public class MenuScreen {
                 if (sell) {
                     bag.addGold(unitPrice * count);
                     if (itemCategory == 0) {
-                        bag.reduceItem(info.width, count);
-                    } else {
                         bag.consumeItem(info.width, count);
+                    } else {
+                        bag.reduceItem(info.width, count);
                     }
                 } else {
                     // When the purchase cannot be paid for, the dialog closes at once with false
@@ -2711,9 +2711,9 @@ public class MenuScreen {
                     }
 
                     if (itemCategory == 0) {
-                        bag.addItem(info.width, count);
-                    } else {
                         bag.addBonus(info.width, count);
+                    } else {
+                        bag.addItem(info.width, count);
                     }
 
                     // maxAmount is recomputed after a purchase, but the loop ends on this same
@@ -3174,7 +3174,7 @@ public class MenuScreen {
 							UnitInfo equip;
 							equip = DataTables.selectRecord(1, item.attackFrames[i]);
 							showMessage(GameMain.screenGraphics, "恭喜获得"+equip.name, -1, 0);
-							GameMain.ownTeam.addBonus(equip.width, 1);
+							GameMain.ownTeam.addItem(equip.width, 1);
 							found = true;
 							break;
 						}
@@ -3186,7 +3186,7 @@ public class MenuScreen {
 							if(GameHelper.randomBelow(99)<=metamorphoseBlack[i]){
 								UnitInfo item2 = DataTables.selectRecord(0, item.idleFrames[i]);
 								showMessage(GameMain.screenGraphics, "恭喜获得"+item2.name, -1, 0);
-								GameMain.ownTeam.addItem(item2.width, 1);
+								GameMain.ownTeam.addBonus(item2.width, 1);
 								found = true;
 								break;
 							}
@@ -5271,7 +5271,7 @@ public class MenuScreen {
 
          for(int i = 0; i < itemIds.length; ++i) {
             UnitInfo p = DataTables.selectRecord(0, itemIds[i]);
-            GameMain.ownTeam.addItem(itemIds[i], 1);
+            GameMain.ownTeam.addBonus(itemIds[i], 1);
             showMessage(g, "获得" + p.name, -1, 0);
          }
 
