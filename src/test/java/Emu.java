@@ -16,10 +16,15 @@ public class Emu {
 
     /** Starts the game, answers the music prompt with the right soft key (off) and waits for the title menu. */
     public static void start() throws Exception {
+        start("game.jad");
+    }
+
+    /** As start(), with the application properties of the given JAD file. */
+    public static void start(String jad) throws Exception {
         File home = Files.createTempDirectory("emu").toFile();
         System.setProperty("user.home", home.getPath());
         new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320",
-                "GameMIDlet", "--propertiesjad", "game.jad"})).start();
+                "GameMIDlet", "--propertiesjad", jad})).start();
         waitFor("showSoundPrompt");
         press(RSK);
         waitFor("runTitleMenu");
@@ -117,18 +122,6 @@ public class Emu {
         if (hero.posY != y) {
             holdUntil(hero.posY < y ? DOWN : UP, () -> Math.abs(GameMain.scene.player.posY - y) < 8, 15000);
         }
-    }
-
-    /** As start(), with the application properties of another JAD file. */
-    public static void start(String jad) throws Exception {
-        File home = Files.createTempDirectory("emu").toFile();
-        System.setProperty("user.home", home.getPath());
-        new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320",
-                "GameMIDlet", "--propertiesjad", jad})).start();
-        waitFor("showSoundPrompt");
-        press(RSK);
-        waitFor("runTitleMenu");
-        Thread.sleep(1500);
     }
 
     /**
