@@ -56,8 +56,10 @@ public class Emu {
         return false;
     }
 
+    /** Waits until the named screen is up and has begun reading keys: a key pressed while it opens is lost. */
     public static void waitFor(String method) throws Exception {
         waitFor(() -> in(method), 20000, method);
+        Thread.sleep(300);
     }
 
     public interface Check {
