@@ -13,7 +13,7 @@ public class ConfigProvider {
     }
 
     private String get(String key) {
-        String value = midlet == null ? null : midlet.getAppProperty(key);
+        String value = midlet.getAppProperty(key);
         return value == null ? "" : value;
     }
 

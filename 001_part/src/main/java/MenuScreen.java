@@ -5409,7 +5409,7 @@ public class MenuScreen {
    public static boolean consumeTalisman(int monsterType) {
       boolean chutItemResult = false;
       int smitems = 42;
-      // UnitInfo 42 serves as the chip item staked in this draw.
+      // Item 42 serves as the chip item staked in this draw.
       int sit = GameMain.ownTeam.getItemCount(0, 42);
       short[][][] msData = GameMain.monsterSpawns;
       short curNum = msData[monsterType][0][0];
@@ -5551,7 +5551,7 @@ public class MenuScreen {
                 is = null;
                 break;
             }
-            // UnitInfo details are recomputed only when the selection changes. ladder restarts the
+            // Item details are recomputed only when the selection changes. ladder restarts the
             // label scroll and the name blink.
             if (led1) {
                 led1 = false;

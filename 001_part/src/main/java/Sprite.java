@@ -873,7 +873,7 @@ public class Sprite {
             if (GameCanvas.isKeyDown(256)) {
                 if (this.animId == 0) {
                     // args[2] nonzero marks a locked box that opens only with the axe; args[0]
-                    // picks add or remove for item args[1].
+                    // picks the table for item args[1]: 0 equipment (ArmData), else items (ItemData).
                     if (this.args[2] != 0 && !GameMain.hasAxe) {
                         MenuScreen.showMessage(GameMain.screenGraphics, "箱子是锁着的", 15, 1);
                         this.world.confirmAccess();
