@@ -1,10 +1,14 @@
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.Random;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Runs the MIDlet from its start in MicroEmulator's headless host, on the test's own class loader
@@ -90,6 +94,24 @@ public class Emu {
         Thread.sleep(250);
     }
 
+    /** How many pixels of the screen's rectangle have that colour (0xRRGGBB, as the display rounds it). */
+    public static int pixels(int rgb, int x, int y, int w, int h) {
+        BufferedImage screen = (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay()
+                .getDisplayImage()).getImage();
+        int n = 0;
+        for (int i = x; i < x + w; i++) {
+            for (int j = y; j < y + h; j++) {
+                int c = screen.getRGB(i, j);
+                boolean near = true;
+                for (int shift = 0; shift < 24; shift += 8) {
+                    near &= Math.abs((c >> shift & 0xFF) - (rgb >> shift & 0xFF)) <= 4;
+                }
+                n += near ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
     /** A static field of a game class, private or not. */
     public static Object get(Class<?> c, String name) throws Exception {
         Field f = c.getDeclaredField(name);
@@ -144,6 +166,27 @@ public class Emu {
                 Thread.sleep(100);
             }
         }
+    }
+
+    /** Picks the entry at that index of the list that is up: Up to its top (the lists stop there), then Down. */
+    public static void choose(int index) throws Exception {
+        press(UP, UP, UP);
+        for (int i = 0; i < index; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** Fixes every roll of the game's dice at 0: each chance that can pass, passes. */
+    public static void rollZero() throws Exception {
+        Field dice = GameHelper.class.getDeclaredField("midiPlayer");
+        dice.setAccessible(true);
+        dice.set(null, new Random() {
+            @Override
+            public int nextInt() {
+                return 0;
+            }
+        });
     }
 
     /** Opens the character panel (right soft key on the map) and the tab that many steps on (left = next). */

@@ -1,8 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
-import java.util.Random;
-
 import org.junit.Test;
 
 public class GambleTest {
@@ -10,14 +7,7 @@ public class GambleTest {
     public void aWinningDrawSpendsTheChipsAndPaysOut() throws Exception {
         Emu.start();
         Emu.newGame();
-        Field dice = GameHelper.class.getDeclaredField("midiPlayer");
-        dice.setAccessible(true);
-        dice.set(null, new Random() {
-            @Override
-            public int nextInt() {
-                return 0; // every roll is 0: the first row of talisman 1 pays (10%: 3 chips)
-            }
-        });
+        Emu.rollZero(); // the first row of talisman 1 pays (10%: 3 chips)
         Emu.walkTo(360, 168);
         Emu.holdUntil(Emu.DOWN, () -> Emu.in("chooseItem"), 5000); // "是否要赌博？" (the trigger gave 4 chips)
         assertEquals(4, GameMain.ownTeam.getItemCount(0, 42));

@@ -19,11 +19,7 @@ public class ShopRulesTest {
     /** Picks the goods at that index and opens its trade dialog. */
     private static void trade(int index) throws Exception {
         Emu.waitFor(() -> Emu.in("buyItems") && !Emu.in("runTradeDialog"), 5000, "the goods list");
-        Emu.press(Emu.UP, Emu.UP);
-        for (int i = 0; i < index; i++) {
-            Emu.press(Emu.DOWN);
-        }
-        Emu.press(Emu.FIRE);
+        Emu.choose(index);
     }
 
     @After
