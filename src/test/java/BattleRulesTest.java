@@ -36,6 +36,37 @@ public class BattleRulesTest {
     }
 
     @Test
+    public void withFlag64AnEnemyHitIsSureAndSkipsTheDodge() {
+        Enemy enemy = unit(new Enemy(), 100);
+        Character hero = unit(new Character(), 100);
+        hero.prevPosX = 10000;           // the dodge always succeeds
+        Battle.flags = 64;
+        try {
+            enemy.attackUnit(hero, 30, false);
+            assertEquals(70, hero.hp);
+        } finally {
+            Battle.flags = 0;
+        }
+    }
+
+    @Test
+    public void flags0x20And0x10HoldBackTheSidesWithoutAnIntro() {
+        Battle battle = new Battle();
+        battle.playerSide = new EnemyTeam(0);
+        battle.enemySide = new EnemyTeam(0);
+        battle.setMessage("", 0, 0, null);
+        Battle.flags = 0x20 | 0x10;
+        Battle.limit = -7;
+        try {
+            battle.showMessage();
+        } finally {
+            Battle.flags = 0;
+        }
+        assertEquals(-7, battle.playerSide.tickTimer);
+        assertEquals(-7, battle.enemySide.tickTimer);
+    }
+
+    @Test
     public void aSkillNeedsTheMpItCosts() {
         Character hero = unit(new Character(), 100);
         UnitInfo skill = new UnitInfo();

@@ -18,6 +18,11 @@ public class MusicSwitchTest {
         Thread.sleep(500); // the box opens before it reads keys
         assertTrue(GameHelper.musicEnabled);
         assertEquals(0, GameHelper.currentMusicId); // the scene's clip
+        Player sceneClip = (Player) Emu.get(GameHelper.class, "initialized");
+        assertEquals(Player.STARTED, sceneClip.getState());
+        GameHelper.playMusic(-1, true); // no track (opcode 40 with -1), then another one
+        GameHelper.playMusic(2, true);
+        assertEquals(Player.CLOSED, sceneClip.getState());
         assertEquals(Player.STARTED, ((Player) Emu.get(GameHelper.class, "initialized")).getState());
         Emu.press(Emu.FIRE);
         Emu.waitFor(() -> !Emu.in("drawSelectionMenu"), 5000, "the menu to close");

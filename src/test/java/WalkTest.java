@@ -5,7 +5,7 @@ import org.junit.Test;
 
 public class WalkTest {
     @Test
-    public void keysMoveTheHeroWallsStopItAndTheViewFollows() throws Exception {
+    public void keysMoveTheHeroWallsStopItTheViewFollowsAndCloneCrowdsAreDrawn() throws Exception {
         Emu.start();
         Emu.newGame();
         Sprite hero = GameMain.scene.player;
@@ -28,5 +28,16 @@ public class WalkTest {
         Emu.walkTo(320, 168);
         assertTrue(GameMain.scene.cameraX > 0);
         assertTrue(hero.posX - GameMain.scene.cameraX >= 0 && hero.posX - GameMain.scene.cameraX < 240);
+
+        // More clones (opcodes 19/20) than the actor arrays' spare room, made while the system
+        // menu is up and the scene is not drawn.
+        Emu.press(Emu.LSK);
+        Emu.waitFor("drawSelectionMenu");
+        for (int i = 0; i < 40; i++) {
+            GameMain.scene.addActor(GameMain.scene.actors[2], 0, hero.posX, hero.posY - 48);
+        }
+        Emu.press(Emu.RSK);
+        Emu.waitFor(() -> GameMain.scene.drawCount > 40, 5000, "the clones to be drawn");
+        assertTrue(Emu.in("runLoop") && !Emu.in("showError"));
     }
 }

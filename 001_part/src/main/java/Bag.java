@@ -690,7 +690,8 @@ public class Bag extends BattleSide {
 
    /**
     * Reads what saveToStream writes. The roster is fixed at 3, and each member is the shared
-    * GameMain.mates entry for its id, then its progress is read.
+    * GameMain.mates entry for its id, then its progress is read. A short or damaged stream
+    * throws, so the load fails.
     */
    public void loadExtended(DataInputStream data) {
       try {
@@ -725,6 +726,7 @@ public class Bag extends BattleSide {
             this.members2[i].readProgress(data);
          }
       } catch (IOException e) {
+         throw new RuntimeException(e.toString());
       }
    }
 }

@@ -217,6 +217,13 @@ public class Battle {
 	public void showMessage() {
 		// result is cleared even when there is no message to show.
 		result = 0;
+		// Flags 0x20 and 0x10 set tickTimer to limit for the player and enemy side.
+		if ((flags & 0x20) != 0) {
+			playerSide.tickTimer = limit;
+		}
+		if ((flags & 0x10) != 0) {
+			enemySide.tickTimer = limit;
+		}
 		String msg = message; // copy instance field to local
 		if (msg == null || msg.length() == 0) {
 			return;
@@ -231,13 +238,6 @@ public class Battle {
 		GameMain.screenGraphics.fillRect(0, 0, 240, 320);
 		MenuScreen.advanceFrames(1);
 		message = null;
-		// Flags 0x20 and 0x10 set tickTimer to limit for the player and enemy side.
-		if ((flags & 0x20) != 0) {
-			playerSide.tickTimer = limit;
-		}
-		if ((flags & 0x10) != 0) {
-			enemySide.tickTimer = limit;
-		}
 	}
 
 	public void setMessage(String text, int panX, int panY, String body) {

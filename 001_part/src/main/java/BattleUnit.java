@@ -480,10 +480,8 @@ public abstract class BattleUnit {
         // First roll is the hit chance: animFrame out of 100. The second roll, against
         // victim.prevPosX out of 10000, is the dodge.
         if (GameHelper.randomBelow(99) < animFrame) {
-            // Reads as (animFrame < 999 && roll >= victim.prevPosX) || victim.frozenTurns > 0,
-            // because && binds tighter than ||. A frozen victim can never dodge, and animFrame 999
-            // only lands on a frozen victim.
-            if (animFrame < 999 && GameHelper.randomBelow(9999) >= victim.prevPosX || victim.frozenTurns > 0) {
+            // A forced 999 and a frozen victim both skip the dodge roll.
+            if (animFrame >= 999 || GameHelper.randomBelow(9999) >= victim.prevPosX || victim.frozenTurns > 0) {
                 // Damage after reduction: percentage reduction by victim.evasion, then minus
                 // baseDefBonus times drawZ. Example: 100 damage, evasion 20, baseDefBonus 2, drawZ
                 // 5 gives 100*80/100 - 10 = 70.

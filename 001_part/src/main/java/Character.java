@@ -388,6 +388,7 @@ public class Character extends BattleUnit {
             // The removed item is returned to the team list with addBonus.
             GameMain.ownTeam.addBonus((int) old, 1);
         }
+        updatePosition();
         refresh();
         int[] after = getStats();
         for (int i = 0; i < before.length; i++) {
@@ -399,15 +400,16 @@ public class Character extends BattleUnit {
     public int[] equipSlot(int slot, UnitInfo ability) {
         int[] before = getStats();
         short old = equipment[slot];
-        // The old item is removed before the cost check, so a rejected item still leaves the
-        // previous item removed.
+        // A rejected item leaves the slot and the team list as they were.
+        if (ability != null && !checkCost(0, ability)) {
+            return null;
+        }
         if (old > -1) {
             GameMain.ownTeam.addBonus((int) old, 1);
         }
         if (ability == null) {
             equipment[slot] = -1;
-        } else if (!checkCost(0, ability)) {
-            return null;
+            updatePosition();
         } else {
             equipment[slot] = (short) ability.width;
             GameMain.ownTeam.consumeItem((short) ability.width, 1);
@@ -560,6 +562,7 @@ public class Character extends BattleUnit {
             }
             changed = dis.readBoolean();
         } catch (IOException e) {
+            throw new RuntimeException(e.toString());
         }
     }
 

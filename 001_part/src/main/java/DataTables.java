@@ -358,6 +358,10 @@ public class DataTables {
             commitStaged(schemaId);
         } catch (IOException unused) {
         }
+        try {
+            dataInputStream.close();
+        } catch (IOException unused) {
+        }
     }
 
     /**

@@ -27,7 +27,7 @@ public class EnemyTeam extends BattleSide {
                 ContextHolder.getResourceAsStream("/EnemyTeam.bin".getClass(), "/EnemyTeam.bin"));
         try {
             // The team id must be a valid index into fileOffsets, or this throws.
-            dataInputStream.skip(DataTables.fileOffsets[this.mapId]);
+            dataInputStream.skipBytes(DataTables.fileOffsets[this.mapId]);
             // The id stored in the file replaces the one given to the constructor.
             this.mapId = dataInputStream.readShort();
             this.entryCount = dataInputStream.readShort();

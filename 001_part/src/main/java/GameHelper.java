@@ -95,8 +95,9 @@ public class GameHelper {
 	 * the requested clip is read into memory.
 	 */
 	private static void loadMidi(int musicId) {
+		DataInputStream dis = null;
 		try {
-			DataInputStream dis = new DataInputStream(ContextHolder
+			dis = new DataInputStream(ContextHolder
 					.getResourceAsStream("/s.bin".getClass(), "/s.bin"));
 			int i;
 			int musicCount = dis.readInt();
@@ -108,10 +109,10 @@ public class GameHelper {
 			while (i < musicCount) {
 				int musicLen = musicStart[i + 1] - musicStart[i];
 				if (i < musicId) {
-					dis.skip(musicLen);
+					dis.skipBytes(musicLen);
 				} else {
 					byte[] temp = new byte[musicLen];
-					dis.read(temp);
+					dis.readFully(temp);
 					ByteArrayInputStream bais = new ByteArrayInputStream(temp);
 					// The player is built from an in-memory copy so the resource stream can be
 					// closed right away.
@@ -127,6 +128,10 @@ public class GameHelper {
 				i++;
 			}
 		} catch (Throwable e) {
+			try {
+				dis.close();
+			} catch (Throwable ignored) {
+			}
 			// On any failure initialized stays as it was, so callers must not assume a player
 			// exists.
 			GameMain.showError("loadsound ", e);
@@ -321,7 +326,7 @@ public class GameHelper {
 	 * same track is being requested again.
 	 */
 	public static void formatNow() {
-		if (currentMusicId == -1 || initialized == null)
+		if (initialized == null)
 			return;
 		try {
 			// The steps go stop, then deallocate, then close, walking the player back through its

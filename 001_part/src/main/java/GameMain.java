@@ -115,7 +115,7 @@ public class GameMain implements Runnable {
          saveLabels[slot] = "无记录";
       }
 
-      RecordStore store;
+      RecordStore store = null;
       try {
          store = RecordStore.openRecordStore("Save38", true);
          int slot;
@@ -138,6 +138,10 @@ public class GameMain implements Runnable {
          }
       } catch (Exception ex) {
          ;
+      }
+      try {
+         store.closeRecordStore();
+      } catch (Exception ex) {
       }
 
       gold = 0;
@@ -266,11 +270,13 @@ public class GameMain implements Runnable {
    }
 
    // Records 1-3 hold the save slots, record 4 holds the shared extra state.
-   public static void saveRecord(int operation, int slot) {
+   // Returns false when the write fails.
+   public static boolean saveRecord(int operation, int slot) {
+      RecordStore store = null;
       try {
          byte[] initData;
          byte[] data;
-         RecordStore store = RecordStore.openRecordStore("Save38", true);
+         store = RecordStore.openRecordStore("Save38", true);
          int i;
          // An empty store is laid out first so that record ids 1 to 4 exist before setRecord is
          // called.
@@ -304,20 +310,24 @@ public class GameMain implements Runnable {
                slot = 4;
          }
 
-         // The store is closed only on this path; when nothing was written it stays open.
          if (slot != -1) {
             out.flush();
             data = byteOut.toByteArray();
             store.setRecord(slot, data, 0, data.length);
-            store.closeRecordStore();
          }
 
          out.close();
          byteOut.close();
       } catch (Exception ex) {
          ex.printStackTrace();
+         return false;
+      } finally {
+         try {
+            store.closeRecordStore();
+         } catch (Exception ex) {
+         }
       }
-
+      return true;
    }
 
    /**
@@ -531,10 +541,11 @@ public class GameMain implements Runnable {
     */
    public static boolean loadSave() {
       boolean result = false;
+      RecordStore store = null;
 
       try {
          int slot;
-         RecordStore store = RecordStore.openRecordStore("Save38", true);
+         store = RecordStore.openRecordStore("Save38", true);
          if (store.getNumRecords() <= 0) {
             for(slot = 0; slot < 3; ++slot) {
                store.addRecord(new byte[]{0}, 0, 1);
@@ -556,7 +567,10 @@ public class GameMain implements Runnable {
          result = readRecord(slot + 1, store);
          store.closeRecordStore();
       } catch (Exception ex) {
-         ;
+         try {
+            store.closeRecordStore();
+         } catch (Exception closeEx) {
+         }
       }
 
       return result;
@@ -697,7 +711,7 @@ public class GameMain implements Runnable {
                monsters[i] = null;
                // The last entry has no next offset, so nothing is skipped after it.
                if (i < monsterOffsets.length - 1) {
-                  in.skip((long)(monsterOffsets[i + 1] - monsterOffsets[i]));
+                  in.skipBytes(monsterOffsets[i + 1] - monsterOffsets[i]);
                }
             }
          }
@@ -851,20 +865,21 @@ public class GameMain implements Runnable {
 
    public static Image createImage(String path) {
       Image image = null;
+      IOException error = null;
 
       try {
-         // On IOException the error screen is shown and null returned; the finally block also logs
-         // whenever no image was made.
+         // Whenever no image was made the finally block shows the error screen once, with the
+         // IOException if there was one, and null is returned.
          image = Image.createImage(path);
          if (image != null) {
             return image;
          }
       } catch (IOException ex) {
-         showError(String.valueOf((new StringBuffer()).append("CreatImage error!|path = ").append(path)), ex);
+         error = ex;
          return image;
       } finally {
          if (image == null) {
-            logMessage(String.valueOf((new StringBuffer()).append("CreatImage error!|path = ").append(path)));
+            showError(String.valueOf((new StringBuffer()).append("CreatImage error!|path = ").append(path)), error);
          }
 
       }
@@ -950,15 +965,14 @@ public class GameMain implements Runnable {
          if (slot < 0) {
             return;
          }
-
-         // The success message is shown before saveRecord runs, so it appears even if the write
-         // then fails.
-         MenuScreen.showMessage(screenGraphics, "游戏保存成功", 0, 0);
       } else if (mode == 2) {
          slot = 4;
       }
 
-      saveRecord(mode, slot);
+      // The success message is shown only once the save has been written.
+      if (saveRecord(mode, slot) && mode == 1) {
+         MenuScreen.showMessage(screenGraphics, "游戏保存成功", 0, 0);
+      }
    }
 
    public static void showSoundPrompt() {
@@ -1069,7 +1083,7 @@ public class GameMain implements Runnable {
       }
 
       // If loadScene threw, scene may still be the previous one or null here.
-      if (scene.player != null) {
+      if (scene != null && scene.player != null) {
          if (pendingMapId != -1) {
             scene.player.posX = pendingMapId;
             pendingMapId = -1;
@@ -1174,6 +1188,7 @@ public class GameMain implements Runnable {
          for(int i = 0; i < count; ++i) {
             imageCache[i] = (int)in.readShort();
          }
+         in.close();
       } catch (IOException ex) {
          ex.printStackTrace();
       }

@@ -63,8 +63,7 @@ public class MapLayer {
 		if (hasPalette) {
 			paletteIndex = input.readShort();
 			paletteData = new byte[input.readShort()];
-			// read may fill fewer bytes than asked for; the rest of paletteData stays zero.
-			input.read(paletteData);
+			input.readFully(paletteData);
 		}
 		switch (kind) {
 		case 0:

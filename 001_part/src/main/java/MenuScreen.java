@@ -674,8 +674,8 @@ public class MenuScreen {
                         continue;
                     }
                 } else if (GameCanvas.isRightSoftHeld()) {
-                    // Cancelling returns null, but a picked item that was declined at the
-                    // confirmation stays in picked and is returned.
+                    // Cancelling returns null, also after an item was declined at the confirmation.
+                    picked = null;
                     run = false;
                 }
 
@@ -1468,9 +1468,9 @@ public class MenuScreen {
     private static void drawPagedFrame(Graphics g, int x, int y, int w, int h, boolean opening, boolean vertical, int fade) {
         int center = vertical ? (y + h / 2) : (x + w / 2);
         int d = 24, d2 = 32;
-        // Each step grows or shrinks the frame by 32 pixels, starting from 24. The loop always
-        // uses h / 2 as its bound, even when the frame opens horizontally.
-        for (int i = d; i < h / 2; i += d2) {
+        // Each step grows or shrinks the frame by 32 pixels, starting from 24, up to half the
+        // height, or half the width when the frame opens horizontally.
+        for (int i = d; i < (vertical ? h : w) / 2; i += d2) {
             // 重绘背景
             if (fade == 1) {
                 drawBackground(g, false);
@@ -2129,7 +2129,7 @@ public class MenuScreen {
                     continue;
                 }
 
-                if (cx + cw > w - TEXT_BORDER) {
+                if (cx + cw > x + w - TEXT_BORDER) {
                     cx = x + TEXT_BORDER + PADDING;
                     cy += ch + LINE_SPACING;
                 }
@@ -2436,7 +2436,7 @@ public class MenuScreen {
         int drawX = startX;
         if (image != null) {
             g.drawImage(image, startX, imageY, 0);
-            drawX = startX + 2;
+            drawX = startX + imageWidth;
         }
 
         if (text != null) {
@@ -3493,9 +3493,7 @@ public class MenuScreen {
 	 * 取缓存的渐变色，没有则生成并缓存
 	 */
 	private static int[] getCachedRamp(int levelCount, int colorBegin, int colorEnd){
-		// The key joins the three numbers with no separator, so different argument sets can
-		// produce the same string and share one cached ramp.
-		String key = "" + colorBegin + colorEnd + levelCount;
+		String key = colorBegin + "," + colorEnd + "," + levelCount;
 		int[] ramp;
 		if(actions.containsKey(key)){
 			ramp = (int[])actions.get(key);
@@ -3529,7 +3527,7 @@ public class MenuScreen {
         int ind = 0;
         for (int i = 0; i < b.memberCount; i++) {
             if (b.members2[i].changed) {
-                if (i1 > 3) {
+                if (ind > 3) {
                     continue;
                 }
                 itemSlots[ind++] = b.members2[i];
@@ -3863,19 +3861,19 @@ public class MenuScreen {
             // swaps flag bits 8 and 16 and reverses the horizontal drift sign in column 3.
             if (GameHelper.randomBelow(30 - currentPanel[i][2]) == 0) {
                 if ((currentPanel[i][4] & 8) != 0) {
-                    currentPanel[i][4] = (short) (currentPanel[i][4] & 8);
+                    currentPanel[i][4] = (short) (currentPanel[i][4] & ~8);
                     currentPanel[i][4] = (short) (currentPanel[i][4] | 16);
                 } else {
-                    currentPanel[i][4] = (short) (currentPanel[i][4] & 16);
+                    currentPanel[i][4] = (short) (currentPanel[i][4] & ~16);
                     currentPanel[i][4] = (short) (currentPanel[i][4] | 8);
                 }
                 currentPanel[i][3] = (short) (currentPanel[i][3] * -1);
             } else if (GameHelper.randomBelow(50) == 0) {
                 if ((currentPanel[i][4] & 2) != 0) {
-                    currentPanel[i][4] = (short) (currentPanel[i][4] & 2);
+                    currentPanel[i][4] = (short) (currentPanel[i][4] & ~2);
                     currentPanel[i][4] = (short) (currentPanel[i][4] | 4);
                 } else {
-                    currentPanel[i][4] = (short) (currentPanel[i][4] & 4);
+                    currentPanel[i][4] = (short) (currentPanel[i][4] & ~4);
                     currentPanel[i][4] = (short) (currentPanel[i][4] | 2);
                 }
             }
@@ -4240,9 +4238,7 @@ public class MenuScreen {
     * returned array.
     */
    private static int[] cachedBlendRamp(int n, int c0, int c1) {
-      // Keys join the numbers without separators, so different triples can produce the same key
-      // and share a cached ramp.
-      String key = c0 + "" + c1 + n;
+      String key = c0 + "," + c1 + "," + n;
       if(actions.containsKey(key)) {
          return (int[])((int[])actions.get(key));
       } else {

@@ -363,11 +363,13 @@ public class Scene {
         if (actor == null) {
             actor = template.clone();
             if (actors.length == actorCount) {
-                // Grows the array by 10 at a time.
+                // Grows the array, and the two draw lists with it, by 10 at a time.
                 Sprite[] newArr = new Sprite[actorCount + 10];
                 System.arraycopy(actors, 0, newArr, 0, actors.length);
                 actors = null;
                 actors = newArr;
+                sortBuffer = new Sprite[actors.length];
+                drawOrder = new Sprite[actors.length];
             }
             actor.group = (short) actorCount;
             actors[actorCount] = actor;
@@ -466,10 +468,10 @@ public class Scene {
     }
 
     /**
-     * Blocks, drawing frames, until the actor's move flag 0x400 is cleared.
+     * Blocks, drawing frames, until the actor's move flag 10 (bit 0x400) is cleared.
      */
     public void finishActorMove(Sprite actor) {
-        while (actor.hasFlag(0x400)) {
+        while (actor.hasFlag(10)) {
             actor.update();
             advanceActors();
             render(GameMain.screenGraphics);
@@ -1334,7 +1336,7 @@ public class Scene {
             case 16: {
                 int actorIdx = readOperand();
                 Sprite actor = actors[actorIdx];
-                actor.setFlag(0x400, true);
+                actor.setFlag(10, true);
                 actor.targetX = readOperand();
                 actor.targetY = readOperand();
                 int speed = readOperand();
@@ -1356,8 +1358,8 @@ public class Scene {
             case 17: {
                 int actorIdx = readOperand();
                 Sprite actor = actors[actorIdx];
-                // Same move as opcode 16, but the script waits until the actor clears flag 0x400.
-                actor.setFlag(0x400, true);
+                // Same move as opcode 16, but the script waits until the actor clears flag 10.
+                actor.setFlag(10, true);
                 actor.targetX = readOperand();
                 actor.targetY = readOperand();
                 int speed = readOperand();
@@ -2065,7 +2067,7 @@ public class Scene {
 
     /**
      * Collects active actors that are in view, then insertion-sorts the dirty ones by posY so that
-     * lower actors draw on top. The strict < keeps equal-y actors in array order.
+     * lower actors draw on top. The <= keeps equal-y actors in array order.
      */
     public void sortDrawOrder() {
         visibleCount = 0;
@@ -2080,7 +2082,7 @@ public class Scene {
             Sprite actor = sortBuffer[i];
             if (actor.inView && actor.dirty) {
                 int insertAt = 0;
-                while (insertAt < drawCount && drawOrder[insertAt].posY < actor.posY) {
+                while (insertAt < drawCount && drawOrder[insertAt].posY <= actor.posY) {
                     insertAt++;
                 }
                 for (int j = drawCount; j > insertAt; j--) {

@@ -681,9 +681,9 @@ public class Sprite {
                 this.posX = GameHelper.clamp(this.posX, 0 - this.hitBox[0], this.world.mapWidth - this.hitBox[2]);
                 this.posY = GameHelper.clamp(this.posY, 0 - this.hitBox[1], this.world.mapHeight - this.hitBox[3]);
             }
-            // Flag bit 1024 means moving to a target; each axis snaps to the target when within
-            // one step, avoiding overshoot and oscillation.
-            if (this.hasFlag(1024)) {
+            // Flag 10 (bit 0x400) means moving to a target; each axis snaps to the target when
+            // within one step, avoiding overshoot and oscillation.
+            if (this.hasFlag(10)) {
                 if (Math.abs(this.posX - this.targetX) <= Math.abs(this.velX)) {
                     this.posX = this.targetX;
                 }
@@ -693,7 +693,7 @@ public class Sprite {
                 if (this.posX == this.targetX && this.posY == this.targetY) {
                     this.velX = 0;
                     this.velY = 0;
-                    this.setFlag(1024, false);
+                    this.setFlag(10, false);
                 }
             }
             if (this.screenFixed) {

@@ -76,13 +76,13 @@ public class SpriteSheet
          SpriteSheet[] sheets = new SpriteSheet[65];
          DataInputStream dataInputStream = new DataInputStream(ContextHolder.getResourceAsStream("/a".getClass(), "/a"));
          // Skips the 2-byte header before the size-prefixed sheet records.
-         dataInputStream.skip(2L);
+         dataInputStream.skipBytes(2);
          for (int i = 0; i < 65; ++i)
          {
 
             long bit = factor[i / 64];
             int n2 = i % 64;
-            short size = dataInputStream.readShort();
+            int size = dataInputStream.readUnsignedShort();
             if ((1L << n2 & bit) != 0L)
             {
                sheets[i] = new SpriteSheet();
@@ -90,9 +90,8 @@ public class SpriteSheet
                sheets[i].read(dataInputStream);
                continue;
             }
-            // Unselected sheets are skipped using their short size and leave a null entry. A
-            // negative size makes skip do nothing, which breaks the offsets of later sheets.
-            dataInputStream.skip(size);
+            // Unselected sheets are skipped using their size and leave a null entry.
+            dataInputStream.skipBytes(size);
          }
          dataInputStream.close();
          return sheets;
@@ -360,8 +359,7 @@ public class SpriteSheet
    }
 
    /**
-    * Same layout as the .bin files but with the image name first. Palette data are read with a
-    * single read call, which may fill fewer bytes than requested.
+    * Same layout as the .bin files but with the image name first.
     */
    public void read(DataInputStream dataInputStream)
 		   throws IOException
@@ -372,7 +370,7 @@ public class SpriteSheet
       {
          this.paletteIndex = dataInputStream.readShort();
          this.paletteData = new byte[dataInputStream.readShort()];
-         dataInputStream.read(this.paletteData);
+         dataInputStream.readFully(this.paletteData);
       }
       this.readRegions(dataInputStream);
       this.readFrames(dataInputStream);

@@ -52,7 +52,7 @@ public class TileMap {
             MenuScreen.drawLoading(73);
             int[] offsets = new int[totalMaps];
             for (int i = 0; i < totalMaps; i++) offsets[i] = dis.readInt();
-            if (mapIndex > 0) dis.skip(offsets[mapIndex - 1]);
+            if (mapIndex > 0) dis.skipBytes(offsets[mapIndex - 1]);
             tm.type = dis.readByte();
             tm.flags = dis.readInt();
             tm.tileWidth = dis.readUnsignedByte();
@@ -184,11 +184,12 @@ public class TileMap {
             drawBufferRegion(g, 0, clipTop, clipRight, viewHeight - clipBottom, viewWidth - clipRight, 0);
             drawBufferRegion(g, 0, 0, clipRight, clipBottom, viewWidth - clipRight, viewHeight - clipBottom);
         }
+        g.setClip(0, 0, viewWidth, viewHeight);
     }
 
     private void drawBufferRegion(Graphics g, int srcX, int srcY, int w, int h, int dstX, int dstY) {
-        bufferGraphics.setClip(dstX, dstY, w, h);
-        bufferGraphics.clipRect(dstX, dstY, w, h);
+        g.setClip(dstX, dstY, w, h);
+        g.clipRect(dstX, dstY, w, h);
         g.drawImage(bufferImage, dstX - srcX, dstY - srcY, 0);
     }
 

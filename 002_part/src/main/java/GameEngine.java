@@ -117,6 +117,7 @@ public class GameEngine implements Runnable {
             for (int index = 0; index < count; index++) {
                 ownTeam2[index] = dataIn.readShort();
             }
+            dataIn.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -309,7 +310,7 @@ public class GameEngine implements Runnable {
         } catch (Throwable ex) {
             showError(ex.toString());
         }
-        if (currentStage.player != null) {
+        if (currentStage != null && currentStage.player != null) {
             if (pendingMapId != -1) {
                 currentStage.player.posX = pendingMapId;
                 pendingMapId = -1;
@@ -387,19 +388,20 @@ public class GameEngine implements Runnable {
     }
 
     /**
-     * On failure the error screen is shown and null is returned; the finally block also shows the
-     * error for any other null result.
+     * On failure the error screen is shown once, with the IOException if there was one, and null
+     * is returned.
      */
     public static Image createImage(String path) {
         Image img = null;
+        IOException error = null;
         try {
             img = Image.createImage(path);
         } catch (IOException ex) {
-            showError(new StringBuffer().append("CreatImage error!|path = ").append(path).toString(), ex);
+            error = ex;
             return img;
         } finally {
             if (img == null) {
-                showError(new StringBuffer().append("CreatImage error!|path = ").append(path).toString());
+                showError(new StringBuffer().append("CreatImage error!|path = ").append(path).toString(), error);
             }
         }
         return img;
@@ -596,7 +598,7 @@ public class GameEngine implements Runnable {
                     // The last record has no next offset, so it is not skipped; that is fine
                     // because nothing is read after it.
                     if (index < monsterOffsets.length - 1) {
-                        dataIn.skip((monsterOffsets[index + 1] - monsterOffsets[index]));
+                        dataIn.skipBytes(monsterOffsets[index + 1] - monsterOffsets[index]);
                     }
                 }
             }
@@ -667,20 +669,24 @@ public class GameEngine implements Runnable {
             if (result < 0) {
                 return;
             }
-            MenuScreen.showMessage(graphics, "\u6e38\u620f\u4fdd\u5b58\u6210\u529f", 0, 0);
         } else if (action == 2) {
             result = 4;
         }
-        saveRecord(action, result);
+        // The success message is shown only once the save has been written.
+        if (saveRecord(action, result) && action == 1) {
+            MenuScreen.showMessage(graphics, "\u6e38\u620f\u4fdd\u5b58\u6210\u529f", 0, 0);
+        }
     }
 
-    // Records 1-3 hold the save slots, record 4 holds the shared settings.
-    public static void saveRecord(int action, int slot) {
+    // Records 1-3 hold the save slots, record 4 holds the shared settings. Returns false when the
+    // write fails.
+    public static boolean saveRecord(int action, int slot) {
         Object placeholder1 = null;
         Object placeholder2 = null;
         Object placeholder3 = null;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("Save38", true);
+            store = RecordStore.openRecordStore("Save38", true);
             if (store.getNumRecords() <= 0) {
                 for (int index = 0; index < 3; index++) {
                     store.addRecord(new byte[]{0}, 0, 1);
@@ -713,13 +719,11 @@ public class GameEngine implements Runnable {
                     break;
                 }
             }
-            // A cancelled save (slot -1 under action 1) writes nothing and also leaves the store
-            // open; only a real write closes it here.
+            // A cancelled save (slot -1 under action 1) writes nothing.
             if (slot != -1) {
                 dataOut.flush();
                 byte[] bytes = byteOut.toByteArray();
                 store.setRecord(slot, bytes, 0, bytes.length);
-                store.closeRecordStore();
             }
             dataOut.close();
             byteOut.close();
@@ -728,7 +732,14 @@ public class GameEngine implements Runnable {
             Object placeholder6 = null;
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
+        } finally {
+            try {
+                store.closeRecordStore();
+            } catch (Exception ex) {
+            }
         }
+        return true;
     }
 
     /**
@@ -804,8 +815,9 @@ public class GameEngine implements Runnable {
      */
     public static boolean loadGameSlot() {
         boolean loadedOk = false;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("Save38", true);
+            store = RecordStore.openRecordStore("Save38", true);
             if (store.getNumRecords() <= 0) {
                 for (int index = 0; index < 3; index++) {
                     store.addRecord(new byte[]{0}, 0, 1);
@@ -826,6 +838,10 @@ public class GameEngine implements Runnable {
             }
             store.closeRecordStore();
         } catch (Exception ex) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception closeEx) {
+            }
         }
         return loadedOk;
     }
@@ -1035,6 +1051,7 @@ public class GameEngine implements Runnable {
         slotEmpty = new boolean[3];
         // Reads the date and label headers of the three save slots.
         int slot = 0;
+        RecordStore store = null;
         try {
             // Every slot starts as empty so a missing or unreadable store still leaves valid
             // headers.
@@ -1043,7 +1060,7 @@ public class GameEngine implements Runnable {
                 saveNames[slot] = "";
                 saveLabels[slot] = "\u65e0\u8bb0\u5f55";
             }
-            RecordStore store = RecordStore.openRecordStore("Save38", true);
+            store = RecordStore.openRecordStore("Save38", true);
             // Headers are read only when the store holds more than one record; slots still at the
             // one-byte placeholder stay empty.
             if (store.getNumRecords() > 1) {
@@ -1059,6 +1076,10 @@ public class GameEngine implements Runnable {
                     }
                 }
             }
+        } catch (Exception ex) {
+        }
+        try {
+            store.closeRecordStore();
         } catch (Exception ex) {
         }
         gold = 0;
