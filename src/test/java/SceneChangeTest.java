@@ -22,7 +22,7 @@ public class SceneChangeTest {
     }
 
     /** A stream that hands over one byte a read call, as a resource stream may. */
-    static DataInputStream trickle(ByteArrayOutputStream bytes) {
+    private static DataInputStream trickle(ByteArrayOutputStream bytes) {
         return new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()) {
             @Override
             public synchronized int read(byte[] b, int off, int len) {
