@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Writes the game's data files and blank UI art in their plainest working form into
-001_part/src/main/resources (the class-path root; the scene bundle /a /b /s0 /s1 is
+src/main/resources (the class-path root; the scene bundle /a /b /s0 /s1 is
 tools/make_scenes.py's). Formats: ../shared/notes/resources.md, checked against the readers
 (GameMain.loadEntryData/loadMates/loadMonsters/loadIntTable, DataTables.readRecord/buildRecord,
 BattleUnit.load, Character.load, Enemy.load, EnemyTeam.loadTeam, Bag.loadFromStream,
@@ -28,7 +28,7 @@ sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
 from pngs import write_png  # noqa: E402
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
-OUT = os.path.join(ROOT, '001_part', 'src', 'main', 'resources')
+OUT = os.path.join(ROOT, 'src', 'main', 'resources')
 
 
 def s8(v): return struct.pack('>b', v)

@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Writes the scene bundle in its plainest working form into 001_part/src/main/resources:
+"""Writes the scene bundle in its plainest working form into src/main/resources:
 /a (the 65-entry sheet bundle, sheets 0-7 filled), /b (maps 0 and 1), /s0 and /s1 (scenes),
 and the blank one-colour PNGs those name (n_*.png sheets, m_tiles.png tileset).
 Formats: ../shared/notes/resources.md, checked against Scene.readScene/executeOpcode,
@@ -60,7 +60,7 @@ import sys
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
 from pngs import write_png
 
-ROOT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', '001_part', 'src', 'main', 'resources')
+ROOT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
 
 
 def s8(v): return struct.pack('>b', v)
