@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Image;
 public class MenuScreen {
     private static String title;
     private static short[][] currentPanel;
-    private static Character[] blackout;
+    private static Character[] party;
     private static short[][] backgroundImage2;
     private static Image bgTile;
-    private static Image colorWhite;
+    private static Image ornamentImage;
     private static int selectedIndex;
     private static int scrollOffset;
 
@@ -23,7 +23,7 @@ public class MenuScreen {
     public static int white = 16777215;
     public static int breakX = 0;
     public static int dialogDelay = 10000;
-    public static long digitImagePaths = 0L;
+    public static long lastConfirmTime = 0L;
 
     /**
      * This reads GameMain.canvas once, when the class initialises, so a later reassignment of that
@@ -41,8 +41,8 @@ public class MenuScreen {
      */
     public static final int panelX = (240 - screenWidth) / 2; // 左侧偏移量
 
-    private static Hashtable actions = new Hashtable();
-    private static final int[][] backgroundImage = new int[][] {
+    private static Hashtable rampCache = new Hashtable();
+    private static final int[][] borderStyles = new int[][] {
             {},
             { 12876, 3080161, 12876 },
             { 2759708, 3080161, 12876, 628154 },
@@ -83,16 +83,16 @@ public class MenuScreen {
         { panelX + 5, 70, screenWidth - 10, 110, 628154, 615290, 1, 1, 2, 2 },
     };
     /**
-     * This holds five pairs, one per entry of cachedScrollIndex, so the two arrays must keep the
+     * This holds five pairs, one per entry of digitImagePaths, so the two arrays must keep the
      * same length and order.
      */
-    public static final byte[][] frameImages = new byte[][] {
+    public static final byte[][] digitSizes = new byte[][] {
             { 7, 9 }, { 7, 10 }, { 6, 7 }, { 12, 16 }, { 13, 19 }
     };
     /**
      * Resource paths are absolute and are resolved from the root of the application jar.
      */
-    private static final String[] cachedScrollIndex = new String[] {
+    private static final String[] digitImagePaths = new String[] {
             "/u_num1.png", "/u_num2.png", "/u_num3.png", "/u_num4.png", "/u_num5.png"
     };
     private static int[] battleArea = null;
@@ -108,7 +108,7 @@ public class MenuScreen {
             "\u97f3\u4e50\u5f00\u5173",
             "\u9000\u51fa\u6e38\u620f"
     };
-    private static Character[] itemSlots = null;
+    private static Character[] battleHeroes = null;
     /**
      * This holds six entries, valid indices 0..5.
      */
@@ -122,17 +122,17 @@ public class MenuScreen {
     };
     public static int battleBg = 0;
     private static int bgColor = 0;
-    private static boolean paused = false;
+    private static boolean blackedOut = false;
     private static int battleType = 0;
-    private static boolean clipLeft = false;
-    private static boolean shakeVertical = false;
-    private static int animationPhase = 0;
-    private static int animationStep = 0;
+    private static boolean shakeY = false;
+    private static boolean shakeX = false;
+    private static int flashFrames = 0;
+    private static int flashColor = 0;
     /**
      * Kept as a short, so any value stored here must stay within -32768..32767.
      */
-    private static short fontCache = 10;
-    private static short experience = 0;
+    private static short particleCount = 10;
+    private static short particleMinX = 0;
     /**
      * This matches the 240-pixel screen width used by the full-width layout rows.
      */
@@ -140,26 +140,26 @@ public class MenuScreen {
     /**
      * This matches the 320-pixel screen height used by the full-screen layout row.
      */
-    private static short maxWidth = 320;
+    private static short particleRangeY = 320;
     /**
      * Each row holds four values that must fit in a byte, from -128 to 127.
      */
-    private static final byte[][] bounds = new byte[][] {
+    private static final byte[][] particleFrames = new byte[][] {
         { 20, 10, 10, 10 },
         { 30, 20, 10, 10 },
         { 20, 30, 20, 10 },
         { 0, 30, 20, 10 },
     };
-    private static int cost = 20;
+    private static int sparkCount = 20;
     private static int cellX = 0;
     private static int cellY = 0;
-    private static int selectedTab = 0;
+    private static int shakeFrames = 0;
     /**
      * The starting value 6 is one past the last index of tabNames.
      */
     private static int activeTab = 6;
     private static Sprite decorImage;
-    private static Image iconImage;
+    private static Image particleSheet;
     public static int breakY = 0;
 
     /**
@@ -509,8 +509,8 @@ public class MenuScreen {
         int boxH = layout[16][3];
         int boxX = panelX + (screenWidth - 140) / 2;
         // Rows are 34 pixels apart and the whole stack is centred in box 16. There is no
-        // scrolling, so every entry in blackout must fit on screen.
-        int rowY = boxY + (boxH - 34 * blackout.length) / 2;
+        // scrolling, so every entry in party must fit on screen.
+        int rowY = boxY + (boxH - 34 * party.length) / 2;
         int textX = boxX + 84;
         int textY = rowY + 15;
         boolean run = true;
@@ -522,11 +522,11 @@ public class MenuScreen {
                     --sel;
                 }
             } else if (GameCanvas.isKeyRepeated(16)) {
-                if (sel < blackout.length - 1) {
+                if (sel < party.length - 1) {
                     ++sel;
                 }
             } else if (GameCanvas.isFireHeld()) {
-                picked = blackout[sel];
+                picked = party[sel];
                 run = false;
             } else if (GameCanvas.isRightSoftHeld()) {
                 run = false;
@@ -536,18 +536,18 @@ public class MenuScreen {
             drawFrame(g, (byte) 16);
             drawFrameColor(g, (byte) 16, (byte) 0, (byte) 1);
 
-            for (int i = 0; i < blackout.length; ++i) {
+            for (int i = 0; i < party.length; ++i) {
                 if (i == sel) {
                     drawGradientRect(g, boxX + 2, rowY + 2 + i * 34, 136, 26, false, 964017, 964017);
                     drawCornerFrame(g, boxX, rowY + i * 34, 140, 30, (byte) 1, (byte) 3, (byte) 3);
-                    drawHead(g, blackout[i].level, false, boxX + 10, rowY + i * 34 + 7);
-                    drawOutlinedText2(g, blackout[i].hitDodged, textX, textY + i * 34,
+                    drawHead(g, party[i].level, false, boxX + 10, rowY + i * 34 + 7);
+                    drawOutlinedText2(g, party[i].hitDodged, textX, textY + i * 34,
                             7287808, 16704676, 3);
                 } else {
                     drawGradientRect(g, boxX + 2, rowY + 2 + i * 34, 136, 26, false, 12372, 12372);
                     drawCornerFrame(g, boxX, rowY + i * 34, 140, 30, (byte) 1, (byte) 0, (byte) 0);
-                    drawHead(g, blackout[i].level, true, boxX + 10, rowY + i * 34 + 7);
-                    drawOutlinedText2(g, blackout[i].hitDodged, textX, textY + i * 34,
+                    drawHead(g, party[i].level, true, boxX + 10, rowY + i * 34 + 7);
+                    drawOutlinedText2(g, party[i].hitDodged, textX, textY + i * 34,
                             16686112, 16686112, 3);
                 }
             }
@@ -821,7 +821,7 @@ public class MenuScreen {
                             iconIndex = 1;
                             // The shown value is percent of max plus a flat amount, e.g.
                             // equipE 20 with maxMp 350 and posY 30 gives 20*350/100+30 = 100.
-                            digits = encodeDigits("" + (selected.equipE * ((Character) side).maxMp / 100 + selected.posY));
+                            digits = encodeDigits("" + (selected.equipE * side.maxMp / 100 + selected.posY));
                             break;
                         }
                         if (selected.buff4 == 1) {
@@ -830,7 +830,7 @@ public class MenuScreen {
                             break;
                         }
                         iconIndex = 0;
-                        digits = encodeDigits("" + (selected.equipD * ((Character) side).maxHp / 100 + selected.posX));
+                        digits = encodeDigits("" + (selected.equipD * side.maxHp / 100 + selected.posX));
                         break;
                     case 1:
                         iconIndex = 3;
@@ -911,21 +911,21 @@ public class MenuScreen {
     }
 
     public static void setEffect(int duration, int kind) {
-        animationStep = kind;
+        flashColor = kind;
         // The duration is stored at twice the given value.
-        animationPhase = duration * 2;
+        flashFrames = duration * 2;
     }
 
     private static void initParticles(int type, int spriteIndex, int count, int[] area) {
         battleType = type;
-        cost = count;
+        sparkCount = count;
         battleArea = area;
         // Particle sprites lie in a grid three cells wide of 10-pixel cells, e.g. index 7 gives x
         // 10, y 20.
         cellX = spriteIndex % 3 * 10;
         cellY = spriteIndex / 3 * 10;
-        backgroundImage2 = new short[cost][4];
-        for (int index = 0; index < cost; index++) {
+        backgroundImage2 = new short[sparkCount][4];
+        for (int index = 0; index < sparkCount; index++) {
             resetParticle2(index);
         }
     }
@@ -1154,7 +1154,7 @@ public class MenuScreen {
             menuTextImage = GameMain.loadAltImage("/c_wenzi.png");
             titleImage = GameMain.loadAltImage("/c_biaoti.png");
             selectImage = GameMain.loadAltImage("/c_xuanze.png");
-            colorWhite = GameMain.loadAltImage("/c_zhuangshi.png");
+            ornamentImage = GameMain.loadAltImage("/c_zhuangshi.png");
         }
         int height = titleFrames[0].getHeight();
         int[][] offsets = {
@@ -1219,7 +1219,7 @@ public class MenuScreen {
         byte borderParam2 = (byte) layout[index][9];
         // The border width is the length of its style row, and the fill is inset by that on every
         // side.
-        int borderWidth = backgroundImage[borderStyle].length;
+        int borderWidth = borderStyles[borderStyle].length;
         // -1 in both colour slots means the panel has no fill
         if (topColor != -1 || bottomColor != -1) {
             drawGradientRect(graphics, x + borderWidth, y + borderWidth, width - borderWidth * 2, height - borderWidth * 2, gradient, topColor, bottomColor);
@@ -1329,7 +1329,7 @@ public class MenuScreen {
     private static void drawCornerFrame(Graphics g, int x, int y, int w, int h, byte border, byte c1, byte c2) {
         // The border is drawn first so the corner images end up on top. A corner value of 0 means
         // no corner on that edge.
-        drawLayeredBorder(g, x, y, w, h, backgroundImage[border], false);
+        drawLayeredBorder(g, x, y, w, h, borderStyles[border], false);
         // 画角标
         if (c1 != 0) {
             // The corner image is picked by number, e.g. c1 = 3 loads /u_c3.png. It is drawn once
@@ -1425,13 +1425,13 @@ public class MenuScreen {
         // This is never true on the 240 pixel width used here, so the centred else branch always
         // runs.
         if (240 == 320) {
-            painter2.drawImageClipped(colorWhite, 0, 0, colorWhite.getWidth(), colorWhite.getHeight(), GameCanvas.flagsToBits(true, false), 67 - colorWhite.getWidth(), 0, 0);
-            g.drawImage(colorWhite, 240 - 67, 0, 0);
-            painter2.drawImageClipped(colorWhite, 0, 0, colorWhite.getWidth(), colorWhite.getHeight(), GameCanvas.flagsToBits(true, true), 67 - colorWhite.getWidth(), 320 - colorWhite.getHeight(), 0);
-            painter2.drawImageClipped(colorWhite, 0, 0, colorWhite.getWidth(), colorWhite.getHeight(), GameCanvas.flagsToBits(false, true), 240 - 67, 320 - colorWhite.getHeight(), 0);
+            painter2.drawImageClipped(ornamentImage, 0, 0, ornamentImage.getWidth(), ornamentImage.getHeight(), GameCanvas.flagsToBits(true, false), 67 - ornamentImage.getWidth(), 0, 0);
+            g.drawImage(ornamentImage, 240 - 67, 0, 0);
+            painter2.drawImageClipped(ornamentImage, 0, 0, ornamentImage.getWidth(), ornamentImage.getHeight(), GameCanvas.flagsToBits(true, true), 67 - ornamentImage.getWidth(), 320 - ornamentImage.getHeight(), 0);
+            painter2.drawImageClipped(ornamentImage, 0, 0, ornamentImage.getWidth(), ornamentImage.getHeight(), GameCanvas.flagsToBits(false, true), 240 - 67, 320 - ornamentImage.getHeight(), 0);
         } else {
-            g.drawImage(colorWhite, 240 / 2, 0, 17);
-            painter2.drawImageClipped(colorWhite, 0, 0, colorWhite.getWidth(), colorWhite.getHeight(), GameCanvas.flagsToBits(false, true), (240 - colorWhite.getWidth()) / 2, 320 - colorWhite.getHeight(), 0);
+            g.drawImage(ornamentImage, 240 / 2, 0, 17);
+            painter2.drawImageClipped(ornamentImage, 0, 0, ornamentImage.getWidth(), ornamentImage.getHeight(), GameCanvas.flagsToBits(false, true), (240 - ornamentImage.getWidth()) / 2, 320 - ornamentImage.getHeight(), 0);
         }
 
         drawTitle(g);
@@ -1522,8 +1522,8 @@ public class MenuScreen {
         if (c == null || c.length == 0) {
             return;
         }
-        byte cw = frameImages[type][0];
-        byte ch = frameImages[type][1];
+        byte cw = digitSizes[type][0];
+        byte ch = digitSizes[type][1];
         switch (align) {
             case 1:
                 // Right align ends the string at x. The width counts no gap after the last digit,
@@ -1535,7 +1535,7 @@ public class MenuScreen {
                 break;
         }
 
-        Image img = GameMain.loadAltImage(cachedScrollIndex[type]);
+        Image img = GameMain.loadAltImage(digitImagePaths[type]);
 
         for (int i = 0; i < c.length; ++i) {
             // Each byte is a glyph index into a horizontal strip: glyph n starts at cw*n in the
@@ -1585,7 +1585,7 @@ public class MenuScreen {
             // Rows past the end of the list still get a background bar but no content.
             if (itemId < phrase.length) {
                 // 绘制图标
-                byte icon = (byte) (index[itemId]);
+                byte icon = index[itemId];
                 int iconY = py + 12 - 10;
 
                 drawIcon(icon, x1 + 10, iconY);
@@ -1842,7 +1842,7 @@ public class MenuScreen {
             drawBackground(graphics, false);
             drawFrame(graphics, (byte) 4);
             // The second colour argument changes on the equipment tab only.
-            drawFrameColor(graphics, (byte) 0, (byte) (tab_idx != 1 ? 4 : ((byte) 0)), (byte) 2);
+            drawFrameColor(graphics, (byte) 0, (byte) (tab_idx != 1 ? 4 : 0), (byte) 2);
             drawTabBar(graphics, tabTitles, tab_idx, (byte) 5);
             drawFrame(graphics, (byte) 3);
             switch (tab_idx) {
@@ -2061,7 +2061,7 @@ public class MenuScreen {
                     wantQuit = true;
                 }
                 painter2.clearReleasedKeys();
-                drawLayeredBorder(g, boxX, boxY, CONTENT_WIDTH, screenHeight, backgroundImage[6], true);
+                drawLayeredBorder(g, boxX, boxY, CONTENT_WIDTH, screenHeight, borderStyles[6], true);
                 if (title != null && title.length() > 0) {
                     drawOutlinedText2(g, title, 120, boxY + 10, 0xB08239, 0xFEE4A4, 17);
                 }
@@ -2163,7 +2163,7 @@ public class MenuScreen {
             }
 
             painter2.flush();
-            GameMain.waitForKeyOrTime((long) dialogDelay, 12544);
+            GameMain.waitForKeyOrTime(dialogDelay, 12544);
             painter2.restoreButtonLayout();
         } else {
             System.out.println("showDialog " + s + "@" + content);
@@ -2248,7 +2248,7 @@ public class MenuScreen {
             // The bars grow by a twentieth of the first unit's maxMp on every frame. The Math.min
             // below stops each bar at its maximum, so the fill finishes within about twenty
             // frames.
-            gain += ((BattleUnit) lb[0]).maxMp / 20;
+            gain += lb[0].maxMp / 20;
 
             drawGradientRect(graphics, menuX + 3, menuY + 3, menuWidth - 6, menuHeight - 6, false, 0x09637A, 0x0995BA);
             drawCornerFrame(graphics, menuX, menuY, menuWidth, menuHeight, (byte) 1, (byte) 2, (byte) 0);
@@ -2263,7 +2263,7 @@ public class MenuScreen {
                     int barLength = Math.min(srcHp[row][bar] + gain, maxHp[row][bar]) * 60 / srcMp[row][bar];
                     graphics.setColor(bars[bar]);
                     graphics.fillRect(91, barY + 1, barLength, 7);
-                    drawLayeredBorder(graphics, 90, barY, 61, 10, backgroundImage[8], false);
+                    drawLayeredBorder(graphics, 90, barY, 61, 10, borderStyles[8], false);
                 }
             }
             refreshScreen();
@@ -2314,8 +2314,8 @@ public class MenuScreen {
         String[][] texts = new String[][]{
             {new StringBuffer().append("").append(character.turnCount).toString(), ""},
             {new StringBuffer().append("").append(character.speed).toString(), ""},
-            {new StringBuffer().append(((BattleUnit) character).hp).append("/").append(((BattleUnit) character).maxHp).toString(), ""},
-            {new StringBuffer().append(((BattleUnit) character).mp).append("/").append(((BattleUnit) character).maxMp).toString(), ""},
+            {new StringBuffer().append(character.hp).append("/").append(character.maxHp).toString(), ""},
+            {new StringBuffer().append(character.mp).append("/").append(character.maxMp).toString(), ""},
             {new StringBuffer().append(character.drawX).append("/").append(character.drawY).toString(), ""},
             {new StringBuffer().append("").append(character.drawZ).toString(), new StringBuffer().append("").append(character.prevPosX / 100).toString()},
             {new StringBuffer().append("").append(character.aimRate / 100).toString(), ""}};
@@ -2387,7 +2387,7 @@ public class MenuScreen {
             2,
             -1,
             encodeDigits(
-                new StringBuffer().append(((BattleUnit) character).hp).append("/").append(((BattleUnit) character).maxHp).toString()
+                new StringBuffer().append(character.hp).append("/").append(character.maxHp).toString()
             ),
             x + 37 / 2,
             292,
@@ -2396,7 +2396,7 @@ public class MenuScreen {
         drawLayeredBorder(g, x, 298, 37, 6, colors, false);
         // The bar's inner width is 37 - 4 = 33 pixels, so at 50/100 hp it is 16 pixels wide. A
         // maxHp of 0 would throw.
-        int hpWidth = ((BattleUnit) character).hp * (37 - 4) / ((BattleUnit) character).maxHp;
+        int hpWidth = character.hp * (37 - 4) / character.maxHp;
         g.setColor(0xFF0000);
         g.fillRect(x + 2, 300, hpWidth, 2);
         drawDigitString(
@@ -2404,7 +2404,7 @@ public class MenuScreen {
             2,
             -1,
             encodeDigits(
-                new StringBuffer().append(((BattleUnit) character).mp).append("/").append(((BattleUnit) character).maxMp).toString()
+                new StringBuffer().append(character.mp).append("/").append(character.maxMp).toString()
             ),
             x + 37 / 2,
             304,
@@ -2412,13 +2412,13 @@ public class MenuScreen {
         );
         drawLayeredBorder(g, x, 310, 37, 6, colors, false);
         // This is scaled the same way as the hp bar, so maxMp must be non-zero.
-        int mpWidth = ((BattleUnit) character).mp * (37 - 4) / ((BattleUnit) character).maxMp;
+        int mpWidth = character.mp * (37 - 4) / character.maxMp;
         g.setColor(0xFF);
         g.fillRect(x + 2, 312, mpWidth, 2);
     }
 
     public static void drawImageText(Graphics g, Image image, String text, int x, int y, int width, int height, boolean center) {
-        drawLayeredBorder(g, x, y, width, height, backgroundImage[6], true);
+        drawLayeredBorder(g, x, y, width, height, borderStyles[6], true);
         int imageWidth = 0;
         int imageHeight = 0;
         if (image != null) {
@@ -2528,12 +2528,12 @@ public class MenuScreen {
             if (i == activeIndex) {
                 // Tabs are placed 41 pixels apart (42 - 1) so that neighbouring 42-pixel borders
                 // share one pixel column.
-                drawLayeredBorder(g, startX + 42 * i - i, startY, 42, 30, backgroundImage[2], true);
+                drawLayeredBorder(g, startX + 42 * i - i, startY, 42, 30, borderStyles[2], true);
                 drawOutlinedText(g, labels[i], startX + 42 * i - i + 21, startY + 15, 0x84622B, 0xFEE4A4, 3);
             } else {
                 // Inactive tabs are 4 pixels shorter and moved down by 4 pixels so their bottoms
                 // line up with the active tab, and their text is moved down by half of that.
-                drawLayeredBorder(g, startX + 42 * i - i, startY + 4, 42, 30 - 4, backgroundImage[3], true);
+                drawLayeredBorder(g, startX + 42 * i - i, startY + 4, 42, 30 - 4, borderStyles[3], true);
                 drawOutlinedText(g, labels[i], startX + 42 * i - i + 21, startY + 15 + 4 / 2, 0xFE9C20, 0xFE9C20, 3);
             }
         }
@@ -2589,15 +2589,15 @@ public class MenuScreen {
             // This condition compares two constants and is always false, so only the else branch
             // runs.
             if (240 == 320) {
-                painter2.drawImageClipped(colorWhite, 0, 0, colorWhite.getWidth(), colorWhite.getHeight(), GameCanvas.flagsToBits(true, false), colorWhite.getHeight() - colorWhite.getWidth(), 0, 0);
-                g.drawImage(colorWhite, 240 - colorWhite.getHeight(), 0, 0);
+                painter2.drawImageClipped(ornamentImage, 0, 0, ornamentImage.getWidth(), ornamentImage.getHeight(), GameCanvas.flagsToBits(true, false), ornamentImage.getHeight() - ornamentImage.getWidth(), 0, 0);
+                g.drawImage(ornamentImage, 240 - ornamentImage.getHeight(), 0, 0);
                 leaveScreen(100);
-                painter2.drawImageClipped(colorWhite, 0, 0, colorWhite.getWidth(), colorWhite.getHeight(), GameCanvas.flagsToBits(true, true), colorWhite.getHeight() - colorWhite.getWidth(), 320 - colorWhite.getHeight(), 0);
-                painter2.drawImageClipped(colorWhite, 0, 0, colorWhite.getWidth(), colorWhite.getHeight(), GameCanvas.flagsToBits(true, true), 240 - colorWhite.getHeight(), 320 - colorWhite.getHeight(), 0);
+                painter2.drawImageClipped(ornamentImage, 0, 0, ornamentImage.getWidth(), ornamentImage.getHeight(), GameCanvas.flagsToBits(true, true), ornamentImage.getHeight() - ornamentImage.getWidth(), 320 - ornamentImage.getHeight(), 0);
+                painter2.drawImageClipped(ornamentImage, 0, 0, ornamentImage.getWidth(), ornamentImage.getHeight(), GameCanvas.flagsToBits(true, true), 240 - ornamentImage.getHeight(), 320 - ornamentImage.getHeight(), 0);
             } else {
-                g.drawImage(colorWhite, 240 / 2, 0, 17);
+                g.drawImage(ornamentImage, 240 / 2, 0, 17);
                 leaveScreen(100);
-                painter2.drawImageClipped(colorWhite, 0, 0, colorWhite.getWidth(), colorWhite.getHeight(), GameCanvas.flagsToBits(false, true), (240 - colorWhite.getWidth()) / 2, 320 - colorWhite.getHeight(), 0);
+                painter2.drawImageClipped(ornamentImage, 0, 0, ornamentImage.getWidth(), ornamentImage.getHeight(), GameCanvas.flagsToBits(false, true), (240 - ornamentImage.getWidth()) / 2, 320 - ornamentImage.getHeight(), 0);
             }
 
             leaveScreen(100);
@@ -2607,17 +2607,17 @@ public class MenuScreen {
     }
 
     public static void setSoundEnabled(boolean enabled) {
-        // The value is stored in paused exactly as given, so enabled = true sets paused to true.
-        paused = enabled;
+        // The value is stored in blackedOut exactly as given, so enabled = true sets blackedOut to true.
+        blackedOut = enabled;
     }
 
     public static void resetState(boolean vertical, boolean left) {
         GameHelper.vibrate2(500);
-        // Setting selectedTab to 8 here takes place together with a 500 ms vibration; vertical and
+        // Setting shakeFrames to 8 here takes place together with a 500 ms vibration; vertical and
         // left are stored for use by later code.
-        selectedTab = 8;
-        clipLeft = left;
-        shakeVertical = vertical;
+        shakeFrames = 8;
+        shakeY = left;
+        shakeX = vertical;
     }
 
 
@@ -2651,7 +2651,7 @@ public class MenuScreen {
     private static boolean runTradeDialog(Graphics g, int action, UnitInfo info) {
         boolean finished = false;
         Bag bag = GameMain.ownTeam;
-        int[] colors = backgroundImage[1];
+        int[] colors = borderStyles[1];
         boolean sell = action == 0 || action == 1;
         int itemCategory = action != 2 && action != 0 && action != 4 ? 1 : 0;
         // Selling uses the record's attack field as the unit price, and buying divides hp by the
@@ -2733,7 +2733,7 @@ public class MenuScreen {
             drawDialog(g, null, true);
 
             for (int row = 0; row < 4; ++row) {
-                drawLayeredBorder(g, 61, 106 + 26 * row, 118, 24, backgroundImage[2], true);
+                drawLayeredBorder(g, 61, 106 + 26 * row, 118, 24, borderStyles[2], true);
             }
 
             drawOutlinedText(g, title, 120, 117, 0x6E3300, 0xF6C856, 3);
@@ -2846,7 +2846,7 @@ public class MenuScreen {
             GameMain.limitFrameRate();
         }
 
-        digitImagePaths = System.currentTimeMillis();
+        lastConfirmTime = System.currentTimeMillis();
 
         return result;
     }
@@ -3001,12 +3001,12 @@ public class MenuScreen {
 	
 	
      /**
-      * Releases the party copy held in blackout; pickTitle-free menus rely on showGameMenu calling
+      * Releases the copy held in party; pickTitle-free menus rely on showGameMenu calling
       * this on exit.
       */
      public static void releaseUnits(){
- 		GameHelper.clearArray(blackout);
-		blackout = null;
+ 		GameHelper.clearArray(party);
+		party = null;
 		GameMain.idleHook(2);
 	}
 	
@@ -3073,9 +3073,9 @@ public class MenuScreen {
 		// cost 2 applies to every party member that passes checkCost; otherwise one chosen member.
 		// Returning on a null pick leaves the item unconsumed.
 		if(item.cost==2){
-			for(int i=0; i<blackout.length; i++){
-				if(blackout[i].checkCost(1, item)){
-					usees.addElement(blackout[i]);
+			for(int i=0; i<party.length; i++){
+				if(party[i].checkCost(1, item)){
+					usees.addElement(party[i]);
 				}
 			}
 		}else{
@@ -3256,7 +3256,7 @@ public class MenuScreen {
 			int barY = startY + i*16;
 			
 			drawDigitString(g, 2, 0, encodeDigits(hp[i][0]+"/"+hp[i][1]), startX+width1/2, barY, 2);
-			drawLayeredBorder(g, startX - 1, barY + 8, width1+2, 6, backgroundImage[4], false);
+			drawLayeredBorder(g, startX - 1, barY + 8, width1+2, 6, borderStyles[4], false);
 			// Bar length is width1 scaled by current/max; a max of 0 throws ArithmeticException.
 			int width  = width1 * hp[i][0]/(hp[i][1]);
 			
@@ -3272,7 +3272,7 @@ public class MenuScreen {
 		// Same scaling for rage; maxRage must be non-zero.
 		int width  = width1 * unit.rage/(unit.maxRage);
 		
-		drawLayeredBorder(g, startX, barY + 7, width1, height1, backgroundImage[5], false);
+		drawLayeredBorder(g, startX, barY + 7, width1, height1, borderStyles[5], false);
 		painter2.drawImageClipped(tmp1, 0, 0, width, height1, 0, startX, barY + 7, 0);
 		
 	}
@@ -3495,18 +3495,18 @@ public class MenuScreen {
 	private static int[] getCachedRamp(int levelCount, int colorBegin, int colorEnd){
 		String key = colorBegin + "," + colorEnd + "," + levelCount;
 		int[] ramp;
-		if(actions.containsKey(key)){
-			ramp = (int[])actions.get(key);
+		if(rampCache.containsKey(key)){
+			ramp = (int[])rampCache.get(key);
 		}else{
 			ramp = blendRamp(levelCount, colorBegin, colorEnd);
-			actions.put(key, ramp);
+			rampCache.put(key, ramp);
 		}
 		return ramp;
 	}
 
 
 
-    private static Image buttonImage;
+    private static Image headsImage;
 
     public static void initBattle() {
         int i1 = 0;
@@ -3523,19 +3523,19 @@ public class MenuScreen {
             }
         }
         // The slot array is sized from the count, so drawHeroCards draws exactly this many cards.
-        itemSlots = new Character[i1];
+        battleHeroes = new Character[i1];
         int ind = 0;
         for (int i = 0; i < b.memberCount; i++) {
             if (b.members2[i].changed) {
                 if (ind > 3) {
                     continue;
                 }
-                itemSlots[ind++] = b.members2[i];
+                battleHeroes[ind++] = b.members2[i];
             }
         }
         // 图片载入
         decorImage = new Sprite("a_xuanze", 0, true);
-        buttonImage = GameMain.loadAltImage("/u_heads.png");
+        headsImage = GameMain.loadAltImage("/u_heads.png");
         int index = battleBg;
         if (index < 1 || index > 3) {
             System.out.println("战斗背景好像有问题，自动转为第一个战斗背景");
@@ -3552,14 +3552,14 @@ public class MenuScreen {
     }
 
     public static void drawHeroCards(Graphics g) {
-        for (int i = 0; i < itemSlots.length; i++) {
-            drawHeroCard(g, buttonImage, itemSlots[i], i);
+        for (int i = 0; i < battleHeroes.length; i++) {
+            drawHeroCard(g, headsImage, battleHeroes[i], i);
         }
     }
 
     private static void drawSparks(Graphics g, int i) {
         Image particleImage = GameMain.loadAltImage("/u_lizi.png");
-        for (int i1 = 0; i1 < cost; i1++) {
+        for (int i1 = 0; i1 < sparkCount; i1++) {
             switch (battleType) {
                 case 0: // 从上方落下
                 case 1: // 从下方升起
@@ -3663,8 +3663,8 @@ public class MenuScreen {
                     // The angle is the frame counter i plus a share of activeTab spread by
                     // particle index. activeTab is never 0 (see the end of this method), so the
                     // particles do not all collapse onto one angle.
-                    int s = GameHelper.lookupSin(i + i1 * activeTab / cost) / 6;
-                    int c = GameHelper.cosLookup(i + i1 * activeTab / cost) / 6;
+                    int s = GameHelper.lookupSin(i + i1 * activeTab / sparkCount) / 6;
+                    int c = GameHelper.cosLookup(i + i1 * activeTab / sparkCount) / 6;
                     // This circles the point (120,160). Subtracting 6 shifts the 10x10 tile so it
                     // sits roughly centred on the orbit point.
                     backgroundImage2[i1][0] = (short) (120 + s - 6);
@@ -3775,8 +3775,8 @@ public class MenuScreen {
         decorImage.release();
         decorImage = null;
         bgTile = null;
-        buttonImage = null;
-        itemSlots = null;
+        headsImage = null;
+        battleHeroes = null;
         GameMain.idleHook(2);
     }
 
@@ -3786,16 +3786,16 @@ public class MenuScreen {
     }
 
     public static void drawBackground(Graphics g) {
-        if (paused) {
+        if (blackedOut) {
             // draw blank canvas
             g.setColor(0x000000);
             g.fillRect(0, 0, 240, 320);
         } else {
             // The post-decrement counts the flash down once per frame. While frames remain, every
             // other frame is filled with the flash colour, which gives the blinking.
-            if (animationPhase-- > 0 && animationPhase % 2 == 0) {
+            if (flashFrames-- > 0 && flashFrames % 2 == 0) {
                 // flash color
-                g.setColor(animationStep);
+                g.setColor(flashColor);
                 g.fillRect(0, 0, 240, 320);
             } else {
                 // draw colored canvas
@@ -3805,14 +3805,14 @@ public class MenuScreen {
                 // draw background image
                 int bgOffsetX = 0;
                 int bgOffsetY = 0;
-                // selectedTab is a shake countdown. While it is positive, the offset alternates
+                // shakeFrames is a shake countdown. While it is positive, the offset alternates
                 // between +3 and -3 on each frame, on whichever axes the two flags enable.
-                if (--selectedTab > 0) {
-                    if (shakeVertical) {
-                        bgOffsetX = (selectedTab & 1) == 0 ? 3 : -3;
+                if (--shakeFrames > 0) {
+                    if (shakeX) {
+                        bgOffsetX = (shakeFrames & 1) == 0 ? 3 : -3;
                     }
-                    if (clipLeft) {
-                        bgOffsetY = (selectedTab & 1) == 0 ? 3 : -3;
+                    if (shakeY) {
+                        bgOffsetY = (shakeFrames & 1) == 0 ? 3 : -3;
                     }
                 }
                 int bgWidth = bgTile.getWidth();
@@ -3836,8 +3836,8 @@ public class MenuScreen {
         // The buffers are created only once. A repeat call keeps the existing particles until
         // releaseParticles clears them.
         if (currentPanel == null) {
-            iconImage = GameMain.loadAltImage("/u_lizi.png");
-            currentPanel = new short[fontCache][5];
+            particleSheet = GameMain.loadAltImage("/u_lizi.png");
+            currentPanel = new short[particleCount][5];
             for (int i = 0; i < currentPanel.length; i++) {
                 resetParticle(i);
             }
@@ -3848,9 +3848,9 @@ public class MenuScreen {
         // Column 4 (the flag bits) is not touched here, so a respawned particle keeps its previous
         // flags.
         currentPanel[i][0] = (short) GameHelper.randomRange(0, particleRangeX); // PosX
-        // A particle starts up to maxWidth pixels above the top, so new particles trickle in
+        // A particle starts up to particleRangeY pixels above the top, so new particles trickle in
         // instead of appearing together.
-        currentPanel[i][1] = (short) GameHelper.randomRange(-maxWidth, 0);     // PosY
+        currentPanel[i][1] = (short) GameHelper.randomRange(-particleRangeY, 0);     // PosY
         currentPanel[i][2] = (short) GameHelper.randomBelow(3);                // 图案
         currentPanel[i][3] = (short) GameHelper.randomRange(-1, 1);
     }
@@ -3882,17 +3882,17 @@ public class MenuScreen {
 
             // A particle is recycled once it is 20 pixels past the left limit or within 20 pixels
             // of the bottom limit. It is not drawn on the frame it is recycled.
-            if (currentPanel[i][0] + 20 < experience
-                    || currentPanel[i][1] + 20 > maxWidth) {
+            if (currentPanel[i][0] + 20 < particleMinX
+                    || currentPanel[i][1] + 20 > particleRangeY) {
                 resetParticle(i);
                 continue;
             }
 
-            painter2.drawImageClipped(iconImage,
-                    bounds[currentPanel[i][2]][0],
-                    bounds[currentPanel[i][2]][1],
-                    bounds[currentPanel[i][2]][2],
-                    bounds[currentPanel[i][2]][3],
+            painter2.drawImageClipped(particleSheet,
+                    particleFrames[currentPanel[i][2]][0],
+                    particleFrames[currentPanel[i][2]][1],
+                    particleFrames[currentPanel[i][2]][2],
+                    particleFrames[currentPanel[i][2]][3],
                     GameCanvas.flagsToBits(false, false),
                     currentPanel[i][0],
                     currentPanel[i][1],
@@ -3901,7 +3901,7 @@ public class MenuScreen {
     }
 
     public static void releaseParticles() {
-        iconImage = null;
+        particleSheet = null;
         currentPanel = null;
     }
 
@@ -3999,9 +3999,9 @@ public class MenuScreen {
     }
 
     private static void copyCharacters() {
-        blackout = new Character[GameMain.ownTeam.memberCount];
-        for (int i = 0; i < blackout.length; i++) {
-            blackout[i] = GameMain.ownTeam.members2[i];
+        party = new Character[GameMain.ownTeam.memberCount];
+        for (int i = 0; i < party.length; i++) {
+            party[i] = GameMain.ownTeam.members2[i];
         }
     }
 
@@ -4086,10 +4086,10 @@ public class MenuScreen {
         buff[1] = "\u5f85\u547d";
         String[] modeName = buff;
         // Descriptions are split once, before the loop, so they are not re-wrapped every frame.
-        String[][] listDesc = new String[blackout.length][];
+        String[][] listDesc = new String[party.length][];
         int row = 0;
-        while (row < blackout.length) {
-            listDesc[row] = GameHelper.splitText(blackout[row].code, '|', width);
+        while (row < party.length) {
+            listDesc[row] = GameHelper.splitText(party[row].code, '|', width);
             row++;
         }
         int selected = 0;
@@ -4105,11 +4105,11 @@ public class MenuScreen {
                     selected--;
                 }
             } else if (painter2.isKeyRepeated(16)) {
-                if (selected < blackout.length - 1) {
+                if (selected < party.length - 1) {
                     selected++;
                 }
             } else if (painter2.isFireHeld()) {
-                Character member = blackout[selected];
+                Character member = party[selected];
                 // A level of 0 marks the member that can never be switched off, so it only shows a
                 // message.
                 if (member.level == 0) {
@@ -4131,7 +4131,7 @@ public class MenuScreen {
             drawOutlinedText2(g2d, "\u53c2\u6218\u89d2\u8272\u8bbe\u5b9a", layout[10][0] + layout[10][2] / 2, layout[10][1] + layout[10][3] / 2, 8675883, 16704676, 3);
             drawFrame(g2d, (byte)11);
             row = 0;
-            while (row < blackout.length) {
+            while (row < party.length) {
                 // Each row is 33 pixels high: a 30-pixel frame plus a 3-pixel gap; row 2 starts at
                 // top + 66.
                 int rowY = top + row * 33;
@@ -4154,10 +4154,10 @@ public class MenuScreen {
                     dimmed = true;
                 }
                 drawGradientRect(g2d, left + 2, rowY + 2, width - 4, 26, true, fillColor, fillColor);
-                drawHead(g2d, blackout[row].level, dimmed, left + 6, rowY + 7);
+                drawHead(g2d, party[row].level, dimmed, left + 6, rowY + 7);
                 drawCornerFrame(g2d, left, rowY, width, 30, (byte)1, (byte)frameStyle, (byte)frameStyle);
-                drawOutlinedText2(g2d, blackout[row].hitDodged, nameX, rowY + 15, textColor, outlineColor, 3);
-                drawOutlinedText2(g2d, blackout[row].changed ? modeName[0] : modeName[1], modeX, rowY + 15, textColor, outlineColor, 10);
+                drawOutlinedText2(g2d, party[row].hitDodged, nameX, rowY + 15, textColor, outlineColor, 3);
+                drawOutlinedText2(g2d, party[row].changed ? modeName[0] : modeName[1], modeX, rowY + 15, textColor, outlineColor, 10);
                 drawFrame(g2d, (byte)12);
                 // The description panel and itemFrame are redrawn once per row, so itemFrame
                 // advances by the row count each frame.
@@ -4234,16 +4234,16 @@ public class MenuScreen {
 
 
    /**
-    * Ramps are kept in the static actions table for reuse and never evicted; callers must not modify the
+    * Ramps are kept in the static rampCache table for reuse and never evicted; callers must not modify the
     * returned array.
     */
    private static int[] cachedBlendRamp(int n, int c0, int c1) {
       String key = c0 + "," + c1 + "," + n;
-      if(actions.containsKey(key)) {
-         return (int[])((int[])actions.get(key));
+      if(rampCache.containsKey(key)) {
+         return (int[])rampCache.get(key);
       } else {
          int[] a = blendRamp(n, c0, c1);
-         actions.put(key, a);
+         rampCache.put(key, a);
          return a;
       }
    }
@@ -4260,7 +4260,7 @@ public class MenuScreen {
       byte or1 = (byte)layout[ord][8];
       byte or2 = (byte)layout[ord][9];
       // The fill is inset by the number of border layers so the gradient does not overdraw them.
-      int nlyr = backgroundImage[or0].length;
+      int nlyr = borderStyles[or0].length;
       // -1 in both colour columns leaves the interior unfilled.
       if(c0 != -1 || c1 != -1) {
          drawGradientRect(g, x + nlyr, y + nlyr, w - nlyr * 2, h - nlyr * 2, v, c0, c1);
@@ -4944,7 +4944,7 @@ public class MenuScreen {
 	int panelH = 30;
 	int panelX = MenuScreen.panelX + (screenWidth - panelW) / 2;
 	// each row takes 34 pixels: a 30 pixel panel plus spacing
-	int panelY = y1 + (y2 - 34 * blackout.length) / 2;
+	int panelY = y1 + (y2 - 34 * party.length) / 2;
 	int nameX = panelX + 84;
 	int nameY = panelY + 15;
 	boolean running = true;
@@ -4955,11 +4955,11 @@ public class MenuScreen {
 		    row--;
 		}
 	    } else if (painter2.isKeyRepeated(16)) {
-		if (row < blackout.length - 1) {
+		if (row < party.length - 1) {
 		    row++;
 		}
 	    } else if (painter2.isFireHeld()) {
-		selected = blackout[row];
+		selected = party[row];
 		running = false;
 	    } else if (painter2.isRightSoftHeld()) {
 		running = false;
@@ -4968,7 +4968,7 @@ public class MenuScreen {
 	    drawFrame(graphics, (byte) 16);
 	    drawFrameColor(graphics, (byte) 16, (byte) 0,
 		    (byte) 1);
-	    for (int i = 0; i < blackout.length; i++) {
+	    for (int i = 0; i < party.length; i++) {
 		if (i == row) {
 		    drawGradientRect(graphics, panelX + 2, panelY + 2
 			    + i * 34, panelW - 4, panelH - 4, false,
@@ -4976,10 +4976,10 @@ public class MenuScreen {
 		    drawCornerFrame(graphics, panelX, panelY + i
 			    * 34, panelW, panelH, (byte) 1, (byte) 3,
 				    (byte) 3);
-		    drawHead(graphics, blackout[i].level, false,
+		    drawHead(graphics, party[i].level, false,
 			    panelX + 10, (panelY + i * 34) + 7);
 		    drawOutlinedText2(graphics,
-			    ((BattleUnit) blackout[i]).hitDodged, nameX,
+			    party[i].hitDodged, nameX,
 				    nameY + i * 34, 0x006F3400,
 				    0x00FEE4A4, 3);
 		} else {
@@ -4989,10 +4989,10 @@ public class MenuScreen {
 		    drawCornerFrame(graphics, panelX, panelY + i
 			    * 34, panelW, panelH, (byte) 1, (byte) 0,
 				    (byte) 0);
-		    drawHead(graphics, blackout[i].level, true, panelX + 10,
+		    drawHead(graphics, party[i].level, true, panelX + 10,
 			    (panelY + i * 34) + 7);
 		    drawOutlinedText2(graphics,
-			    ((BattleUnit) blackout[i]).hitDodged, nameX,
+			    party[i].hitDodged, nameX,
 				    nameY + i * 34, 0x00FE9C20,
 				    0x00FE9C20, 3);
 		}
@@ -5018,18 +5018,18 @@ public class MenuScreen {
 		final int panelWidth = layout[24][2] - 30;
 		final int panelHeight = layout[24][3] - 30;
 		while (showPanel) {
-			((MenuScreen) null).painter2.updateKeyEdges();
+			painter2.updateKeyEdges();
 			// Keys 4 and 0x10 both move back, and 0x40 and 1 both move forward, so either axis
 			// cycles the tabs.
-			if (((MenuScreen) null).painter2.isKeyDown(4 | 0x10)) {
+			if (painter2.isKeyDown(4 | 0x10)) {
 				// Adding length - 1 before the modulo steps back one tab without a negative
 				// remainder. With 6 labels, tab 0 becomes (0 + 5) % 6 = 5, so it wraps to the last
 				// tab.
 				selectedTab = (selectedTab + (MenuScreen.tabNames.length - 1)) % MenuScreen.tabNames.length;
-			} else if (((MenuScreen) null).painter2.isKeyDown(0x40 | 1)) {
+			} else if (painter2.isKeyDown(0x40 | 1)) {
 				++selectedTab;
 				selectedTab %= MenuScreen.tabNames.length;
-			} else if (((MenuScreen) null).painter2.isFireHeld()) {
+			} else if (painter2.isFireHeld()) {
 				// Each submenu shares the static list cursor used by chooseItem, so it is reset
 				// before entering any of them.
 				MenuScreen.selectedIndex = 0;
@@ -5064,10 +5064,10 @@ public class MenuScreen {
 					break;
 				}
 				}
-			} else if (((MenuScreen) null).painter2.isRightSoftHeld()) {
+			} else if (painter2.isRightSoftHeld()) {
 				showPanel = false;
 			}
-			((MenuScreen) null).painter2.clearReleasedKeys();
+			painter2.clearReleasedKeys();
 			drawBackground(graphics, true);
 			drawFrame(graphics, (byte) 1);
 			drawOutlinedText2(graphics, MenuScreen.tabNames[selectedTab], layout[1][0] + layout[1][2] / 2, layout[1][1] + layout[1][3] / 2, 7287808, 16704676, 3);
@@ -5136,8 +5136,8 @@ public class MenuScreen {
 		int tick = 0;
 		boolean showPanel = true;
 		while (showPanel) {
-			((MenuScreen) null).painter2.updateKeyEdges();
-			if (((MenuScreen) null).painter2.isFireHeld()) {
+			painter2.updateKeyEdges();
+			if (painter2.isFireHeld()) {
 				resultIndex = MenuScreen.selectedIndex;
 				// Confirming on an empty list returns -1, the same as backing out, so callers can
 				// test for a result below 0.
@@ -5145,22 +5145,22 @@ public class MenuScreen {
 					resultIndex = -1;
 				}
 				showPanel = false;
-			} else if (((MenuScreen) null).painter2.isRightSoftHeld()) {
+			} else if (painter2.isRightSoftHeld()) {
 				showPanel = false;
-			} else if (((MenuScreen) null).painter2.isKeyRepeated(1)) {
+			} else if (painter2.isKeyRepeated(1)) {
 				if (MenuScreen.selectedIndex > 0) {
 					if (--MenuScreen.selectedIndex < MenuScreen.scrollOffset) {
 						--MenuScreen.scrollOffset;
 					}
 					tick = 0;
 				}
-			} else if (((MenuScreen) null).painter2.isKeyRepeated(16) && MenuScreen.selectedIndex > -1 && MenuScreen.selectedIndex < items.length - 1) {
+			} else if (painter2.isKeyRepeated(16) && MenuScreen.selectedIndex > -1 && MenuScreen.selectedIndex < items.length - 1) {
 				if (++MenuScreen.selectedIndex >= MenuScreen.scrollOffset + visibleCount) {
 					++MenuScreen.scrollOffset;
 				}
 				tick = 0;
 			}
-			((MenuScreen) null).painter2.clearReleasedKeys();
+			painter2.clearReleasedKeys();
 			drawItemList(graphics, MenuScreen.selectedIndex, MenuScreen.scrollOffset, actionList, nameList, propList, listMode, tick++);
 			drawFrame(graphics, (byte) 12);
 			// The description is drawn only for a valid cursor, which keeps an empty list from
@@ -5368,7 +5368,7 @@ public class MenuScreen {
 
             UnitInfo p = DataTables.selectRecord(1, atb.attackFrames[i]);
             showMessage(GameMain.screenGraphics, "恭喜获得" + p.name, -1, 0);
-            GameMain.ownTeam.addItem((int)p.width, 1);
+            GameMain.ownTeam.addItem(p.width, 1);
             chStatus = true;
             break;
          }
@@ -5432,7 +5432,7 @@ public class MenuScreen {
                if (itype == 0) {
                   GameMain.ownTeam.addBonus(ibno, amounts);
                } else {
-                  GameMain.ownTeam.addItem((int)ibno, (int)amounts);
+                  GameMain.ownTeam.addItem(ibno, amounts);
                }
 
                chutItemResult = true;
@@ -5562,13 +5562,13 @@ public class MenuScreen {
                         // flat amount. For example, equipE 20 with maxMp 150 and posY 5 gives 35.
                         if (is.buff4 == (0)) {
                             itype = 1;
-                            szm = MenuScreen.encodeGlyphs(new StringBuffer().append("").append((is.equipE * ((BattleUnit) hero).maxMp / 100 + is.posY)).toString());
+                            szm = MenuScreen.encodeGlyphs(new StringBuffer().append("").append((is.equipE * hero.maxMp / 100 + is.posY)).toString());
                         } else if (is.buff4 == (1)) {
                             itype = 2;
                             szm = encodeGlyphs(new StringBuffer().append("").append((is.equipF * hero.maxRage / 100 + is.targetX)).toString());
                         } else {
                             itype = 0;
-                            szm = MenuScreen.encodeGlyphs(new StringBuffer().append("").append(((is.equipD * ((BattleUnit) hero).maxHp) / 100 + is.posX)).toString());
+                            szm = MenuScreen.encodeGlyphs(new StringBuffer().append("").append(((is.equipD * hero.maxHp) / 100 + is.posX)).toString());
                         }
                         break;
                     case 1:
@@ -5629,14 +5629,14 @@ public class MenuScreen {
 
 
     public static void setBlackout(boolean flag) {
-        paused = flag;
+        blackedOut = flag;
     }
 
     public static void startShake(boolean flag, boolean flag1) {
         GameHelper.vibrate2(500);
-        selectedTab = 8;
-        clipLeft = flag1;
-        shakeVertical = flag;
+        shakeFrames = 8;
+        shakeY = flag1;
+        shakeX = flag;
     }
 
     /**
@@ -5645,8 +5645,8 @@ public class MenuScreen {
      * @param color 0x000000即为闪黑, 0xffffff即为闪白
      */
     public static void setFlash(int time, int color) {
-        animationStep = color;
-        animationPhase = time * 2;
+        flashColor = color;
+        flashFrames = time * 2;
     }
 
 
@@ -5781,14 +5781,14 @@ public class MenuScreen {
 	private static void initGrid(int t,int index,int c,int[] bounds2)
 	{
 		battleType=t;
-		cost=c;
+		sparkCount=c;
 		battleArea=bounds2;
 		// index picks a 10x10 cell in the particle sheet, three cells per row. Index 7 gives
 		// (10,20).
 		cellX=(index%3)*10;
 		cellY=(index/3)*10;
-		backgroundImage2=new short[cost][4];
-		for(int i=0;i<cost;i++)
+		backgroundImage2=new short[sparkCount][4];
+		for(int i=0;i<sparkCount;i++)
 		{	
 			resetParticle2(i);
 		}
@@ -5799,7 +5799,7 @@ public class MenuScreen {
 	{
 		Image sysImage=GameMain.loadAltImage("/u_lizi.png");
 
-		for(int i=0;i<cost;i++)
+		for(int i=0;i<sparkCount;i++)
 		{
 			
 			switch(battleType)
@@ -5879,10 +5879,10 @@ public class MenuScreen {
 			break;
 		case 4:
 			// Particles are spread round the circle by offsetting each one's angle by
-			// i*activeTab/cost. With cost 20 and activeTab 100, particle 10 is 50 steps ahead of
+			// i*activeTab/sparkCount. With sparkCount 20 and activeTab 100, particle 10 is 50 steps ahead of
 			// particle 0.
-			int rax = GameHelper.lookupSin((curtime +i *activeTab/ cost)) / 6;
-			int ray= GameHelper.cosLookup((curtime +i *activeTab/ cost)) / 6;
+			int rax = GameHelper.lookupSin((curtime +i *activeTab/ sparkCount)) / 6;
+			int ray= GameHelper.cosLookup((curtime +i *activeTab/ sparkCount)) / 6;
 			// Circle centre is (120,160), shifted by 6 so the sprite sits centred on the path.
 			backgroundImage2[i][0]=(short) (rax+120-6);
 			backgroundImage2[i][1]=(short) (ray+160-6);
