@@ -48,7 +48,7 @@ public class Scene {
     public boolean snapCamera = true;
     public boolean followTarget = false;
     public short[][] triggerScripts;
-    public int scriptIndex = -1;
+    public int sceneFrame = -1;
     public boolean scriptDone = true;
     public boolean scriptBlocked = true;
     public int scriptPos;
@@ -61,9 +61,9 @@ public class Scene {
     public int lastChoice = -1;
     public int optionCount = -1;
     public int hitIndex = -1;
-    public int keyIndex = -1;
-    public int turnCount = -1;
-    public int sceneState = -1;
+    public int scriptVar7 = -1;
+    public int scriptVar8 = -1;
+    public int scriptVar9 = -1;
     int finalStep = 53;
     public Sprite[] partyMembers = new Sprite[3];
     public int actorCount;
@@ -294,9 +294,9 @@ public class Scene {
             case 4: return lastChoice;
             case 5: return optionCount;
             case 6: return hitIndex;
-            case 7: return keyIndex;
-            case 8: return turnCount;
-            case 9: return sceneState;
+            case 7: return scriptVar7;
+            case 8: return scriptVar8;
+            case 9: return scriptVar9;
             case 24: return 240;
             case 25: return 320;
             case 26: return 0;
@@ -673,7 +673,7 @@ public class Scene {
     }
 
     /**
-     * Plays track set `trackSet` at about 80 ms per frame. scriptIndex is the elapsed frame count
+     * Plays track set `trackSet` at about 80 ms per frame. sceneFrame is the elapsed frame count
      * handed to the tracks. The calling script is pushed so that keyframe opcodes can read
      * scriptEntries[trackSet], which starts at word 1 and not 0.
      */
@@ -683,7 +683,7 @@ public class Scene {
         Sprite.syncMode = 0;
         player.applyTerrainStance();
         currentScript = scripts[trackSet];
-        scriptIndex = 0;
+        sceneFrame = 0;
         scriptDone = false;
         initTracks(currentScript);
         pushScript();
@@ -696,7 +696,7 @@ public class Scene {
         // loop.
         while (!scriptDone) {
             long deadline = System.currentTimeMillis() + 80L;
-            updateTracks(currentScript, scriptIndex++);
+            updateTracks(currentScript, sceneFrame++);
             render(g);
             canvas.flush();
             while (deadline > System.currentTimeMillis()) {
@@ -1179,7 +1179,7 @@ public class Scene {
             case 0: {
                 int ms = readOperand();
                 if (ms != 0) {
-                    GameMain.sleepUntil((long) ms);
+                    GameMain.sleepUntil(ms);
                 }
                 break;
             }
@@ -1314,8 +1314,7 @@ public class Scene {
                 int w = nextScriptInt();
                 int dstVar = nextScriptInt();
                 Sprite actor = actors[readOperand()];
-                int flag;
-                boolean has = actor.hasFlag(flag = readOperand());
+                boolean has = actor.hasFlag(readOperand());
                 GameMain.imageCache[dstVar] = has ? 1 : 0;
                 break;
             }
@@ -1430,12 +1429,12 @@ public class Scene {
                 break;
             }
             case 25: {
-                int actorId = readOperand();
-                int animType = readOperand();
-                int direction = readOperand();
-                int speed = readOperand();
+                int stage = readOperand();
+                int nextMapId = readOperand();
+                int row = readOperand();
+                int col = readOperand();
                 Sprite.syncMode = 0;
-                GameMain.queueStage(actorId, animType, direction, speed);
+                GameMain.queueStage(stage, nextMapId, row, col);
                 break;
             }
             case 26: {
@@ -1522,11 +1521,11 @@ public class Scene {
                 break;
             }
             case 37: {
-                int w = nextScriptInt();
+                int dstType = nextScriptInt();
                 int dstVar = nextScriptInt();
                 // Only a type-2 destination shows the menu. Otherwise the 6 words of its three
                 // operands are skipped.
-                if (w == 2) {
+                if (dstType == 2) {
                     advanceScript(2);
                     int count = readOperand();
                     int labelIdx = readOperand();
@@ -1544,9 +1543,9 @@ public class Scene {
                 break;
             }
             case 38: {
-                int w = nextScriptInt();
+                int dstType = nextScriptInt();
                 int dstVar = nextScriptInt();
-                if (w == 2) {
+                if (dstType == 2) {
                     int msgIdx = readOperand();
                     String msg = strings[msgIdx];
                     boolean confirmed = MenuScreen.showMessage(GameMain.screenGraphics, msg);
@@ -1573,13 +1572,13 @@ public class Scene {
                 break;
             }
             case 41: {
-                int trackId = readOperand();
+                int id = readOperand();
                 String label = strings[readOperand()];
                 // A negative id opens a CG dialog; zero or positive sets the battle state.
-                if (trackId < 0) {
-                    MenuScreen.showCgDialog(trackId, label);
+                if (id < 0) {
+                    MenuScreen.showCgDialog(id, label);
                 } else {
-                    MenuScreen.setBattleState(trackId);
+                    MenuScreen.setBattleState(id);
                 }
                 break;
             }
@@ -1599,8 +1598,8 @@ public class Scene {
             case 43: {
                 // The string holds a 1-based number, while showAchievement takes it 0-based. A
                 // non-numeric string throws NumberFormatException.
-                int ms = Integer.parseInt(strings[readOperand()]);
-                GameHelper.showAchievement(ms - 1);
+                int achievementNo = Integer.parseInt(strings[readOperand()]);
+                GameHelper.showAchievement(achievementNo - 1);
                 break;
             }
             case 46:
@@ -1695,22 +1694,22 @@ public class Scene {
             }
             case 60: {
                 int mode = readOperand();
-                int a = readOperand();
-                int b = readOperand();
+                int itemId = readOperand();
+                int amount = readOperand();
                 switch (mode) {
                     case 0:
                         // A negative count removes that many; zero or more adds.
-                        if (b < 0) {
-                            GameMain.ownTeam.consumeItem((short) a, -b);
+                        if (amount < 0) {
+                            GameMain.ownTeam.consumeItem((short) itemId, -amount);
                         } else {
-                            GameMain.ownTeam.addBonus(a, b);
+                            GameMain.ownTeam.addBonus(itemId, amount);
                         }
                         break;
                     case 1:
-                        if (b < 0) {
-                            GameMain.ownTeam.reduceItem(a, -b);
+                        if (amount < 0) {
+                            GameMain.ownTeam.reduceItem(itemId, -amount);
                         } else {
-                            GameMain.ownTeam.addItem(a, b);
+                            GameMain.ownTeam.addItem(itemId, amount);
                         }
                         break;
                 }
@@ -1730,11 +1729,11 @@ public class Scene {
             }
             case 63: {
                 int dstVar = skipThenRead();
-                int result = readOperand();
-                String bgStr = strings[readOperand()];
-                String bgmStr = strings[readOperand()];
-                int expGain = readOperand();
-                int goldGain = readOperand();
+                int teamId = readOperand();
+                String speaker = strings[readOperand()];
+                String introText = strings[readOperand()];
+                int portraitIdx = readOperand();
+                int portraitFrame = readOperand();
                 int battleMode = readOperand();
 
                 // Read 10 boolean flags
@@ -1753,8 +1752,8 @@ public class Scene {
                 GameMain.scene.flashScreen(GameMain.screenGraphics, 5, 0);
                 MenuScreen.drawLoading(5);
                 Battle battle = new Battle();
-                battle.setMessage(bgStr, expGain, goldGain, bgmStr);
-                int battleResult = battle.startBattle(result, f0, battleMode);
+                battle.setMessage(speaker, portraitIdx, portraitFrame, introText);
+                int battleResult = battle.startBattle(teamId, f0, battleMode);
                 GameMain.imageCache[dstVar] = battleResult;
                 GameMain.ownTeam.refreshMembers();
                 // A result of 2 without battle flags 8 or 0x40, outside battleMode 1, shows the
