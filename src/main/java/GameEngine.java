@@ -12,10 +12,10 @@ import javax.microedition.rms.RecordStore;
 public class GameEngine implements Runnable {
 
     private static GameEngine instance;
-    public static GameCanvas currentScene;
+    public static GameCanvas canvas;
     public static Graphics graphics;
     public static int pendingScene = 0;
-    public static int[] ownTeam2;
+    public static int[] globalVars;
     public static int gameState = 1;
     private static boolean running = true;
     private static int frameCounter;
@@ -26,7 +26,7 @@ public class GameEngine implements Runnable {
     private static int pendingRow = -1;
     private static int pendingCol = -1;
     public static Scene currentStage;
-    public static Hashtable imageCache;
+    public static Hashtable activeImageCache;
     public static Hashtable defaultImageCache = new Hashtable();
     public static Hashtable alternateImageCache = new Hashtable();
     public static int currentCacheId;
@@ -96,26 +96,24 @@ public class GameEngine implements Runnable {
     }
 
     private GameEngine() {
-        currentScene = new GameCanvas();
-        graphics = currentScene.getBuffer();
+        canvas = new GameCanvas();
+        graphics = canvas.getBuffer();
         GameHelper.loadChannelId();
         loadEntryData();
-        GameCanvas first = currentScene;
-        GameCanvas second = currentScene;
-        first.measureFont(GameCanvas.smallFont);
+        canvas.measureFont(GameCanvas.smallFont);
     }
 
     /**
-     * Reads a short count and then that many shorts from "/e" into ownTeam2, whose length fixes
+     * Reads a short count and then that many shorts from "/e" into globalVars, whose length fixes
      * how many ints a save slot holds.
      */
     private static void loadEntryData() {
         try {
             DataInputStream dataIn = new DataInputStream("/e".getClass().getResourceAsStream("/e"));
             short count = dataIn.readShort();
-            ownTeam2 = new int[count];
+            globalVars = new int[count];
             for (int index = 0; index < count; index++) {
-                ownTeam2[index] = dataIn.readShort();
+                globalVars[index] = dataIn.readShort();
             }
             dataIn.close();
         } catch (IOException ex) {
@@ -165,7 +163,7 @@ public class GameEngine implements Runnable {
         GameMIDlet.instance = null;
     }
 
-    public static void getInstance2() {
+    public static void quit() {
         if (currentStage != null) {
             currentStage.scriptBlocked = true;
             currentStage.running = false;
@@ -241,7 +239,7 @@ public class GameEngine implements Runnable {
 
     public static void showSplash() {
         if (graphics == null) {
-            graphics = currentScene.getBuffer();
+            graphics = canvas.getBuffer();
         }
         Image topImage = createImage("/u_x6.png");
         Image bottomImage = createImage("/u_x6_2009.png");
@@ -249,9 +247,7 @@ public class GameEngine implements Runnable {
         graphics.fillRect(0, 0, 240, 320);
         graphics.drawImage(topImage, 120, 160, 3);
         graphics.drawImage(bottomImage, 120, 320 - bottomImage.getHeight() - 1, 3);
-        currentScene.flush();
-        Object placeholder1 = null;
-        Object placeholder2 = null;
+        canvas.flush();
         waitForInputTimeout(1500L);
     }
 
@@ -272,7 +268,7 @@ public class GameEngine implements Runnable {
                 done = 1;
             }
             GameCanvas.clearReleasedKeys();
-            currentScene.flush();
+            canvas.flush();
             sleepUntil(60L);
         }
     }
@@ -305,7 +301,7 @@ public class GameEngine implements Runnable {
      */
     public static void playStage() {
         try {
-            currentScene.resetButtonLayout();
+            canvas.resetButtonLayout();
             currentStage = Scene.loadScene(difficulty, 240, 320);
         } catch (Throwable ex) {
             showError(ex.toString());
@@ -348,11 +344,11 @@ public class GameEngine implements Runnable {
         currentCacheId = cacheId;
         switch (cacheId) {
             case 1: {
-                imageCache = defaultImageCache;
+                activeImageCache = defaultImageCache;
                 break;
             }
             case 2: {
-                imageCache = alternateImageCache;
+                activeImageCache = alternateImageCache;
                 break;
             }
         }
@@ -377,12 +373,12 @@ public class GameEngine implements Runnable {
         return getCachedImageByKey(path, id, data);
     }
 
-    public static Image loadBattleImage(String path) {
+    public static Image loadAltImage(String path) {
         setImageSource(2);
         return getCachedImage(path);
     }
 
-    public static Image loadBattleImage(String path, int id) {
+    public static Image loadAltImage(String path, int id) {
         setImageSource(2);
         return getCachedImageById(path, id);
     }
@@ -430,7 +426,7 @@ public class GameEngine implements Runnable {
             }
             GameCanvas.clearReleasedKeys();
             drawErrorLines(g, lines);
-            currentScene.flush();
+            canvas.flush();
             sleepUntil(60L);
         }
     }
@@ -444,15 +440,15 @@ public class GameEngine implements Runnable {
     }
 
     /**
-     * imageCache must already be chosen by setImageSource; the public loaders do this before
+     * activeImageCache must already be chosen by setImageSource; the public loaders do this before
      * calling.
      */
     private static Image getCachedImage(String path) {
-        if (imageCache.containsKey(path)) {
-            return (Image) imageCache.get(path);
+        if (activeImageCache.containsKey(path)) {
+            return (Image) activeImageCache.get(path);
         }
         Image img = createImage(path);
-        imageCache.put(path, img);
+        activeImageCache.put(path, img);
         return img;
     }
 
@@ -461,8 +457,8 @@ public class GameEngine implements Runnable {
      */
     private static Image getCachedImageById(String path, int id) {
         String key = new StringBuffer().append(path).append(id).toString();
-        if (imageCache.containsKey(key)) {
-            return (Image) imageCache.get(key);
+        if (activeImageCache.containsKey(key)) {
+            return (Image) activeImageCache.get(key);
         }
         Image img = null;
         try {
@@ -472,7 +468,7 @@ public class GameEngine implements Runnable {
         }
         // A failed load caches null too, so later calls for the same key return null without
         // retrying.
-        imageCache.put(key, img);
+        activeImageCache.put(key, img);
         return img;
     }
 
@@ -483,8 +479,8 @@ public class GameEngine implements Runnable {
     private static Image getCachedImageByKey(String path, int id, byte[] data) {
         int len = data.length;
         String key = new StringBuffer().append(path).append(GameHelper.readInt32(data[len - 4], data[len - 3], data[len - 2], data[len - 1])).toString();
-        if (imageCache.containsKey(key)) {
-            return (Image) imageCache.get(key);
+        if (activeImageCache.containsKey(key)) {
+            return (Image) activeImageCache.get(key);
         }
         Image img = null;
         try {
@@ -492,7 +488,7 @@ public class GameEngine implements Runnable {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        imageCache.put(key, img);
+        activeImageCache.put(key, img);
         return img;
     }
 
@@ -500,11 +496,11 @@ public class GameEngine implements Runnable {
 
     }
 
-    public static void logMessageWithId(String message, int id) {
+    public static void logMessage(String message, int id) {
         log(new StringBuffer().append(message).append(id).toString());
     }
 
-    public static void logEncryptedMessage(String message, int id, byte[] data) {
+    public static void logMessage(String message, int id, byte[] data) {
         int len = data.length;
         log(new StringBuffer().append(message).append(GameHelper.readInt32(data[len - 4], data[len - 3], data[len - 2], data[len - 1])).toString());
     }
@@ -520,7 +516,7 @@ public class GameEngine implements Runnable {
      * The mates array is reused once created; its length comes from the first load, so later loads
      * refill the existing objects.
      */
-    private static Character[] loadMates2() {
+    private static Character[] loadMates() {
         DataInputStream dataIn = new DataInputStream("/MateData.bin".getClass().getResourceAsStream("/MateData.bin"));
         try {
             short count = dataIn.readShort();
@@ -540,7 +536,6 @@ public class GameEngine implements Runnable {
             dataIn.close();
         } catch (IOException ex) {
         }
-        Object placeholder1 = null;
         return mates;
     }
 
@@ -557,7 +552,6 @@ public class GameEngine implements Runnable {
                 ids[index] = dataIn.readUnsignedShort();
             }
             dataIn.close();
-            Object placeholder1 = null;
         } catch (Exception ex) {
             ex.printStackTrace();
             System.out.println(path);
@@ -573,7 +567,6 @@ public class GameEngine implements Runnable {
             dataIn.close();
         } catch (Exception ex) {
         }
-        Object placeholder1 = null;
         return ownTeam;
     }
 
@@ -603,7 +596,6 @@ public class GameEngine implements Runnable {
                 }
             }
             dataIn.close();
-            Object placeholder1 = null;
         } catch (IOException ex) {
         }
         return members;
@@ -619,7 +611,7 @@ public class GameEngine implements Runnable {
         difficulty = 0;
         playerName = "";
         ownTeam = loadOwnTeam();
-        loadMates2();
+        loadMates();
         ownTeam.members2 = new Character[3];
         for (int index = 0; index < ownTeam.members2.length; index++) {
             ownTeam.members2[index] = mates[index];
@@ -681,9 +673,6 @@ public class GameEngine implements Runnable {
     // Records 1-3 hold the save slots, record 4 holds the shared settings. Returns false when the
     // write fails.
     public static boolean saveRecord(int action, int slot) {
-        Object placeholder1 = null;
-        Object placeholder2 = null;
-        Object placeholder3 = null;
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore("Save38", true);
@@ -727,9 +716,6 @@ public class GameEngine implements Runnable {
             }
             dataOut.close();
             byteOut.close();
-            Object placeholder4 = null;
-            Object placeholder5 = null;
-            Object placeholder6 = null;
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
@@ -747,8 +733,8 @@ public class GameEngine implements Runnable {
      * saveRecord; adding, removing or reordering a field breaks every existing save.
      */
     private static void writeGameState(DataOutputStream dataOut) throws IOException {
-        for (int index = 0; index < ownTeam2.length; index++) {
-            dataOut.writeInt(ownTeam2[index]);
+        for (int index = 0; index < globalVars.length; index++) {
+            dataOut.writeInt(globalVars[index]);
         }
         // With no player, -1 is stored for all three positions, which playStage reads back as
         // "leave the loaded default".
@@ -890,9 +876,9 @@ public class GameEngine implements Runnable {
         // Team and mates are reloaded from their base resource files before the saved values are
         // applied over them.
         ownTeam = loadOwnTeam();
-        mates = loadMates2();
-        for (int index = 0; index < ownTeam2.length; index++) {
-            ownTeam2[index] = dataIn.readInt();
+        mates = loadMates();
+        for (int index = 0; index < globalVars.length; index++) {
+            globalVars[index] = dataIn.readInt();
         }
         // These become pending values that playStage applies to the player once the stage has
         // loaded, then resets to -1.
@@ -991,8 +977,8 @@ public class GameEngine implements Runnable {
             }
             case 2: {
                 ownTeam.refreshMembers();
-                for (int slot = 0; slot < ((Bag) ownTeam).members.length; slot++) {
-                    ((Bag) ownTeam).members[slot].addFury(300);
+                for (int slot = 0; slot < ownTeam.members.length; slot++) {
+                    ownTeam.members[slot].addFury(300);
                 }
                 break;
             }

@@ -28,7 +28,7 @@ public class GameMIDlet extends MIDlet {
         // 如果游戏线程未启动,则创建一个
         if (gameLoop == null) {
             // 获取GameMain实例
-            gameLoop = GameMain.getInstance2();
+            gameLoop = GameMain.getInstance();
 
             // 设置当前Display
             Display.getDisplay(this).setCurrent(GameMain.canvas);

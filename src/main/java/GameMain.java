@@ -12,14 +12,14 @@ import javax.microedition.util.ContextHolder;
 
 /**
  * Owns the game loop and all shared game state as statics; a single instance exists, created
- * through getInstance2, and run() drives the menu and play states until quit() clears the running
+ * through getInstance, and run() drives the menu and play states until quit() clears the running
  * flag.
  */
 public class GameMain implements Runnable {
    private static int frameCounter = 0;
-   private static long instance;
+   private static long lastFrameTime;
    public static Scene             scene;
-   public static Hashtable          graphics;
+   public static Hashtable          activeImageCache;
    public static Graphics           screenGraphics;
    public static Bag           ownTeam;
    public static GameCanvas            canvas;
@@ -62,10 +62,10 @@ public class GameMain implements Runnable {
    public static boolean[]       unlockedFlags;
    public static int                clearedStages;
    /**
-    * Holds the score thresholds that cheat 4 raises bestScore to; bestScore starts at the first
+    * Holds the level caps that cheat 4 raises bestScore to; bestScore starts at the first
     * entry, 45.
     */
-   public static final short[] levelData;
+   public static final short[] levelCaps;
    public static int                rank;
    public static int                gameSpeed;
    public static int                difficultyLevel;
@@ -158,7 +158,7 @@ public class GameMain implements Runnable {
       maxMagic = 100;
       unlockedFlags = new boolean[10];
       clearedStages = 0;
-      levelData = new short[] { 45, 120, 121 };
+      levelCaps = new short[] { 45, 120, 121 };
       rank = 1;
       gameSpeed = 1;
       difficultyLevel = 1;
@@ -169,7 +169,7 @@ public class GameMain implements Runnable {
       hasRing = false;
       equipBonus = 0;
       weaponLevel = 0;
-      bestScore = levelData[0];
+      bestScore = levelCaps[0];
       flags = new boolean[6];
       inventory = new byte[90];
       startHp = 7;
@@ -232,7 +232,7 @@ public class GameMain implements Runnable {
     * Lazily creates the single instance; not synchronized, so the first call should come from one
     * thread.
     */
-   public static GameMain getInstance2() {
+   public static GameMain getInstance() {
       System.out.println("Acmesoft item:38");
       if (singleton == null) {
          singleton = new GameMain();
@@ -400,9 +400,9 @@ public class GameMain implements Runnable {
          imageCache[i] = in.readInt();
       }
 
-      pendingMapId = (int)in.readShort();
-      pendingRow = (int)in.readShort();
-      pendingCol = (int)in.readShort();
+      pendingMapId = in.readShort();
+      pendingRow = in.readShort();
+      pendingCol = in.readShort();
       Sprite.syncMode = in.readByte();
       difficulty = in.readByte();
       chapter = in.readByte();
@@ -481,7 +481,7 @@ public class GameMain implements Runnable {
       ownTeam.saveToStream(out);
    }
 
-   public static void logMessage(String message) {
+   public static void showError(String message) {
       showError(message, null);
    }
 
@@ -551,8 +551,8 @@ public class GameMain implements Runnable {
                store.addRecord(new byte[]{0}, 0, 1);
             }
 
-            byte[] record2 = buildSaveBytes(4);
-            store.addRecord(record2, 0, record2.length);
+            byte[] initData = buildSaveBytes(4);
+            store.addRecord(initData, 0, initData.length);
          } else {
             readRecord(4, store);
          }
@@ -740,8 +740,8 @@ public class GameMain implements Runnable {
       // The cache key is the path plus the trailing four bytes of data read as a number, so
       // different data with equal endings share an entry.
       String key = String.valueOf((new StringBuffer()).append(path).append(GameHelper.readInt32(data[length - 4], data[length - 3], data[length - 2], data[length - 1])));
-      if (graphics.containsKey(key)) {
-         image = (Image)graphics.get(key);
+      if (activeImageCache.containsKey(key)) {
+         image = (Image)activeImageCache.get(key);
          return image;
       } else {
          image = null;
@@ -753,7 +753,7 @@ public class GameMain implements Runnable {
          }
 
          // A failed load is cached as null, so the same key will not be retried.
-         graphics.put(key, image);
+         activeImageCache.put(key, image);
          return image;
       }
    }
@@ -764,9 +764,9 @@ public class GameMain implements Runnable {
     */
    public static void limitFrameRate() {
       try {
-         int delay = (int)(60L - (System.currentTimeMillis() - instance));
+         int delay = (int)(60L - (System.currentTimeMillis() - lastFrameTime));
          Thread.sleep(GameHelper.clamp(delay, 80, 0));
-         instance = System.currentTimeMillis();
+         lastFrameTime = System.currentTimeMillis();
       } catch (Exception ex) {
          ex.printStackTrace();
       }
@@ -782,10 +782,10 @@ public class GameMain implements Runnable {
       currentCacheId = source;
       switch(source) {
          case 1:
-            graphics = defaultImageCache;
+            activeImageCache = defaultImageCache;
             break;
          case 2:
-            graphics = alternateImageCache;
+            activeImageCache = alternateImageCache;
       }
 
    }
@@ -890,8 +890,8 @@ public class GameMain implements Runnable {
    private static Image getCachedImageById(String path, int id) {
       Image image;
       String key = String.valueOf((new StringBuffer()).append(path).append(id));
-      if (graphics.containsKey(key)) {
-         image = (Image)graphics.get(key);
+      if (activeImageCache.containsKey(key)) {
+         image = (Image)activeImageCache.get(key);
          return image;
       } else {
          image = null;
@@ -902,7 +902,7 @@ public class GameMain implements Runnable {
             ex.printStackTrace();
          }
 
-         graphics.put(key, image);
+         activeImageCache.put(key, image);
          return image;
       }
    }
@@ -928,12 +928,12 @@ public class GameMain implements Runnable {
     */
    private static Image getCachedImage(String path) {
       Image image;
-      if (graphics.containsKey(path)) {
-         image = (Image)graphics.get(path);
+      if (activeImageCache.containsKey(path)) {
+         image = (Image)activeImageCache.get(path);
          return image;
       } else {
          image = createImage(path);
-         graphics.put(path, image);
+         activeImageCache.put(path, image);
          return image;
       }
    }
@@ -1032,9 +1032,9 @@ public class GameMain implements Runnable {
             continueGame(2);
             break;
          case 4:
-            for(int i = 0; i < levelData.length; ++i) {
-               if (bestScore < levelData[i]) {
-                  bestScore = levelData[i];
+            for(int i = 0; i < levelCaps.length; ++i) {
+               if (bestScore < levelCaps[i]) {
+                  bestScore = levelCaps[i];
                }
             }
 
@@ -1079,7 +1079,7 @@ public class GameMain implements Runnable {
          canvas.resetButtonLayout();
          scene = Scene.loadScene(difficulty, 240, 320);
       } catch (Throwable ex) {
-         logMessage(ex.toString());
+         showError(ex.toString());
       }
 
       // If loadScene threw, scene may still be the previous one or null here.
@@ -1186,7 +1186,7 @@ public class GameMain implements Runnable {
          imageCache = new int[count];
 
          for(int i = 0; i < count; ++i) {
-            imageCache[i] = (int)in.readShort();
+            imageCache[i] = in.readShort();
          }
          in.close();
       } catch (IOException ex) {
