@@ -307,10 +307,10 @@ public class GameCanvas extends Canvas {
 		graphics.drawString(s, n, n2, 20);
 	}
 
-	public void drawImageClipped(Image image, int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
+	public void drawImageClipped(Image image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor) {
 		// Width and height are clamped at the right and bottom image edges, because drawRegion
 		// rejects a region reaching past the source image.
-		this.backGraphics.drawRegion(image, n, n2, n + n3 > image.getWidth() ? (image.getWidth() - n) : n3, n2 + n4 > image.getHeight() ? (image.getHeight() - n2) : n4, n5, n6, n7, n8);
+		this.backGraphics.drawRegion(image, srcX, srcY, srcX + width > image.getWidth() ? (image.getWidth() - srcX) : width, srcY + height > image.getHeight() ? (image.getHeight() - srcY) : height, transform, x, y, anchor);
 	}
 
 	protected void hideNotify() {

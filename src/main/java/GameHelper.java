@@ -16,9 +16,9 @@ import javax.microedition.util.ContextHolder;
 
 public class GameHelper {
 	public static boolean imageDataSize = false;
-	public static int midiDataSize = 0;
+	public static int paletteSize = 0;
 	// 正弦表，每 5 度一项，放大 256 倍
-	public static final int[] random = { 0, 22, 44, 66, 87, 108, 127, 146,
+	public static final int[] sinTable = { 0, 22, 44, 66, 87, 108, 127, 146,
 			164, 181, 196, 209, 221, 232, 240, 247, 252, 255, 256 };
 	private static Random midiPlayer = new Random(System.currentTimeMillis());
 
@@ -30,19 +30,19 @@ public class GameHelper {
 	/**
 	 * The table holds one quarter wave in 5° steps scaled by 256, so i counts 5° steps and 72
 	 * steps make a full turn. For example, i = 20 (100°) falls in the second quarter and returns
-	 * random[16] = 252.
+	 * sinTable[16] = 252.
 	 */
 	public static int lookupSin(int i) {
 		// Each quarter is read from the table forward or backward, and its sign flips for the
 		// second half turn.
 		i %= 72;
 		if (i <= 18)
-			return random[i];
+			return sinTable[i];
 		if (i <= 36)
-			return random[36 - i];
+			return sinTable[36 - i];
 		if (i <= 54)
-			return -random[i - 36];
-		return -random[72 - i];
+			return -sinTable[i - 36];
+		return -sinTable[72 - i];
 	}
 
 	/**
@@ -142,19 +142,19 @@ public class GameHelper {
 	private static int findDataOffset(final byte[] data) {
 		// Scanning starts at 33, which is the 8-byte PNG signature plus the 25-byte IHDR chunk
 		// (length, type, 13 data bytes, CRC). Each chunk is 12 bytes of framing plus its data.
-		int ID1, DataSize, index = 33;
+		int DataSize, index = 33;
 		while (index < data.length) {
 			DataSize = (int) readInt32(data[index], data[index + 1],
 					data[index + 2], data[index + 3]);
 			long chunkType = readInt32(data[index + 4], data[index + 5],
 					data[index + 6], data[index + 7]) & ~0L;
 
-			// As a side effect, the matching chunk's data length is stored in midiDataSize.
+			// As a side effect, the matching chunk's data length is stored in paletteSize.
 			// applyFilter and decodeImage use it as the number of bytes to edit and checksum.
 			if (chunkType == 1347179589L) {
-				midiDataSize = (int) readInt32(data[index], data[index + 1],
+				paletteSize = (int) readInt32(data[index], data[index + 1],
 						data[index + 2], data[index + 3]);
-				return (int) (index + 8);
+				return index + 8;
 			}
 			index += DataSize + 12;
 		}
@@ -176,9 +176,8 @@ public class GameHelper {
 	 */
 	public static long readInt32(final byte hi8, final byte high8,
 			final byte low8, final byte lo8) {
-		long tmp = ((hi8 & 0xff) << 24) + ((high8 & 0xff) << 16)
+		return ((hi8 & 0xff) << 24) + ((high8 & 0xff) << 16)
 				+ ((low8 & 0xff) << 8) + (lo8 & 0xff);
-		return tmp;
 	}
 
 	/**
@@ -189,7 +188,7 @@ public class GameHelper {
 	private static long crc32(byte[] data, int offset, int len) {
 		long crc32 = 0xffffffffL;
 		// The 256-entry table is rebuilt on every call.
-		long[] crcTable = buildCrcTable2();
+		long[] crcTable = makeCrcTable();
 		for (int i = offset; i < offset + len; i++) {
 			crc32 = crcTable[(int) ((crc32 ^ data[i]) & 0xffL)]
 					^ (crc32 >> 8);
@@ -393,8 +392,8 @@ public class GameHelper {
 	}
 	
 	/**
-	 * Edits midiDataSize bytes starting at dataIndex as RGB triples in place. The caller sets both
-	 * values through findDataOffset, and midiDataSize is expected to be a multiple of 3.
+	 * Edits paletteSize bytes starting at dataIndex as RGB triples in place. The caller sets both
+	 * values through findDataOffset, and paletteSize is expected to be a multiple of 3.
 	 */
 	private static void applyFilter(final byte[] source, final int dataIndex,
 			final int op, final int p1, final int p2, final int p3) {
@@ -406,39 +405,39 @@ public class GameHelper {
 		// rgb
 		case 0:
 			// Tints by mapping gray 0..255 onto the range from the colour in p1 up to white.
-			for (int i = 0; i < midiDataSize; i += 3) {
+			for (int i = 0; i < paletteSize; i += 3) {
 				int gray = ((source[dataIndex + i] & 0xff)
 						+ (source[dataIndex + i + 1] & 0xff) + (source[dataIndex
 						+ i + 2] & 0xff)) / 3;
 
-				int q = (p1 >> 16) & 0xff;
-				int r = (p1 >> 8) & 0xff;
-				int m = p1 & 0xff;
+				int tintR = (p1 >> 16) & 0xff;
+				int tintG = (p1 >> 8) & 0xff;
+				int tintB = p1 & 0xff;
 
-				source[dataIndex + i] = (byte) (q + (((255 - q) * gray) / 255));
-				source[dataIndex + i + 1] = (byte) (r + (((255 - r) * gray) / 255));
-				source[dataIndex + i + 2] = (byte) (m + (((255 - m) * gray) / 255));
+				source[dataIndex + i] = (byte) (tintR + (((255 - tintR) * gray) / 255));
+				source[dataIndex + i + 1] = (byte) (tintG + (((255 - tintG) * gray) / 255));
+				source[dataIndex + i + 2] = (byte) (tintB + (((255 - tintB) * gray) / 255));
 			}
 			break;
 
 		case 1:// 按比例混合颜色
 			// Moves each channel p1/p2 of the way toward the colour in p3. For example, with p1 =
 			// 1 and p2 = 3, red 0 heading to 255 becomes 85. A p2 of 0 throws ArithmeticException.
-			int leftred = (p3 >> 16) & 0xff;
-			int maxred = (p3 >> 8) & 0xff;
-			int mostred = p3 & 0xff;
+			int targetR = (p3 >> 16) & 0xff;
+			int targetG = (p3 >> 8) & 0xff;
+			int targetB = p3 & 0xff;
 			int red = 0, blue = 0, green = 0;
-			for (int i = 0; i < midiDataSize; i += 3) {
+			for (int i = 0; i < paletteSize; i += 3) {
 				red = (source[dataIndex + i] & 0xff);
 				green = (source[dataIndex + i + 1] & 0xff);
 				blue = (source[dataIndex + i + 2] & 0xff);
-				source[dataIndex + i] = (byte) ((((leftred - red) * p1) / p2) + red);
-				source[dataIndex + i + 1] = (byte) ((((maxred - green) * p1) / p2) + green);
-				source[dataIndex + i + 2] = (byte) ((((mostred - blue) * p1) / p2) + blue);
+				source[dataIndex + i] = (byte) ((((targetR - red) * p1) / p2) + red);
+				source[dataIndex + i + 1] = (byte) ((((targetG - green) * p1) / p2) + green);
+				source[dataIndex + i + 2] = (byte) ((((targetB - blue) * p1) / p2) + blue);
 			}
 			break;
 		case 2:// 对比度
-			for (int i = 0; i < midiDataSize; i += 3) {
+			for (int i = 0; i < paletteSize; i += 3) {
 				int r = (source[dataIndex + i] & 0xff);
 				int g = (source[dataIndex + i + 1] & 0xff);
 				int b = (source[dataIndex + i + 2] & 0xff);
@@ -456,7 +455,7 @@ public class GameHelper {
 			}
 			break;
 		case 3: {// 底片
-			for (int i = 0; i < midiDataSize; i += 3) {
+			for (int i = 0; i < paletteSize; i += 3) {
 				byte rr = source[dataIndex + i];
 				byte gg = source[dataIndex + i + 1];
 				byte bb = source[dataIndex + i + 2];
@@ -468,7 +467,7 @@ public class GameHelper {
 		}
 			break;
 		case 4:// 黑白
-			for (int i = 0; i < midiDataSize; i += 3) {
+			for (int i = 0; i < paletteSize; i += 3) {
 				intensity = ((source[dataIndex + i] & 0xff)
 						+ (source[dataIndex + i + 1] & 0xff) + (source[dataIndex
 						+ i + 2] & 0xff)) / 3;
@@ -478,7 +477,7 @@ public class GameHelper {
 			}
 			break;
 		case 5:// 黑白二值
-			for (int i = 0; i < midiDataSize; i += 3) {
+			for (int i = 0; i < paletteSize; i += 3) {
 				// Intensity here is the unaveraged sum in 0..765, so p1 must be on that scale.
 				intensity = (source[dataIndex + i] & 0xff)
 						+ (source[dataIndex + i + 1] & 0xff)
@@ -494,7 +493,7 @@ public class GameHelper {
 			}
 			break;
 		case 6:// 黑白阀值
-			for (int i = 0; i < midiDataSize; i += 3) {
+			for (int i = 0; i < paletteSize; i += 3) {
 				byte b = source[dataIndex + i];
 				byte g = source[dataIndex + i + 1];
 				byte r = source[dataIndex + i + 2];
@@ -508,7 +507,7 @@ public class GameHelper {
 			}
 			break;
 		case 7:// 增亮
-			for (int i = 0; i < midiDataSize; i += 3) {
+			for (int i = 0; i < paletteSize; i += 3) {
 				tempB = source[dataIndex + i] & 0xff;
 				tempG = source[dataIndex + i + 1] & 0xff;
 				tempR = source[dataIndex + i + 2] & 0xff;
@@ -523,7 +522,7 @@ public class GameHelper {
 			break;
 		case 8:
 			// 颜色替换
-			for (int i = 0; i < midiDataSize; i += 3) {
+			for (int i = 0; i < paletteSize; i += 3) {
 				int color = (int) readInt24(source[dataIndex + i],
 						source[dataIndex + i + 1], source[dataIndex + i + 2]);
 				//如果不是指定的要过滤的颜色才进行过滤
@@ -536,7 +535,7 @@ public class GameHelper {
 			break;
 		case 9:
 			// 黑白
-			for (int i = 0; i < midiDataSize; i += 3) {
+			for (int i = 0; i < paletteSize; i += 3) {
 				int color = (int) readInt24(source[dataIndex + i],
 						source[dataIndex + i + 1], source[dataIndex + i + 2]);
 				if (color != p1) {
@@ -551,7 +550,7 @@ public class GameHelper {
 			break;
 		case 10:
 			// 降低色深
-			for (int i = 0; i < midiDataSize; i += 3) {
+			for (int i = 0; i < paletteSize; i += 3) {
 				int color = (int) readInt24(source[dataIndex + i],
 						source[dataIndex + i + 1], source[dataIndex + i + 2]);
 				if (color != p1) {
@@ -570,7 +569,7 @@ public class GameHelper {
 			}
 			break;
 		case 11:// 暗化
-			for (int i = 0; i < midiDataSize; i += 3) {
+			for (int i = 0; i < paletteSize; i += 3) {
 				tempB = source[dataIndex + i] & 0xff;
 				tempG = source[dataIndex + i + 1] & 0xff;
 				tempR = source[dataIndex + i + 2] & 0xff;
@@ -583,7 +582,7 @@ public class GameHelper {
 			}
 			break;
 		case 12:
-			for (int i = 0; i < midiDataSize; i += 3) {
+			for (int i = 0; i < paletteSize; i += 3) {
 				int b = (source[dataIndex + i] & 0xff);
 				int g = (source[dataIndex + i + 1] & 0xff);
 				int r = (source[dataIndex + i + 2] & 0xff);
@@ -598,7 +597,7 @@ public class GameHelper {
 			}
 			break;
 		case 13:// 变暗
-			for (int i = 0; i < midiDataSize; i += 3) {
+			for (int i = 0; i < paletteSize; i += 3) {
 				int rr = source[dataIndex + i] & 0xff;
 				int gg = source[dataIndex + i + 1] & 0xff;
 				int bb = source[dataIndex + i + 2] & 0xff;
@@ -611,7 +610,7 @@ public class GameHelper {
 			}
 			break;
 		case 14:
-			for (int i = 0; i < midiDataSize; i += 3) {
+			for (int i = 0; i < paletteSize; i += 3) {
 				intensity = ((source[dataIndex + i] & 0xff)
 						+ (source[dataIndex + i + 1] & 0xff) + (source[dataIndex
 						+ i + 2] & 0xff)) / 3;
@@ -629,7 +628,7 @@ public class GameHelper {
 				source[dataIndex + i + 2] = (byte) tempR;
 			}
 		case 15:
-			for (int i = 0; i < midiDataSize; i += 3) {
+			for (int i = 0; i < paletteSize; i += 3) {
 				tempB = source[dataIndex + i] & 0xff;
 				tempG = source[dataIndex + i + 1] & 0xff;
 				tempR = source[dataIndex + i + 2] & 0xff;
@@ -639,7 +638,7 @@ public class GameHelper {
 			}
 			break;
 		case 16:
-			for (int i = 0; i < midiDataSize; i += 3) {
+			for (int i = 0; i < paletteSize; i += 3) {
 				tempB = source[dataIndex + i] & 0xff;
 				tempG = source[dataIndex + i + 1] & 0xff;
 				tempR = source[dataIndex + i + 2] & 0xff;
@@ -685,8 +684,8 @@ public class GameHelper {
 		byte[] data = readResource(filename);
 		int dataIndex = findDataOffset(data);
 		applyFilter(data, dataIndex, opCode, p1, p2, p3);
-		long crc32 = crc32(data, dataIndex - 4, midiDataSize + 4);
-		writeInt32(data, dataIndex + midiDataSize, crc32);
+		long crc32 = crc32(data, dataIndex - 4, paletteSize + 4);
+		writeInt32(data, dataIndex + paletteSize, crc32);
 		return Image.createImage(data, 0, data.length);
 	}
 
@@ -992,7 +991,7 @@ public class GameHelper {
 	 * Builds the 256-entry table with the reflected polynomial 0xedb88320. Entries are masked to
 	 * unsigned 32-bit values.
 	 */
-	private static long[] buildCrcTable2() {
+	private static long[] makeCrcTable() {
 		int c;
 		long[] crcTable = new long[256];
 		int n, k;
