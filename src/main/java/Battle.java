@@ -89,12 +89,12 @@ public class Battle {
 		for (int idx = 0; idx < units.length; ++idx) {
 			BattleUnit unit = units[idx];
 			unit.lastDamage = new Sprite();
-			String cacheKey = new StringBuffer().append(unit.shadowSprite).append(unit.targetId).toString();
+			String cacheKey = new StringBuffer().append(unit.sheetName).append(unit.sheetId).toString();
 			if (spriteCache.containsKey(cacheKey)) {
 				unit.lastDamage.sprites = (SpriteSheet) spriteCache.get(cacheKey);
 			} else {
 				try {
-					unit.lastDamage.sprites = new SpriteSheet(unit.shadowSprite, unit.targetId, true);
+					unit.lastDamage.sprites = new SpriteSheet(unit.sheetName, unit.sheetId, true);
 					spriteCache.put(cacheKey, unit.lastDamage.sprites);
 				} catch (Exception e) {
 					;
@@ -156,14 +156,14 @@ public class Battle {
 
 	private void buildUnitList() {
 		// The player's units come first, then the enemy's; sortAndPaint later reorders this array.
-		units = new BattleUnit[((BattleSide) playerSide).entryCount + ((BattleSide) enemySide).entryCount];
+		units = new BattleUnit[playerSide.entryCount + enemySide.entryCount];
 		int unitIdx = 0;
-		for (int ally = 0; ally < ((BattleSide) playerSide).entryCount; ++ally) {
+		for (int ally = 0; ally < playerSide.entryCount; ++ally) {
 			playerSide.members[ally].guarded = false;
 			units[unitIdx++] = playerSide.members[ally];
 			playerSide.members[ally].textTimer = -1;
 		}
-		for (int foe = 0; foe < ((BattleSide) enemySide).entryCount; ++foe) {
+		for (int foe = 0; foe < enemySide.entryCount; ++foe) {
 			units[unitIdx++] = enemySide.members[foe];
 		}
 	}
@@ -228,7 +228,7 @@ public class Battle {
 		if (msg == null || msg.length() == 0) {
 			return;
 		}
-		MenuScreen.setMessage((String) null);
+		MenuScreen.setMessage(null);
 		MenuScreen.drawBackground(GameMain.screenGraphics);
 		MenuScreen.drawHeroCards(GameMain.screenGraphics);
 		MenuScreen.drawSprite(GameMain.screenGraphics, panelX, panelY, 150, 267);
@@ -286,6 +286,6 @@ public class Battle {
 			}
 		}
 		checkWinner();
-		MenuScreen.setMessage((String) null);
+		MenuScreen.setMessage(null);
 	}
 }

@@ -9,9 +9,9 @@ public abstract class BattleUnit {
     // --- Identity / appearance / animation ---
     public String code;
     public short level;
-    public String shadowSprite;
+    public String sheetName;
     public String highlighted;
-    public short targetId = -1;
+    public short sheetId = -1;
     public Sprite sprite;
     public Sprite lastDamage;
     public Sprite effectSprite;
@@ -46,8 +46,8 @@ public abstract class BattleUnit {
     public short speed;
     public short evasion;   // damage reduction %
     public short attackBonus;
-    public short dodgeRate;  // freeze resistance
-    public short prevAtkBonus, prevDodgeRate;
+    public short freezeResist;  // freeze resistance
+    public short attackFreezeTurns, prevDodgeRate;
 
     // --- Combat stats: base values ---
     public short baseDefBonus;
@@ -66,15 +66,15 @@ public abstract class BattleUnit {
     public short prevDrawX, prevDrawY, prevDrawZ, prevOffsetX, prevOffsetY, prevOffsetZ;
     public int offsetX, offsetY, offsetZ;
     public short prevAttack, prevMagic, prevFlee, backupGuard;
-    public short prevDefense, prevSpeed, prevResist, prevLuck, displayTimer;
+    public short burnResist, attackConfuseChance, attackConfuseTurns, confuseResist, attackBurnTurns;
     public short baseCost;
 
     // --- Status (debuffs) ---
     public short confusedTurns;
-    public short counterCount;
+    public short battleCryTiming;
     public short frozenTurns;
     public short burnTurns;
-    public short counterChance;
+    public short battleCryChance;
 
     // --- Combat state ---
     public String alive;          // message of the last failed cost check
@@ -83,12 +83,12 @@ public abstract class BattleUnit {
     public boolean attackSound;
     public boolean acted;
     public boolean guarded;
-    private boolean justHit;
+    private boolean dodged;
     private int pendingDamage;
     public int turnCount = 0;
     public boolean critical;
     public int textTimer;
-    public short animFrame;      // hit chance of the current attack
+    public short hitChance;      // hit chance of the current attack
     public short baseAnimFrame;
     public short screenX = 20, screenY = 20;      // on-screen position
 
@@ -102,8 +102,8 @@ public abstract class BattleUnit {
         hitDodged = other.hitDodged;
         code = other.code;
         level = other.level;
-        shadowSprite = other.shadowSprite;
-        targetId = other.targetId;
+        sheetName = other.sheetName;
+        sheetId = other.sheetId;
         effects = GameHelper.copyShorts(other.effects);
         if (other.lastDamage != null) {
             lastDamage = other.lastDamage.clone();
@@ -111,8 +111,8 @@ public abstract class BattleUnit {
         speed = other.speed;
         turnCount = other.turnCount;
         highlighted = other.highlighted;
-        counterCount = other.counterCount;
-        counterChance = other.counterChance;
+        battleCryTiming = other.battleCryTiming;
+        battleCryChance = other.battleCryChance;
         armor = other.armor;
         height = other.height;
         screenX = other.screenX;
@@ -177,7 +177,7 @@ public abstract class BattleUnit {
      * and offsetX to drawY, which matches how applyBuff computes them from posX and posY. Each
      * call uses up one buff turn.
      */
-    private void updatePosition() {
+    private void updateDamageRange() {
         if (buffTurns > 0) {
             buffTurns--;
             drawX = posX + offsetY;
@@ -294,17 +294,17 @@ public abstract class BattleUnit {
         // evasion the damage reduction. Keep these pairs in line with backupStats.
         prevPosX = prevPosY;
         aimRate = prevPosZ;
-        animFrame = baseAnimFrame;
+        hitChance = baseAnimFrame;
         evasion = attackBonus;
         prevDrawX = prevDrawY;
-        prevAtkBonus = prevDrawZ;
-        dodgeRate = prevDodgeRate;
+        attackFreezeTurns = prevDrawZ;
+        freezeResist = prevDodgeRate;
         prevOffsetX = prevOffsetY;
-        displayTimer = prevOffsetZ;
-        prevDefense = prevAttack;
-        prevSpeed = prevMagic;
-        prevResist = prevFlee;
-        prevLuck = backupGuard;
+        attackBurnTurns = prevOffsetZ;
+        burnResist = prevAttack;
+        attackConfuseChance = prevMagic;
+        attackConfuseTurns = prevFlee;
+        confuseResist = backupGuard;
     }
 
     public void load(DataInputStream in) {
@@ -339,11 +339,11 @@ public abstract class BattleUnit {
             // Unsigned, so turnCount runs 0 to 65535. The skipped shorts keep the stream aligned
             // with the record layout.
             turnCount = in.readUnsignedShort();
-            shadowSprite = in.readUTF();
-            targetId = in.readShort();
+            sheetName = in.readUTF();
+            sheetId = in.readShort();
             highlighted = in.readUTF();
-            counterCount = in.readShort();
-            counterChance = in.readShort();
+            battleCryTiming = in.readShort();
+            battleCryChance = in.readShort();
             armor = in.readShort();
             height = in.readShort();
             // A negative count throws NegativeArraySizeException. A read error stops loading and
@@ -384,7 +384,7 @@ public abstract class BattleUnit {
             sprite.advanceFrame();
         }
         if (textTimer > 0) {
-            if (justHit) {
+            if (dodged) {
                 MenuScreen.drawDigitString(g, critical ? 4 : 3, 0, MenuScreen.encodeDigits("\u95ea\u548c\u907f"), screenX, screenY - height - 20 + textTimer, 2);
             } else if (pendingDamage != 0) {
                 MenuScreen.drawDigitString(g, critical ? 4 : 3, 0, MenuScreen.encodeDigits((pendingDamage > 0 ? '+' : '-') + String.valueOf(Math.abs(pendingDamage))), screenX, screenY - height - 20 + textTimer, 2);
@@ -403,17 +403,17 @@ public abstract class BattleUnit {
         // Only one status can land per call, tried in order: freeze, then burn, then confusion.
         // Each one clears the other two. Each chance is the skill's percentage minus this unit's
         // resistance.
-        if (GameHelper.randomBelow(99) < skill.skill3 - dodgeRate) {
+        if (GameHelper.randomBelow(99) < skill.skill3 - freezeResist) {
             frozenTurns = (short) skill.skill4;
             burnTurns = 0;
             confusedTurns = 0;
             MenuScreen.setMessage(hitDodged + "\u51b0\u51bb" + frozenTurns + "\u56de\u5408");
-        } else if (GameHelper.randomBelow(99) < skill.skill6 - prevDefense) {
+        } else if (GameHelper.randomBelow(99) < skill.skill6 - burnResist) {
             burnTurns = (short) skill.skill7;
             confusedTurns = 0;
             frozenTurns = 0;
             MenuScreen.setMessage(hitDodged + "\u707c\u70e7" + burnTurns + "\u56de\u5408");
-        } else if (GameHelper.randomBelow(99) < skill.skill9 - prevLuck) {
+        } else if (GameHelper.randomBelow(99) < skill.skill9 - confuseResist) {
             confusedTurns = (short) skill.skill10;
             burnTurns = 0;
             frozenTurns = 0;
@@ -446,18 +446,18 @@ public abstract class BattleUnit {
     public void applyStatusFrom(BattleUnit attacker) {
         // Same order and rules as applyStatus, but the chances and lengths come from the
         // attacker's live stat fields.
-        if (GameHelper.randomBelow(99) < attacker.prevDrawX - dodgeRate) {
-            frozenTurns = attacker.prevAtkBonus;
+        if (GameHelper.randomBelow(99) < attacker.prevDrawX - freezeResist) {
+            frozenTurns = attacker.attackFreezeTurns;
             burnTurns = 0;
             confusedTurns = 0;
             MenuScreen.setMessage(hitDodged + "\u51b0\u51bb" + frozenTurns + "\u56de\u5408");
-        } else if (GameHelper.randomBelow(99) < attacker.prevOffsetX - prevDefense) {
-            burnTurns = attacker.displayTimer;
+        } else if (GameHelper.randomBelow(99) < attacker.prevOffsetX - burnResist) {
+            burnTurns = attacker.attackBurnTurns;
             confusedTurns = 0;
             frozenTurns = 0;
             MenuScreen.setMessage(hitDodged + "\u707c\u70e7" + burnTurns + "\u56de\u5408");
-        } else if (GameHelper.randomBelow(99) < attacker.prevSpeed - prevLuck) {
-            confusedTurns = attacker.prevResist;
+        } else if (GameHelper.randomBelow(99) < attacker.attackConfuseChance - confuseResist) {
+            confusedTurns = attacker.attackConfuseTurns;
             burnTurns = 0;
             frozenTurns = 0;
             MenuScreen.setMessage(hitDodged + "\u6df7\u4e71" + confusedTurns + "\u56de\u5408");
@@ -467,21 +467,21 @@ public abstract class BattleUnit {
     public void attackUnit(BattleUnit victim, int damage, boolean crit) {
         // Set before the rolls so a miss shows the dodge text. damage() clears it again when the
         // hit lands.
-        victim.justHit = true;
+        victim.dodged = true;
         victim.textTimer = 5;
         // Hit chance is the base plus a third of the speed gap. Example: base 80, speed 30 against
         // 15 gives 80 + 5 = 85. A slower attacker lowers it.
-        animFrame = (short) (baseAnimFrame + (speed - victim.speed) / 3);
+        hitChance = (short) (baseAnimFrame + (speed - victim.speed) / 3);
         if ((Battle.flags & 64) != 0 && this instanceof Enemy) {
             // With battle flag 64 an Enemy attack is forced to 999, which passes the hit roll but
             // skips the dodge test below.
-            animFrame = 999;
+            hitChance = 999;
         }
-        // First roll is the hit chance: animFrame out of 100. The second roll, against
+        // First roll is the hit chance: hitChance out of 100. The second roll, against
         // victim.prevPosX out of 10000, is the dodge.
-        if (GameHelper.randomBelow(99) < animFrame) {
+        if (GameHelper.randomBelow(99) < hitChance) {
             // A forced 999 and a frozen victim both skip the dodge roll.
-            if (animFrame >= 999 || GameHelper.randomBelow(9999) >= victim.prevPosX || victim.frozenTurns > 0) {
+            if (hitChance >= 999 || GameHelper.randomBelow(9999) >= victim.prevPosX || victim.frozenTurns > 0) {
                 // Damage after reduction: percentage reduction by victim.evasion, then minus
                 // baseDefBonus times drawZ. Example: 100 damage, evasion 20, baseDefBonus 2, drawZ
                 // 5 gives 100*80/100 - 10 = 70.
@@ -571,7 +571,7 @@ public abstract class BattleUnit {
         BattleUnit[] targets;
         boolean ended;
         int i;
-        boolean leftSide;
+        boolean wasFlipped;
         MenuScreen.setMessage("\u9009\u62e9\u88ab\u6253\u7684\u5bf9\u8c61");
         if (showPreview) {
             targets = otherSide.pickRandomTargets(2, this, 1);
@@ -585,11 +585,11 @@ public abstract class BattleUnit {
             ended = true;
         } else {
             MenuScreen.setMessage(hitDodged + "\u5f00\u59cb\u653b\u51fb");
-            if (highlighted.length() > 0 && counterCount == 0 && GameHelper.randomBelow(99) < counterChance) {
+            if (highlighted.length() > 0 && battleCryTiming == 0 && GameHelper.randomBelow(99) < battleCryChance) {
                 MenuScreen.setMessage(highlighted);
                 MenuScreen.advanceFrames(3);
             }
-            leftSide = lastDamage.flipX;
+            wasFlipped = lastDamage.flipX;
             // A confused attacker turns to face the target when it stands closer to the screen
             // centre (x 120). The flip is undone after the attack.
             if (confusedTurns > 0 && Math.abs(screenX - 120) < Math.abs(targets[0].screenX - 120)) {
@@ -609,19 +609,19 @@ public abstract class BattleUnit {
                 attackUnit(targets[i], dmg, crit);
             }
             // The red flash shows for a crit only when the first target was not dodged.
-            if (crit && !targets[0].justHit) {
+            if (crit && !targets[0].dodged) {
                 MenuScreen.setFlash(3, 0xff0000);
             }
             waitForAnimation(targets);
             MenuScreen.setMessage(null);
-            if (highlighted.length() > 0 && counterCount == 1 && GameHelper.randomBelow(99) < counterChance) {
+            if (highlighted.length() > 0 && battleCryTiming == 1 && GameHelper.randomBelow(99) < battleCryChance) {
                 MenuScreen.setMessage(highlighted);
                 MenuScreen.advanceFrames(3);
             }
             for (i = 0; i < targets.length; i++) {
                 targets[i].applyAfterHit(otherSide, mySide, this);
             }
-            lastDamage.flipX = leftSide;
+            lastDamage.flipX = wasFlipped;
             MenuScreen.advanceFrames(5);
             ended = true;
         }
@@ -809,7 +809,7 @@ public abstract class BattleUnit {
             offsetZ = posZ * skill.debuff6 / 100;
             offsetX = posY * skill.debuff5 / 100;
             offsetY = posX * skill.debuff5 / 100;
-            updatePosition();
+            updateDamageRange();
         }
     }
 
@@ -822,8 +822,8 @@ public abstract class BattleUnit {
             int dy = victim.screenY - screenY;
             // dx is shortened by half of each unit's armor plus 10, keeping its sign, so the
             // attacker stops short of the victim.
-            int halfDiffX = dx = (Math.abs(dx) - victim.armor / 2 - armor / 2 - 10) * (dx > 0 ? 1 : -1);
-            int halfX = halfDiffX >> 1;
+            dx = (Math.abs(dx) - victim.armor / 2 - armor / 2 - 10) * (dx > 0 ? 1 : -1);
+            int halfX = dx >> 1;
             int halfY = dy >> 1;
             for (int i = 0; i < 3; i++) {
                 // Three frames at 0, half and full distance. The clamp keeps each step in range
@@ -1034,7 +1034,7 @@ public abstract class BattleUnit {
             hp = maxHp;
         }
         // Clears the dodge marker so paint shows the number instead of the dodge text.
-        justHit = false;
+        dodged = false;
         textTimer = 5;
     }
 
@@ -1044,7 +1044,7 @@ public abstract class BattleUnit {
             attackSound = false;
             setAnimation(0);
             critical = false;
-            updatePosition();
+            updateDamageRange();
         }
     }
 

@@ -37,14 +37,14 @@ public class Enemy extends BattleUnit
    }
 
    /**
-    * Returns 0 when bl is false, 2 after choosing an effect into chosenId, and 1 otherwise. The
+    * Returns 0 when showPreview is false, 2 after choosing an effect into chosenId, and 1 otherwise. The
     * chances array is checked in order, and the first entry that passes both the chance roll and
     * the cost check wins.
     */
    @Override
-   public int chooseAction(boolean bl)
+   public int chooseAction(boolean showPreview)
    {
-      if (!bl)
+      if (!showPreview)
       {
          return 0;
       }

@@ -13,7 +13,7 @@ public class EnemyTeam extends BattleSide {
     }
 
     @Override
-    public BattleUnit pickMember(int unitIndex) {
+    public BattleUnit pickMember(int flags) {
         // Always returns null.
         return null;
     }
@@ -31,12 +31,12 @@ public class EnemyTeam extends BattleSide {
             // The id stored in the file replaces the one given to the constructor.
             this.mapId = dataInputStream.readShort();
             this.entryCount = dataInputStream.readShort();
-            this.entries = new short[(int) this.entryCount];
+            this.entries = new short[this.entryCount];
             for (int i = 0; i < this.entryCount; i++) {
                 this.entries[i] = dataInputStream.readShort();
             }
             // Only the slots are made here; every entry starts null.
-            this.members = new Enemy[(int) this.entryCount];
+            this.members = new Enemy[this.entryCount];
             dataInputStream.close();
         } catch (IOException unused) {
         }
