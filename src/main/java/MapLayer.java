@@ -30,9 +30,9 @@ public class MapLayer {
 
 	public int frame;
 
-	public int onTicks;
+	public int hiddenTicks;
 
-	public int offTicks;
+	public int shownTicks;
 
 	public TileMap map;
 
@@ -72,13 +72,13 @@ public class MapLayer {
 			y = input.readShort();
 			originX = x;
 			originY = y;
-			onTicks = input.readShort();
-			offTicks = input.readShort();
+			hiddenTicks = input.readShort();
+			shownTicks = input.readShort();
 			// Kind 0 stores 6 values (flip bits, motion mode, step x/y, frame count, end mode);
-			// kind 1 stores 2 (flip bits and repeat percent).
-			int tileCount = (kind == 0) ? 6 : 2;
-			tileData = new short[tileCount];
-			for (int i = 0; i < tileCount; i++) {
+			// kind 1 stores 2 (tiling bits and repeat percent).
+			int valueCount = (kind == 0) ? 6 : 2;
+			tileData = new short[valueCount];
+			for (int i = 0; i < valueCount; i++) {
 				tileData[i] = input.readShort();
 			}
 			break;
@@ -100,9 +100,9 @@ public class MapLayer {
 	}
 
 	public void draw(Graphics g, int panX, int panY) {
-		// A blinking layer is hidden for the last onTicks of each cycle; with off 10 and on 5,
+		// A blinking layer is hidden for the last hiddenTicks of each cycle; with shown 10 and hidden 5,
 		// ticks 10-14 of every 15 are skipped.
-		if (onTicks > 0 && offTicks > 0 && map.frameCount % (onTicks + offTicks) >= offTicks) {
+		if (hiddenTicks > 0 && shownTicks > 0 && map.frameCount % (hiddenTicks + shownTicks) >= shownTicks) {
 			return;
 		}
 		if (kind == 0) {
@@ -168,22 +168,22 @@ public class MapLayer {
 	}
 
 	public void drawTiled(Graphics g, int panX, int panY) {
-		boolean flipH = (tileData[0] & 1) != 0;
-		boolean flipV = (tileData[0] & 2) != 0;
+		boolean tileAcross = (tileData[0] & 1) != 0;
+		boolean tileDown = (tileData[0] & 2) != 0;
 		short repeat = tileData[1];
 		int tileW = image.getWidth();
 		int tileH = image.getHeight();
-		// With no flip bits, kind 1 draws a single image like kind 0.
-		if (flipH == false && flipV == false) {
+		// With no tiling bits, kind 1 draws a single image like kind 0.
+		if (tileAcross == false && tileDown == false) {
 			drawImage(g, panX, panY);
-		} else if (flipH) {
+		} else if (tileAcross) {
 			// The scroll offset wraps every tileW*repeat/100 pixels; a repeat under 100 can make
 			// that zero and divide by zero.
 			int startX = -((panX - x) % (tileW * repeat / 100));
 			int startY = -((panY - y) % (tileH * repeat / 100));
 			while (startX < map.viewWidth) {
 				g.drawImage(image, startX, startY, 0);
-				if (flipV) {
+				if (tileDown) {
 					// each column is filled downward from the same start row
 					int tileY = startY + tileH;
 					while (tileY < map.viewHeight) {
@@ -193,7 +193,7 @@ public class MapLayer {
 				}
 				startX += tileW;
 			}
-		} else if (flipH == false && flipV) {
+		} else if (tileAcross == false && tileDown) {
 			int startX = -((panX - x) % (tileW * repeat / 100));
 			int startY = -((panY - y) % (tileH * repeat / 100));
 			while (startY < map.viewHeight) {

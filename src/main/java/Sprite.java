@@ -50,7 +50,7 @@ public class Sprite {
     public int velX;
     public int velY;
     public int speed;
-    private boolean hasWaypoint;
+    private boolean chasing;
     private int idleTicks;
 
     public Sprite() {
@@ -64,7 +64,7 @@ public class Sprite {
         this.historyCount = 0;
         this.trailIndex = 0;
         this.idleTicks = 0;
-        this.hasWaypoint = true;
+        this.chasing = true;
         this.moveInX = true;
         this.dirty = true;
         this.inView = true;
@@ -82,7 +82,7 @@ public class Sprite {
         this.historyCount = 0;
         this.trailIndex = 0;
         this.idleTicks = 0;
-        this.hasWaypoint = true;
+        this.chasing = true;
         this.moveInX = true;
         this.dirty = true;
         this.inView = true;
@@ -90,7 +90,7 @@ public class Sprite {
         this.world = world;
     }
 
-    public Sprite(final String spriteName, final int frameDelay, final boolean frameCycle) {
+    public Sprite(final String spriteName, final int imageType, final boolean loadImage) {
         this.looping = true;
         this.hitBox = new short[0];
         this.attackBox = new short[0];
@@ -101,13 +101,13 @@ public class Sprite {
         this.historyCount = 0;
         this.trailIndex = 0;
         this.idleTicks = 0;
-        this.hasWaypoint = true;
+        this.chasing = true;
         this.moveInX = true;
         this.dirty = true;
         this.inView = true;
         this.screenFixed = false;
         try {
-            this.sprites = new SpriteSheet(spriteName, frameDelay, frameCycle);
+            this.sprites = new SpriteSheet(spriteName, imageType, loadImage);
         }
         catch (Exception ex) {}
         this.active = false;
@@ -604,7 +604,7 @@ public class Sprite {
         }
     }
 
-    public void wake(final int anim) {
+    public void showMarker(final int anim) {
         // Only one shared marker actor is used; it is placed 25 pixels above this sprite and is
         // not moved again while active.
         if (!this.world.lastActor.active) {
@@ -718,7 +718,7 @@ public class Sprite {
         this.applyTerrainStance();
         if ((this.flags & 0x800) != 0x0) {
             this.speed = 2;
-            this.hasWaypoint = false;
+            this.chasing = false;
             this.pickPatrolRange();
             this.attackBox[0] = -32;
             this.attackBox[1] = -32;
@@ -814,7 +814,7 @@ public class Sprite {
             }
         }
         else {
-            if (!this.hasWaypoint) {
+            if (!this.chasing) {
                 // When patrolling, the position is held to the patrol range picked by
                 // pickPatrolRange.
                 this.posX = GameHelper.clamp(this.posX, this.minX, this.maxX);
@@ -839,16 +839,16 @@ public class Sprite {
                 }
             }
             else if (this.overlapsAttack(this.world.player, false)) {
-                if (!this.hasWaypoint) {
-                    this.hasWaypoint = true;
+                if (!this.chasing) {
+                    this.chasing = true;
                     this.enlargeAttackBox();
                     this.speed = 6;
                 }
                 this.splitVelocity(this.posX - this.world.player.posX, this.posY - this.world.player.posY);
             }
             else {
-                if (this.hasWaypoint) {
-                    this.hasWaypoint = false;
+                if (this.chasing) {
+                    this.chasing = false;
                     this.shrinkAttackBox();
                     this.speed = 2;
                     this.pickPatrolRange();
@@ -869,7 +869,7 @@ public class Sprite {
 
     public void openBox() {
         if (this.collidesWith(this.world.player, true)) {
-            this.world.player.wake(3);
+            this.world.player.showMarker(3);
             if (GameCanvas.isKeyDown(256)) {
                 if (this.animId == 0) {
                     // args[2] nonzero marks a locked box that opens only with the axe; args[0]
@@ -913,14 +913,14 @@ public class Sprite {
                 Scene.pendingTextIndex = this.args[0];
             }
             else {
-                this.wake(3);
+                this.showMarker(3);
             }
         }
     }
 
     public void pickUp() {
         if (this.collidesWith(this.world.player, false)) {
-            this.wake(3);
+            this.showMarker(3);
             if (GameCanvas.isFireHeld()) {
                 GameMain.continueGame(1);
             }

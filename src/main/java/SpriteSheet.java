@@ -28,9 +28,9 @@ public class SpriteSheet
 
    /**
     * The name gets a leading "/" if it lacks one, plus ".bin". The stream's first UTF string names
-    * the PNG. The image is loaded only when bl is true; otherwise width and height stay 0.
+    * the PNG. The image is loaded only when loadImage is true; otherwise width and height stay 0.
     */
-   public SpriteSheet(String string,int n,boolean bl)
+   public SpriteSheet(String string,int imageType,boolean loadImage)
    {
       try
       {
@@ -48,9 +48,9 @@ public class SpriteSheet
          StringBuffer stringBuffer2 = new StringBuffer();
          stringBuffer2.append(string2);
          stringBuffer2.append(".png");
-         this.imageType = n;
+         this.imageType = imageType;
          this.imageName = stringBuffer2.toString();
-         if (bl)
+         if (loadImage)
          {
             this.image = GameMain.loadImage(this.imageName,this.imageType);
             this.width = (short) this.image.getWidth();
@@ -69,7 +69,7 @@ public class SpriteSheet
    }
 
    // Bit i of the masks selects whether sheet i is read or skipped
-   public static SpriteSheet[] loadAll(long[] factor)
+   public static SpriteSheet[] loadAll(long[] masks)
    {
       try
       {
@@ -80,7 +80,7 @@ public class SpriteSheet
          for (int i = 0; i < 65; ++i)
          {
 
-            long bit = factor[i / 64];
+            long bit = masks[i / 64];
             int n2 = i % 64;
             int size = dataInputStream.readUnsignedShort();
             if ((1L << n2 & bit) != 0L)
@@ -144,11 +144,11 @@ public class SpriteSheet
    }
 
    /**
-    * Draws frame n3 at (n, n2). bl and bl2 mirror the frame horizontally and vertically, and each
+    * Draws the given frame at (x, y). flipX and flipY mirror the frame horizontally and vertically, and each
     * piece's bits 0 and 1 mirror it again. Each piece is four shorts: region index, flags, x
     * offset and y offset.
     */
-   public void draw(Graphics graphics,int n,int n2,boolean bl,boolean bl2,int n3)
+   public void draw(Graphics graphics,int x,int y,boolean flipX,boolean flipY,int frame)
    {
       short[] sArray;
       int n9;
@@ -156,7 +156,7 @@ public class SpriteSheet
       short n11;
       short n12;
       int n13;
-      sArray = this.frames[n3];
+      sArray = this.frames[frame];
       n9 = 0;
       while (n9 < sArray.length)
       {
@@ -183,23 +183,23 @@ public class SpriteSheet
          }
          if (n10 > 0 && s > 0)
          {
-            boolean bl3 = bl ^ (n13 & 1) != 0;
-            boolean bl4 = bl2 ^ (n13 & 2) != 0;
-            if (bl)
+            boolean bl3 = flipX ^ (n13 & 1) != 0;
+            boolean bl4 = flipY ^ (n13 & 2) != 0;
+            if (flipX)
             {
-               n5 = n - sArray[n9 + 2];
+               n5 = x - sArray[n9 + 2];
             }
             else
             {
-               n5 = n + sArray[n9 + 2];
+               n5 = x + sArray[n9 + 2];
             }
-            if (bl2)
+            if (flipY)
             {
-               n6 = n2 - sArray[n9 + 3];
+               n6 = y - sArray[n9 + 3];
             }
             else
             {
-               n6 = n2 + sArray[n9 + 3];
+               n6 = y + sArray[n9 + 3];
             }
             if (bl3)
             {
