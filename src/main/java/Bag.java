@@ -17,7 +17,7 @@ public class Bag extends BattleSide {
    public short[] propIds;
    public short[] propCounts;
    public short[] dropIds;
-   public short[] dropCounts;
+   public short[] dropPropIds;
    private int gold = 0;
 
    /**
@@ -62,16 +62,16 @@ public class Bag extends BattleSide {
    }
 
    /**
-    * The roles differ from getItemCount: here type picks the table and kind is the id. With
-    * history false it returns the room left under the cap of 99 that addItem and addBonus clamp
+    * The argument order differs from getItemCount: the id comes first, then the table. With
+    * held false it returns the room left under the cap of 99 that addItem and addBonus clamp
     * to, e.g. 40 held gives 59.
     */
-   public int getItemChance(int kind, int type, boolean history) {
+   public int getItemChance(int id, int table, boolean held) {
       short count = 0;
-      switch (type) {
+      switch (table) {
          case 0:
             for (int i = 0; i < this.propIds.length; i++) {
-               if (kind == this.propIds[i]) {
+               if (id == this.propIds[i]) {
                   count = this.propCounts[i];
                   break;
                }
@@ -79,14 +79,14 @@ public class Bag extends BattleSide {
             break;
          case 1:
             for (int i = 0; i < this.itemIds.length; i++) {
-               if (kind == this.itemIds[i]) {
+               if (id == this.itemIds[i]) {
                   count = this.itemCounts[i];
                   break;
                }
             }
       }
 
-      return history ? count : 99 - count;
+      return held ? count : 99 - count;
    }
 
    /**
@@ -143,8 +143,8 @@ public class Bag extends BattleSide {
     */
    public void settleBattleReward() {
       // resetState leaves these null, so they are normalised here before being counted.
-      if (this.dropCounts == null) {
-         this.dropCounts = new short[0];
+      if (this.dropPropIds == null) {
+         this.dropPropIds = new short[0];
       }
 
       if (this.dropIds == null) {
@@ -157,7 +157,7 @@ public class Bag extends BattleSide {
       for (int i = 0; i < units.length; i++) {
          combos.append(units[i].hitDodged);
          combos.append("获得:");
-         combos.append(units[i].comboCounter);
+         combos.append(units[i].pendingExp);
          combos.append('|');
       }
 
@@ -165,8 +165,8 @@ public class Bag extends BattleSide {
       MenuScreen.advanceFrames(1);
 
       for (int i = 0; i < units.length; i++) {
-         units[i].gainExp(units[i].comboCounter);
-         units[i].comboCounter = 0;
+         units[i].gainExp(units[i].pendingExp);
+         units[i].pendingExp = 0;
       }
 
       StringBuffer rewards = new StringBuffer();
@@ -183,10 +183,10 @@ public class Bag extends BattleSide {
       }
 
       // Each distinct value is counted against the full list, e.g. drops {5,3,5} give 5 x2 and 3
-      // x1. dropCounts holds prop kinds, so they are named from zeroStrings and stored with
+      // x1. dropPropIds holds prop kinds, so they are named from zeroStrings and stored with
       // addBonus.
-      short[] allDrops = GameHelper.sortedShorts(this.dropCounts, false);
-      short[] uniqueDrops = GameHelper.sortedShorts(this.dropCounts, true);
+      short[] allDrops = GameHelper.sortedShorts(this.dropPropIds, false);
+      short[] uniqueDrops = GameHelper.sortedShorts(this.dropPropIds, true);
       short[] dropCount = new short[uniqueDrops.length];
 
       for (int i = 0; i < allDrops.length; i++) {
@@ -291,23 +291,23 @@ public class Bag extends BattleSide {
 
       this.dropIds = new short[this.dropIds.length + itemOffset];
       GameHelper.arrayCopy(newItems, 0, this.dropIds, 0, this.dropIds.length);
-      if (this.dropCounts == null) {
-         this.dropCounts = new short[0];
+      if (this.dropPropIds == null) {
+         this.dropPropIds = new short[0];
       }
 
-      newItems = new short[this.dropCounts.length + side.soundIds.length];
-      GameHelper.arrayCopy(this.dropCounts, 0, newItems, 0, this.dropCounts.length);
+      newItems = new short[this.dropPropIds.length + side.soundIds.length];
+      GameHelper.arrayCopy(this.dropPropIds, 0, newItems, 0, this.dropPropIds.length);
       itemOffset = 0;
 
       for (int i = 0; i < side.soundIds.length; i++) {
          if (GameHelper.randomBelow(99) < side.delays[i]) {
-            newItems[this.dropCounts.length + itemOffset] = side.soundIds[i];
+            newItems[this.dropPropIds.length + itemOffset] = side.soundIds[i];
             itemOffset++;
          }
       }
 
-      this.dropCounts = new short[this.dropCounts.length + itemOffset];
-      GameHelper.arrayCopy(newItems, 0, this.dropCounts, 0, this.dropCounts.length);
+      this.dropPropIds = new short[this.dropPropIds.length + itemOffset];
+      GameHelper.arrayCopy(newItems, 0, this.dropPropIds, 0, this.dropPropIds.length);
       // Gold shrinks when the party's averageSpeed exceeds the enemy level. For example, code2
       // 100, a difference of 2 and startMp 10 give 100 - 100*2*10/100 = 80 before the gameSpeed
       // factor. The result can go negative.
@@ -325,27 +325,27 @@ public class Bag extends BattleSide {
       int totalExp = side.turnCount * GameMain.rank;
       if (leader != null) {
          int leaderExp = totalExp * GameMain.startHp / 100;
-         leader.comboCounter += leaderExp;
+         leader.pendingExp += leaderExp;
          totalExp -= leaderExp;
       }
 
       int shareExp = totalExp / active.length;
 
       for (int i = 0; i < active.length; i++) {
-         active[i].comboCounter += shareExp;
+         active[i].pendingExp += shareExp;
       }
    }
 
    /**
-    * Reads GameMain.ownTeam's roster, not this one's, limited to this memberCount. monster true
+    * Reads GameMain.ownTeam's roster, not this one's, limited to this memberCount. aliveOnly true
     * also requires alive. Sets entryCount as a side effect, and runTurn stops when that count is
     * 0.
     */
-   public Character[] getActiveMembers(boolean monster) {
+   public Character[] getActiveMembers(boolean aliveOnly) {
       Vector actives = new Vector(3);
 
       for (int i = 0; i < this.memberCount; i++) {
-         if (GameMain.ownTeam.members2[i].changed && (!monster || GameMain.ownTeam.members2[i].alive2)) {
+         if (GameMain.ownTeam.members2[i].changed && (!aliveOnly || GameMain.ownTeam.members2[i].alive2)) {
             actives.addElement(GameMain.ownTeam.members2[i]);
          }
       }
@@ -363,7 +363,7 @@ public class Bag extends BattleSide {
    /**
     * Covers every table-0 record with equipA 4, whether held or not.
     */
-   public UnitInfo[] getTypeFourItems() {
+   public UnitInfo[] getEquipmentSets() {
       Vector items = new Vector();
 
       for (int i = 0; i < DataTables.countOfType0; i++) {
@@ -489,7 +489,7 @@ public class Bag extends BattleSide {
       super.resetState(positions);
       this.goldReward = 0;
       this.dropIds = null;
-      this.dropCounts = null;
+      this.dropPropIds = null;
    }
 
    /**

@@ -49,7 +49,7 @@ public class Character extends BattleUnit {
 
     public short bonusLuck = 0;
 
-    public int comboCounter = 0;
+    public int pendingExp = 0;
 
     int aiMode = 1;
 
@@ -72,9 +72,9 @@ public class Character extends BattleUnit {
     }
 
     // 检查是否穿齐整套装备，结果记入第5格
-    private void updatePosition() {
+    private void updateEquipmentSet() {
         equipment[4] = -1;
-        UnitInfo temp[] = GameMain.ownTeam.getTypeFourItems();
+        UnitInfo temp[] = GameMain.ownTeam.getEquipmentSets();
         int index;
         for (int i = 0; i < temp.length; i++) {
             index = 1;
@@ -96,9 +96,9 @@ public class Character extends BattleUnit {
     }
 
     @Override
-    public int chooseAction(boolean changed) {
+    public int chooseAction(boolean autoMode) {
         MenuScreen.setMessage(hitDodged);
-        if (changed) {
+        if (autoMode) {
             if (GameHelper.randomBelow(99) < 50) {
                 aiMode = 3;
             } else {
@@ -118,16 +118,16 @@ public class Character extends BattleUnit {
 
     // 从背包中选择物品
     @Override
-    public UnitInfo chooseSkill(BattleSide bs, boolean set) {
+    public UnitInfo chooseSkill(BattleSide mySide, boolean autoMode) {
         UnitInfo temp[] = GameMain.ownTeam.getFilteredItems(new int[]{0, 2}, true, false);
-        return (!set || temp.length <= 0) ? MenuScreen.showItemList(temp, this, (byte) 1) : temp[GameHelper.randomRange(0, temp.length - 1)];
+        return (!autoMode || temp.length <= 0) ? MenuScreen.showItemList(temp, this, (byte) 1) : temp[GameHelper.randomRange(0, temp.length - 1)];
     }
 
     // 选择技能
     @Override
-    public UnitInfo chooseItem(boolean appliedOnly) {
+    public UnitInfo chooseItem(boolean autoMode) {
         UnitInfo temp[] = DataTables.loadFilteredRecords(2, effects, 12582912);
-        return appliedOnly ? temp[GameHelper.randomBelow(temp.length)] : MenuScreen.showItemList(temp, this, (byte) 0);
+        return autoMode ? temp[GameHelper.randomBelow(temp.length)] : MenuScreen.showItemList(temp, this, (byte) 0);
     }
 
     public void gainExp(int iExp) {
@@ -306,12 +306,12 @@ public class Character extends BattleUnit {
     }
 
     @Override
-    public boolean checkCost(int data, UnitInfo ability) {
-        boolean check = super.checkCost(data, ability);
+    public boolean checkCost(int table, UnitInfo ability) {
+        boolean check = super.checkCost(table, ability);
         if (!check) {
             check = false;
         } else {
-            if (data == 0) {
+            if (table == 0) {
                 if (ability.equipB != 4 && ability.equipB != (int) level) {
                     alive = "不能使用";
                     return false;
@@ -319,7 +319,7 @@ public class Character extends BattleUnit {
                     alive = "不能使用";
                     return false;
                 }
-            } else if (data == 1) {
+            } else if (table == 1) {
                 if (ability.kind == 1) {
                     UnitInfo prev,
                      skill;
@@ -365,9 +365,9 @@ public class Character extends BattleUnit {
     }
 
     // Use item; kind 1 teaches a skill.
-    public boolean useItem(Bag is, UnitInfo ability) {
+    public boolean useItem(Bag bag, UnitInfo item) {
         // Kind 1 items teach the skill stored in exp instead of running the normal use path.
-        boolean success = ability.kind != 1 ? super.applyEffect(is, ability) : learnSkill((int) ability.exp);
+        boolean success = item.kind != 1 ? super.applyEffect(bag, item) : learnSkill((int) item.exp);
         refresh();
         return success;
     }
@@ -388,7 +388,7 @@ public class Character extends BattleUnit {
             // The removed item is returned to the team list with addBonus.
             GameMain.ownTeam.addBonus((int) old, 1);
         }
-        updatePosition();
+        updateEquipmentSet();
         refresh();
         int[] after = getStats();
         for (int i = 0; i < before.length; i++) {
@@ -409,11 +409,11 @@ public class Character extends BattleUnit {
         }
         if (ability == null) {
             equipment[slot] = -1;
-            updatePosition();
+            updateEquipmentSet();
         } else {
             equipment[slot] = (short) ability.width;
             GameMain.ownTeam.consumeItem((short) ability.width, 1);
-            updatePosition();
+            updateEquipmentSet();
         }
         refresh();
         int[] after = getStats();
@@ -569,7 +569,7 @@ public class Character extends BattleUnit {
     @Override
     public void resetBattle() {
         super.resetBattle();
-        comboCounter = 0;
+        pendingExp = 0;
     }
 
     @Override

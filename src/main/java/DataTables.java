@@ -369,8 +369,8 @@ public class DataTables {
      * 8388608. Kind 2 matches bits 4 or 16777216. Kind 3 matches only bit 8. Any other kind never
      * matches.
      */
-    private static boolean matchesFilter(UnitInfo unitInfo, int i) {
-        return (unitInfo.kind == 0 && (i & 1) != 0) ? true : (unitInfo.kind == 1 && (i & 2) != 0) ? true : (unitInfo.kind == 2 && (i & 4) != 0) ? true : (unitInfo.kind == 3 && (i & 8) != 0) ? true : (unitInfo.kind == 0 && (i & 2048) != 0) ? true : (unitInfo.kind == 0 && (i & 4194304) != 0) ? true : (unitInfo.kind == 1 && (i & 8388608) != 0) ? true : unitInfo.kind == 2 && (i & 16777216) != 0;
+    private static boolean matchesFilter(UnitInfo unitInfo, int mask) {
+        return (unitInfo.kind == 0 && (mask & 1) != 0) ? true : (unitInfo.kind == 1 && (mask & 2) != 0) ? true : (unitInfo.kind == 2 && (mask & 4) != 0) ? true : (unitInfo.kind == 3 && (mask & 8) != 0) ? true : (unitInfo.kind == 0 && (mask & 2048) != 0) ? true : (unitInfo.kind == 0 && (mask & 4194304) != 0) ? true : (unitInfo.kind == 1 && (mask & 8388608) != 0) ? true : unitInfo.kind == 2 && (mask & 16777216) != 0;
     }
 
     /**
@@ -389,12 +389,12 @@ public class DataTables {
      * Negative ids are skipped as empty entries. The result keeps input order and may be shorter
      * than sArr, or empty.
      */
-    public static UnitInfo[] loadFilteredRecords(int i, short[] sArr, int i2) {
+    public static UnitInfo[] loadFilteredRecords(int i, short[] sArr, int mask) {
         Vector vector = new Vector(sArr.length);
         for (int i3 = 0; i3 < sArr.length; i3++) {
             if (sArr[i3] > -1) {
                 UnitInfo selectRecord = selectRecord(i, sArr[i3]);
-                if (matchesFilter(selectRecord, i2)) {
+                if (matchesFilter(selectRecord, mask)) {
                     vector.addElement(selectRecord);
                 }
             }
