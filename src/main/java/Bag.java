@@ -63,7 +63,7 @@ public class Bag extends BattleSide {
 
    /**
     * The argument order differs from getItemCount: the id comes first, then the table. With
-    * held false it returns the room left under the cap of 99 that addItem and addBonus clamp
+    * held false it returns the room left under the cap of 99 that addItem and addProp clamp
     * to, e.g. 40 held gives 59.
     */
    public int getItemChance(int id, int table, boolean held) {
@@ -184,7 +184,7 @@ public class Bag extends BattleSide {
 
       // Each distinct value is counted against the full list, e.g. drops {5,3,5} give 5 x2 and 3
       // x1. dropPropIds holds prop kinds, so they are named from zeroStrings and stored with
-      // addBonus.
+      // addProp.
       short[] allDrops = GameHelper.sortedShorts(this.dropPropIds, false);
       short[] uniqueDrops = GameHelper.sortedShorts(this.dropPropIds, true);
       short[] dropCount = new short[uniqueDrops.length];
@@ -203,7 +203,7 @@ public class Bag extends BattleSide {
          rewards.append('X');
          rewards.append(dropCount[i]);
          rewards.append('|');
-         this.addBonus(uniqueDrops[i], dropCount[i]);
+         this.addProp(uniqueDrops[i], dropCount[i]);
       }
 
       // dropIds holds item kinds, so they are named from oneStrings and stored with addItem.
@@ -458,7 +458,7 @@ public class Bag extends BattleSide {
     * When the count reaches zero or below, later entries shift down one place and the arrays
     * shrink, keeping order. A kind that isn't held is a no-op.
     */
-   public void consumeItem(short kind, int amount) {
+   public void removeProp(short kind, int amount) {
       for (int i = 0; i < this.propIds.length; i++) {
          if (kind == this.propIds[i]) {
             this.propCounts[i] = (short)(this.propCounts[i] - amount);
@@ -640,7 +640,7 @@ public class Bag extends BattleSide {
    /**
     * Mirrors addItem for props and also ignores negative kinds.
     */
-   public void addBonus(int kind, int amount) {
+   public void addProp(int kind, int amount) {
       if (amount > 0 && kind >= 0) {
          for (int i = 0; i < this.propIds.length; i++) {
             if (kind == this.propIds[i]) {
@@ -663,7 +663,7 @@ public class Bag extends BattleSide {
    }
 
    /**
-    * Mirrors consumeItem for items.
+    * Mirrors removeProp for items.
     */
    public void reduceItem(int kind, int amount) {
       for (int i = 0; i < this.itemIds.length; i++) {

@@ -278,8 +278,8 @@ public abstract class BattleUnit {
     }
 
     public abstract int chooseAction(boolean showPreview);
-    public abstract UnitInfo chooseSkill(BattleSide side, boolean showPreview);
-    public abstract UnitInfo chooseItem(boolean showPreview);
+    public abstract UnitInfo chooseItem(BattleSide side, boolean showPreview);
+    public abstract UnitInfo chooseSkill(boolean showPreview);
 
     public void commitFrame() {
         // Clamp first, since maxHp, maxMp and maxRage may have just been lowered.
@@ -854,7 +854,7 @@ public abstract class BattleUnit {
 
     public boolean castSkill(BattleSide mySide, BattleSide otherSide, boolean showPreview) {
         MenuScreen.setMessage("选择技能");
-        UnitInfo skill = chooseItem(showPreview);
+        UnitInfo skill = chooseSkill(showPreview);
         boolean ended;
         if (skill == null) {
             ended = false;
@@ -949,7 +949,7 @@ public abstract class BattleUnit {
 
     public boolean useItem(BattleSide mySide, BattleSide otherSide, boolean showPreview) {
         MenuScreen.setMessage("选择物品");
-        UnitInfo item = chooseSkill(mySide, showPreview);
+        UnitInfo item = chooseItem(mySide, showPreview);
         boolean ended;
         if (item == null) {
             ended = false;

@@ -118,14 +118,14 @@ public class Character extends BattleUnit {
 
     // 从背包中选择物品
     @Override
-    public UnitInfo chooseSkill(BattleSide mySide, boolean autoMode) {
+    public UnitInfo chooseItem(BattleSide mySide, boolean autoMode) {
         UnitInfo temp[] = GameMain.ownTeam.getFilteredItems(new int[]{0, 2}, true, false);
         return (!autoMode || temp.length <= 0) ? MenuScreen.showItemList(temp, this, (byte) 1) : temp[GameHelper.randomRange(0, temp.length - 1)];
     }
 
     // 选择技能
     @Override
-    public UnitInfo chooseItem(boolean autoMode) {
+    public UnitInfo chooseSkill(boolean autoMode) {
         UnitInfo temp[] = DataTables.loadFilteredRecords(2, effects, 12582912);
         return autoMode ? temp[GameHelper.randomBelow(temp.length)] : MenuScreen.showItemList(temp, this, (byte) 0);
     }
@@ -385,8 +385,8 @@ public class Character extends BattleUnit {
         short old = equipment[x];
         equipment[x] = -1;
         if (old > -1) {
-            // The removed item is returned to the team list with addBonus.
-            GameMain.ownTeam.addBonus((int) old, 1);
+            // The removed item is returned to the team list with addProp.
+            GameMain.ownTeam.addProp((int) old, 1);
         }
         updateEquipmentSet();
         refresh();
@@ -405,14 +405,14 @@ public class Character extends BattleUnit {
             return null;
         }
         if (old > -1) {
-            GameMain.ownTeam.addBonus((int) old, 1);
+            GameMain.ownTeam.addProp((int) old, 1);
         }
         if (ability == null) {
             equipment[slot] = -1;
             updateEquipmentSet();
         } else {
             equipment[slot] = (short) ability.width;
-            GameMain.ownTeam.consumeItem((short) ability.width, 1);
+            GameMain.ownTeam.removeProp((short) ability.width, 1);
             updateEquipmentSet();
         }
         refresh();

@@ -72,13 +72,13 @@ public class Enemy extends BattleUnit
    }
 
    @Override
-   public UnitInfo chooseSkill(BattleSide battleSide,boolean bl)
+   public UnitInfo chooseItem(BattleSide battleSide,boolean bl)
    {
       return null;
    }
 
    @Override
-   public UnitInfo chooseItem(boolean bl)
+   public UnitInfo chooseSkill(boolean bl)
    {
       return DataTables.selectRecord(2,this.chosenId);
    }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas {
 	public static GameCanvas instance;
-	public static int pendingCount = 0;
+	public static int screenTop = 0;
 	public static int screenHeight = 0;
 	public static final Font smallFont = Font.getFont(0, 0, 8);
 	public static final Font largeFont = Font.getFont(0, 0, 16);
@@ -314,7 +314,7 @@ public class GameCanvas extends Canvas {
 	}
 
 	protected void hideNotify() {
-		GameHelper.formatNow();
+		GameHelper.stopMusic();
 	}
 
 	protected void keyPressed(final int n) {

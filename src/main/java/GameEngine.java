@@ -690,7 +690,7 @@ public class GameEngine implements Runnable {
                     if (slot != -1) {
                         savedSlot = slot;
                         slotEmpty[slot] = false;
-                        saveNames[slot] = GameHelper.buildCrcTable();
+                        saveNames[slot] = GameHelper.formatNow();
                         saveLabels[slot] = currentStage.mapName;
                         dataOut.writeUTF(saveNames[slot]);
                         dataOut.writeUTF(saveLabels[slot]);

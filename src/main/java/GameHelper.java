@@ -15,17 +15,17 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.util.ContextHolder;
 
 public class GameHelper {
-	public static boolean imageDataSize = false;
+	public static boolean skipText = false;
 	public static int paletteSize = 0;
 	// 正弦表，每 5 度一项，放大 256 倍
 	public static final int[] sinTable = { 0, 22, 44, 66, 87, 108, 127, 146,
 			164, 181, 196, 209, 221, 232, 240, 247, 252, 255, 256 };
-	private static Random midiPlayer = new Random(System.currentTimeMillis());
+	private static Random random = new Random(System.currentTimeMillis());
 
 	public static boolean musicEnabled = false;
 	public static int currentMusicId = -1;
 	public static boolean loopMusic = true;
-	public static Player initialized;
+	public static Player musicPlayer;
 
 	/**
 	 * The table holds one quarter wave in 5° steps scaled by 256, so i counts 5° steps and 72
@@ -57,7 +57,7 @@ public class GameHelper {
 			max = tmp;
 		}
 		// The random value is reduced modulo the span size (max - min + 1) and shifted by min.
-		return (Math.abs(midiPlayer.nextInt()) % (max - min + 1)) + min;
+		return (Math.abs(random.nextInt()) % (max - min + 1)) + min;
 	}
 
 	/**
@@ -116,12 +116,12 @@ public class GameHelper {
 					ByteArrayInputStream bais = new ByteArrayInputStream(temp);
 					// The player is built from an in-memory copy so the resource stream can be
 					// closed right away.
-					initialized = Manager.createPlayer(bais, "audio/midi");
+					musicPlayer = Manager.createPlayer(bais, "audio/midi");
 					bais.close();
 					// realize and prefetch are done here so that the later start() in playMusic
 					// does not wait on loading.
-					initialized.realize();
-					initialized.prefetch();
+					musicPlayer.realize();
+					musicPlayer.prefetch();
 					dis.close();
 					return;
 				}
@@ -132,7 +132,7 @@ public class GameHelper {
 				dis.close();
 			} catch (Throwable ignored) {
 			}
-			// On any failure initialized stays as it was, so callers must not assume a player
+			// On any failure musicPlayer stays as it was, so callers must not assume a player
 			// exists.
 			GameMain.showError("loadsound ", e);
 		}
@@ -200,7 +200,7 @@ public class GameHelper {
 	 * Formats the current local time as month/day hour:minute. The month is not padded, while day,
 	 * hour and minute always take two digits.
 	 */
-	public static String buildCrcTable() {
+	public static String formatNow() {
 		StringBuffer sbf = new StringBuffer();
 		Date a = new Date();
 		Calendar tCale = Calendar.getInstance();
@@ -324,21 +324,21 @@ public class GameHelper {
 	 * Releases the current player while keeping currentMusicId, so playMusic can tell whether the
 	 * same track is being requested again.
 	 */
-	public static void formatNow() {
-		if (initialized == null)
+	public static void stopMusic() {
+		if (musicPlayer == null)
 			return;
 		try {
 			// The steps go stop, then deallocate, then close, walking the player back through its
 			// states before releasing it.
-			if (initialized.getState() == Player.STARTED) {
-				initialized.stop();
+			if (musicPlayer.getState() == Player.STARTED) {
+				musicPlayer.stop();
 			}
-			if (initialized.getState() == Player.PREFETCHED) {
-				initialized.deallocate();
+			if (musicPlayer.getState() == Player.PREFETCHED) {
+				musicPlayer.deallocate();
 			}
-			initialized.close();
+			musicPlayer.close();
 			// Clearing the reference makes the next playMusic load the clip again.
-			initialized = null;
+			musicPlayer = null;
 		} catch (Throwable e) {
 			GameMain.showError("loadsound ", e);
 		}
@@ -720,29 +720,29 @@ public class GameHelper {
 			return;
 		}
 		// Asking again for a track that is already playing does nothing, so it does not restart.
-		if (currentMusicId == i && initialized != null
-				&& initialized.getState() == Player.STARTED) {
+		if (currentMusicId == i && musicPlayer != null
+				&& musicPlayer.getState() == Player.STARTED) {
 			return;
 		}
 		try {
 			// Switching tracks releases the old player first. Replaying the same track reuses it.
 			if (currentMusicId != i)
-				formatNow();
+				stopMusic();
 			currentMusicId = i;
 			loopMusic = loop;
-			if (initialized == null)
+			if (musicPlayer == null)
 				loadMidi(currentMusicId);
 			// setLoopCount is not allowed on a started player, so it is stopped first. -1 loops
 			// forever.
-			if (initialized.getState() == Player.STARTED) {
-				initialized.stop();
+			if (musicPlayer.getState() == Player.STARTED) {
+				musicPlayer.stop();
 			}
 			if (loop) {
-				initialized.setLoopCount(-1);
+				musicPlayer.setLoopCount(-1);
 			} else {
-				initialized.setLoopCount(1);
+				musicPlayer.setLoopCount(1);
 			}
-			initialized.start();
+			musicPlayer.start();
 		} catch (Throwable e) {
 			GameMain.showError("loadsound ", e);
 		}
@@ -1076,7 +1076,7 @@ public class GameHelper {
 	 * Returns 0..maxRandomNumber with both ends included.
 	 */
 	public static int randomBelow(int maxRandomNumber) {
-		return (Math.abs(midiPlayer.nextInt()) % (maxRandomNumber + 1));
+		return (Math.abs(random.nextInt()) % (maxRandomNumber + 1));
 	}
 	/**
 	 * A null input gives an empty array rather than null.

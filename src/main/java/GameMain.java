@@ -296,7 +296,7 @@ public class GameMain implements Runnable {
                if (slot != -1) {
                   savedSlot = slot;
                   slotEmpty[slot] = false;
-                  saveNames[slot] = GameHelper.buildCrcTable();
+                  saveNames[slot] = GameHelper.formatNow();
                   saveLabels[slot] = scene.mapName;
                   out.writeUTF(saveNames[slot]);
                   out.writeUTF(saveLabels[slot]);

@@ -1035,7 +1035,7 @@ public class MenuScreen {
     public static void typeText(Scene scene, Graphics graphics, String text, int mode, int direction, int x, int y, int width,
             int height, int charWidth, int lineHeight) {
         // When skipping is on or the text is null, nothing is drawn and no key is awaited.
-        if (!GameHelper.imageDataSize && text != null) {
+        if (!GameHelper.skipText && text != null) {
             // breakX and breakY hold the space left in the current line and page; each character
             // uses charWidth or lineHeight of it.
             breakX = width;
@@ -1912,7 +1912,7 @@ public class MenuScreen {
     }
 
     public static void showMessage(Graphics graphics, String s, int v, int c) {
-        if (!GameHelper.imageDataSize && s != null && s.length() != 0) {
+        if (!GameHelper.skipText && s != null && s.length() != 0) {
             // Any delay under 20 frames is turned into -1, which means the message waits for a key
             // with no timeout.
             if (v < 20) {
@@ -2089,7 +2089,7 @@ public class MenuScreen {
     }
 
     public static void showDialog(Graphics g, String s, String content, int pauseAfter) {
-        if (!GameHelper.imageDataSize && content != null && content.length() != 0) {
+        if (!GameHelper.skipText && content != null && content.length() != 0) {
             int x = layout[13][0];
             int y = layout[13][1];
             int h = layout[13][3];
@@ -2699,7 +2699,7 @@ public class MenuScreen {
                 if (sell) {
                     bag.addGold(unitPrice * count);
                     if (itemCategory == 0) {
-                        bag.consumeItem(info.width, count);
+                        bag.removeProp(info.width, count);
                     } else {
                         bag.reduceItem(info.width, count);
                     }
@@ -2711,7 +2711,7 @@ public class MenuScreen {
                     }
 
                     if (itemCategory == 0) {
-                        bag.addBonus(info.width, count);
+                        bag.addProp(info.width, count);
                     } else {
                         bag.addItem(info.width, count);
                     }
@@ -3186,7 +3186,7 @@ public class MenuScreen {
 							if(GameHelper.randomBelow(99)<=metamorphoseBlack[i]){
 								UnitInfo item2 = DataTables.selectRecord(0, item.idleFrames[i]);
 								showMessage(GameMain.screenGraphics, "恭喜获得"+item2.name, -1, 0);
-								GameMain.ownTeam.addBonus(item2.width, 1);
+								GameMain.ownTeam.addProp(item2.width, 1);
 								found = true;
 								break;
 							}
@@ -3746,7 +3746,7 @@ public class MenuScreen {
             case 5: // 设定打开/关闭音乐
                 if (GameHelper.musicEnabled) {
                     GameHelper.musicEnabled = false;
-                    GameHelper.formatNow();
+                    GameHelper.stopMusic();
                     showMessage(g, "已经关闭音乐!", 10, 0);
                 } else {
                     GameHelper.musicEnabled = true;
@@ -4641,7 +4641,7 @@ public class MenuScreen {
 	    final Graphics graphics, final String text, final int color,
 	    final int dir, int startX, int startY, final int totalW,
 	    final int totalH, final int charW, final int charH) {
-	if (GameHelper.imageDataSize || text == null) {
+	if (GameHelper.skipText || text == null) {
 	    return;
 	}
 	// breakX and breakY hold the room left in the current row and column of the text area.
@@ -4907,7 +4907,7 @@ public class MenuScreen {
 	case 5:
 	    if (GameHelper.musicEnabled) {
 		GameHelper.musicEnabled = false;
-		GameHelper.formatNow();
+		GameHelper.stopMusic();
 		showMessage(graphics, "已经关闭音乐!", (240 - 220) / 2, 0);
 	    } else {
 		GameHelper.musicEnabled = true;
@@ -5267,7 +5267,7 @@ public class MenuScreen {
 
          for(int i = 0; i < itemIds.length; ++i) {
             UnitInfo p = DataTables.selectRecord(0, itemIds[i]);
-            GameMain.ownTeam.addBonus(itemIds[i], 1);
+            GameMain.ownTeam.addProp(itemIds[i], 1);
             showMessage(g, "获得" + p.name, -1, 0);
          }
 
@@ -5415,7 +5415,7 @@ public class MenuScreen {
          showMessage(GameMain.screenGraphics, "筹码数量不够", -1, 0);
          chutItemResult = false;
       } else {
-         GameMain.ownTeam.consumeItem((short)smitems, curNum);
+         GameMain.ownTeam.removeProp((short)smitems, curNum);
          showMessage(GameMain.screenGraphics, "押上筹码" + curNum + "个", -1, 0);
          int last = msData[monsterType].length - 1;
 
@@ -5430,7 +5430,7 @@ public class MenuScreen {
                UnitInfo ptmp = DataTables.selectRecord(itype, ibno);
                showMessage(GameMain.screenGraphics, "恭喜获得" + ptmp.name + amounts + '个', -1, 0);
                if (itype == 0) {
-                  GameMain.ownTeam.addBonus(ibno, amounts);
+                  GameMain.ownTeam.addProp(ibno, amounts);
                } else {
                   GameMain.ownTeam.addItem(ibno, amounts);
                }

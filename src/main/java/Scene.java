@@ -255,7 +255,7 @@ public class Scene {
     private void drawAchievements(Graphics g) {
         for (int i = 0; i < GameMain.equipSlots.length; i++) {
             if (GameMain.equipSlots[i] == 1) {
-                GameMain.ownTeam.addBonus(GameMain.itemIds[i], 1);
+                GameMain.ownTeam.addProp(GameMain.itemIds[i], 1);
                 MenuScreen.showMessage(g, "恭喜您获得" + DataTables.selectRecord(0, GameMain.itemIds[i]).name, -1, 0);
                 GameMain.equipSlots[i] = 2;
                 GameMain.retryLoad();
@@ -1560,7 +1560,7 @@ public class Scene {
                 if (GameHelper.musicEnabled) {
                     GameHelper.playMusic(GameHelper.currentMusicId, GameHelper.loopMusic);
                 } else {
-                    GameHelper.formatNow();
+                    GameHelper.stopMusic();
                 }
                 break;
             }
@@ -1700,9 +1700,9 @@ public class Scene {
                     case 0:
                         // A negative count removes that many; zero or more adds.
                         if (amount < 0) {
-                            GameMain.ownTeam.consumeItem((short) itemId, -amount);
+                            GameMain.ownTeam.removeProp((short) itemId, -amount);
                         } else {
-                            GameMain.ownTeam.addBonus(itemId, amount);
+                            GameMain.ownTeam.addProp(itemId, amount);
                         }
                         break;
                     case 1:

@@ -881,7 +881,7 @@ public class Sprite {
                     else {
                         String itemName;
                         if (this.args[0] == 0) {
-                            GameMain.ownTeam.addBonus(this.args[1], 1);
+                            GameMain.ownTeam.addProp(this.args[1], 1);
                             itemName = DataTables.zeroStrings[this.args[1]][0];
                         }
                         else {

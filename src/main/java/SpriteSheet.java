@@ -217,11 +217,11 @@ public class SpriteSheet
                n4 = n6;
                int w = n10;
                int h = s;
-               // Rows above GameCanvas.pendingCount and below screenHeight are clipped away.
-               if (n4 < GameCanvas.pendingCount)
+               // Rows above GameCanvas.screenTop and below screenHeight are clipped away.
+               if (n4 < GameCanvas.screenTop)
                {
-                  h += n4 - GameCanvas.pendingCount;
-                  n4 = GameCanvas.pendingCount;
+                  h += n4 - GameCanvas.screenTop;
+                  n4 = GameCanvas.screenTop;
                }
                if (n4 + h > GameCanvas.screenHeight)
                {

@@ -179,7 +179,7 @@ public class Emu {
 
     /** Fixes every roll of the game's dice at 0: each chance that can pass, passes. */
     public static void rollZero() throws Exception {
-        Field dice = GameHelper.class.getDeclaredField("midiPlayer");
+        Field dice = GameHelper.class.getDeclaredField("random");
         dice.setAccessible(true);
         dice.set(null, new Random() {
             @Override

@@ -46,9 +46,9 @@ public class ShopRulesTest {
     @Test
     public void nothingIsSoldPastTheLimitOf99() throws Exception {
         GameMain.ownTeam.setGold(1000);
-        GameMain.ownTeam.addBonus(6, 98);
+        GameMain.ownTeam.addProp(6, 98);
         assertEquals(1, GameMain.ownTeam.getItemChance(6, 0, false));
-        GameMain.ownTeam.addBonus(6, 5);                // clamped at 99
+        GameMain.ownTeam.addProp(6, 5);                // clamped at 99
         assertEquals(99, GameMain.ownTeam.getItemCount(0, 6));
         assertEquals(0, GameMain.ownTeam.getItemChance(6, 0, false));
         trade(1);
