@@ -155,7 +155,7 @@ public class Bag extends BattleSide {
       StringBuffer combos = new StringBuffer();
 
       for (int i = 0; i < units.length; i++) {
-         combos.append(units[i].hitDodged);
+         combos.append(units[i].name);
          combos.append("获得:");
          combos.append(units[i].pendingExp);
          combos.append('|');
@@ -345,7 +345,7 @@ public class Bag extends BattleSide {
       Vector actives = new Vector(3);
 
       for (int i = 0; i < this.memberCount; i++) {
-         if (GameMain.ownTeam.members2[i].changed && (!aliveOnly || GameMain.ownTeam.members2[i].alive2)) {
+         if (GameMain.ownTeam.members2[i].changed && (!aliveOnly || GameMain.ownTeam.members2[i].alive)) {
             actives.addElement(GameMain.ownTeam.members2[i]);
          }
       }

@@ -267,9 +267,9 @@ public class Battle {
 
 	public void syncPositions() {
 		for (int i = 0; i < units.length; ++i) {
-			// Only units with alive2 set are moved to their screen position and reset to animation
+			// Only units with alive set are moved to their screen position and reset to animation
 			// 0.
-			if (units[i].alive2) {
+			if (units[i].alive) {
 				units[i].lastDamage.dirty = true;
 				units[i].setAnimation(0);
 				units[i].lastDamage.posX = units[i].screenX;
@@ -280,7 +280,7 @@ public class Battle {
 
 	public void finishTurn() {
 		for (int i = 0; i < units.length; ++i) {
-			if (units[i].alive2) {
+			if (units[i].alive) {
 				units[i].showStatusEffect();
 				units[i].setAnimation(0);
 			}

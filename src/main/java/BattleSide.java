@@ -25,7 +25,7 @@ public abstract class BattleSide {
       short alive = 0;
 
       for (int i = 0; i < this.members.length; i++) {
-         if (this.members[i].alive2) {
+         if (this.members[i].alive) {
             alive++;
          }
       }
@@ -262,7 +262,7 @@ public abstract class BattleSide {
    public void finishOffMembers() {
       if (this.members != null) {
          for (int i = 0; i < this.members.length; i++) {
-            if (this.members[i].alive2) {
+            if (this.members[i].alive) {
                this.members[i].damage(-999999999);
                this.members[i].applyAfterHit(Battle.instance.enemySide, GameMain.ownTeam, null);
             }

@@ -4,7 +4,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class BattleUnit {
-    public String hitDodged;
+    public String name;
 
     // --- Identity / appearance / animation ---
     public String code;
@@ -77,9 +77,9 @@ public abstract class BattleUnit {
     public short battleCryChance;
 
     // --- Combat state ---
-    public String alive;          // message of the last failed cost check
+    public String notice;          // message of the last failed cost check
     public short buffTurns;
-    public boolean alive2 = true;
+    public boolean alive = true;
     public boolean attackSound;
     public boolean acted;
     public boolean guarded;
@@ -99,7 +99,7 @@ public abstract class BattleUnit {
     public BattleUnit() {}
 
     public BattleUnit(BattleUnit other) {
-        hitDodged = other.hitDodged;
+        name = other.name;
         code = other.code;
         level = other.level;
         sheetName = other.sheetName;
@@ -224,7 +224,7 @@ public abstract class BattleUnit {
     public int act(BattleSide mySide, BattleSide otherSide, boolean showPreview) {
         BattleSide actingSide = mySide;
         BattleSide targetSide = otherSide;
-        if (alive2 && frozenTurns <= 0) {
+        if (alive && frozenTurns <= 0) {
             if (confusedTurns > 0) {
                 showPreview = true;
                 BattleSide tmp = actingSide;
@@ -309,7 +309,7 @@ public abstract class BattleUnit {
 
     public void load(DataInputStream in) {
         try {
-            hitDodged = in.readUTF();
+            name = in.readUTF();
             code = in.readUTF();
             level = in.readShort();
             in.readShort();
@@ -407,22 +407,22 @@ public abstract class BattleUnit {
             frozenTurns = (short) skill.skill4;
             burnTurns = 0;
             confusedTurns = 0;
-            MenuScreen.setMessage(hitDodged + "\u51b0\u51bb" + frozenTurns + "\u56de\u5408");
+            MenuScreen.setMessage(name + "\u51b0\u51bb" + frozenTurns + "\u56de\u5408");
         } else if (GameHelper.randomBelow(99) < skill.skill6 - burnResist) {
             burnTurns = (short) skill.skill7;
             confusedTurns = 0;
             frozenTurns = 0;
-            MenuScreen.setMessage(hitDodged + "\u707c\u70e7" + burnTurns + "\u56de\u5408");
+            MenuScreen.setMessage(name + "\u707c\u70e7" + burnTurns + "\u56de\u5408");
         } else if (GameHelper.randomBelow(99) < skill.skill9 - confuseResist) {
             confusedTurns = (short) skill.skill10;
             burnTurns = 0;
             frozenTurns = 0;
-            MenuScreen.setMessage(hitDodged + "\u6df7\u4e71" + confusedTurns + "\u56de\u5408");
+            MenuScreen.setMessage(name + "\u6df7\u4e71" + confusedTurns + "\u56de\u5408");
         }
     }
 
     public void applySkillEffects(UnitInfo skill, BattleSide mySide, BattleSide otherSide, BattleUnit primaryTarget) {
-        MenuScreen.setSoundEnabled(skill.isLeader);
+        MenuScreen.setBlackedOut(skill.isLeader);
         if (skill.isBoss) {
             for (int i = 0; i < mySide.members.length; i++) {
                 mySide.members[i].lastDamage.setDirty(false);
@@ -450,17 +450,17 @@ public abstract class BattleUnit {
             frozenTurns = attacker.attackFreezeTurns;
             burnTurns = 0;
             confusedTurns = 0;
-            MenuScreen.setMessage(hitDodged + "\u51b0\u51bb" + frozenTurns + "\u56de\u5408");
+            MenuScreen.setMessage(name + "\u51b0\u51bb" + frozenTurns + "\u56de\u5408");
         } else if (GameHelper.randomBelow(99) < attacker.prevOffsetX - burnResist) {
             burnTurns = attacker.attackBurnTurns;
             confusedTurns = 0;
             frozenTurns = 0;
-            MenuScreen.setMessage(hitDodged + "\u707c\u70e7" + burnTurns + "\u56de\u5408");
+            MenuScreen.setMessage(name + "\u707c\u70e7" + burnTurns + "\u56de\u5408");
         } else if (GameHelper.randomBelow(99) < attacker.attackConfuseChance - confuseResist) {
             confusedTurns = attacker.attackConfuseTurns;
             burnTurns = 0;
             frozenTurns = 0;
-            MenuScreen.setMessage(hitDodged + "\u6df7\u4e71" + confusedTurns + "\u56de\u5408");
+            MenuScreen.setMessage(name + "\u6df7\u4e71" + confusedTurns + "\u56de\u5408");
         }
     }
 
@@ -500,11 +500,11 @@ public abstract class BattleUnit {
                 victim.playAction(6);
             } else {
                 victim.setAnimation(2);
-                MenuScreen.setMessage(victim.hitDodged + "\u8eb2\u8fc7\u653b\u51fb");
+                MenuScreen.setMessage(victim.name + "\u8eb2\u8fc7\u653b\u51fb");
             }
         } else {
             victim.setAnimation(2);
-            System.out.println(hitDodged + "\u672a\u547d\u4e2d");
+            System.out.println(name + "\u672a\u547d\u4e2d");
         }
     }
 
@@ -547,15 +547,15 @@ public abstract class BattleUnit {
     public boolean checkCost(int cost, UnitInfo skill) {
         if (cost == 2) {
             if (hp + skill.posX + skill.equipD * hp / 100 < 0) {
-                alive = "\u751f\u547d\u4e0d\u8db3";
+                notice = "\u751f\u547d\u4e0d\u8db3";
                 return false;
             }
             if (mp + skill.posY + skill.equipE * mp / 100 < 0) {
-                alive = "\u7cbe\u6c14\u4e0d\u8db3";
+                notice = "\u7cbe\u6c14\u4e0d\u8db3";
                 return false;
             }
             if (rage + skill.targetX + skill.equipF * rage / 100 < 0) {
-                alive = "\u6012\u6c14\u4e0d\u8db3";
+                notice = "\u6012\u6c14\u4e0d\u8db3";
                 return false;
             }
         }
@@ -563,7 +563,7 @@ public abstract class BattleUnit {
     }
 
     public boolean defend(BattleSide mySide) {
-        MenuScreen.chooseFromList((Character) this, DataTables.loadRecords(1, GameMain.mapData[0][1]));
+        MenuScreen.chooseFromList((Character) this, DataTables.loadRecords(1, GameMain.shopTables[0][1]));
         return false;
     }
 
@@ -584,7 +584,7 @@ public abstract class BattleUnit {
         } else if (targets.length <= 0) {
             ended = true;
         } else {
-            MenuScreen.setMessage(hitDodged + "\u5f00\u59cb\u653b\u51fb");
+            MenuScreen.setMessage(name + "\u5f00\u59cb\u653b\u51fb");
             if (highlighted.length() > 0 && battleCryTiming == 0 && GameHelper.randomBelow(99) < battleCryChance) {
                 MenuScreen.setMessage(highlighted);
                 MenuScreen.advanceFrames(3);
@@ -638,7 +638,7 @@ public abstract class BattleUnit {
                 if (item.ranged) {
                     // Revives the unit and clears all status. Unless the item has flying, the
                     // whole side can act again.
-                    alive2 = true;
+                    alive = true;
                     buffTurns = -1;
                     confusedTurns = 0;
                     frozenTurns = 0;
@@ -795,7 +795,7 @@ public abstract class BattleUnit {
         damage(maxHp * skill.debuff1 / 100 + skill.baseHp);
         addMana(maxMp * skill.debuff2 / 100 + skill.baseAttack);
         if (skill.ranged) {
-            alive2 = true;
+            alive = true;
             // -1 marks no buff running. Any value of 0 or below gives the plain damage range.
             buffTurns = -1;
             confusedTurns = 0;
@@ -837,7 +837,7 @@ public abstract class BattleUnit {
 
     // bit 2: must be alive, 4: not confused, 8: not burning, 0x10: not frozen
     public boolean canAct(int requirements) {
-        if (!alive2 && (requirements & 2) != 0) {
+        if (!alive && (requirements & 2) != 0) {
             return false;
         }
         if (confusedTurns > 0 && (requirements & 4) != 0) {
@@ -925,7 +925,7 @@ public abstract class BattleUnit {
                         targets[i].applyAfterHit(otherSide, mySide, this);
                     }
                 }
-                MenuScreen.setSoundEnabled(false);
+                MenuScreen.setBlackedOut(false);
                 MenuScreen.advanceFrames(2);
                 Battle.instance.syncPositions();
                 ended = true;
@@ -935,7 +935,7 @@ public abstract class BattleUnit {
     }
 
     public void resetBattle() {
-        alive2 = true;
+        alive = true;
         hp = maxHp;
         mp = maxMp;
         buffTurns = -1;
@@ -1028,7 +1028,7 @@ public abstract class BattleUnit {
         // shrinks so the floating number shows only the amount really healed.
         if (hp <= 0) {
             hp = 0;
-            alive2 = false;
+            alive = false;
         } else if (hp > maxHp) {
             pendingDamage -= hp - maxHp;
             hp = maxHp;
@@ -1039,7 +1039,7 @@ public abstract class BattleUnit {
     }
 
     public void beginTurn() {
-        if (alive2) {
+        if (alive) {
             acted = false;
             attackSound = false;
             setAnimation(0);
@@ -1054,7 +1054,7 @@ public abstract class BattleUnit {
     }
 
     public void showStatusEffect() {
-        if (alive2) {
+        if (alive) {
             if (frozenTurns > 0) {
                 sprite.reset(4, true, false, true, false, screenX, screenY);
             } else if (confusedTurns > 0) {

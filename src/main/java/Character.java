@@ -97,7 +97,7 @@ public class Character extends BattleUnit {
 
     @Override
     public int chooseAction(boolean autoMode) {
-        MenuScreen.setMessage(hitDodged);
+        MenuScreen.setMessage(name);
         if (autoMode) {
             if (GameHelper.randomBelow(99) < 50) {
                 aiMode = 3;
@@ -131,7 +131,7 @@ public class Character extends BattleUnit {
     }
 
     public void gainExp(int iExp) {
-        if (!alive2 || speed >= GameMain.expTable.length - 1) {
+        if (!alive || speed >= GameMain.expTable.length - 1) {
             return;
         }
         turnCount += iExp;
@@ -167,18 +167,18 @@ public class Character extends BattleUnit {
             refresh();
             resetBattle();
             // learn skills
-            if (GameMain.ownerTable[level][speed] == -1) {
+            if (GameMain.skillsByLevel[level][speed] == -1) {
                 continue;
             }
-            learnSkill(GameMain.ownerTable[level][speed]);
+            learnSkill(GameMain.skillsByLevel[level][speed]);
             // The learnSkill message is collected with '|' separators for the level-up dialog.
-            learned.append(alive).append('|');
+            learned.append(notice).append('|');
         }
         // 显示升级信息
 
         if (speed > oldLevel) {
             MenuScreen.showChoiceDialog(GameMain.screenGraphics,
-                    new StringBuffer().append(hitDodged).append("升级了").toString(),
+                    new StringBuffer().append(name).append("升级了").toString(),
                     new StringBuffer().append(oldLevel).append("级->").append(speed).append("级|").append(learned.toString()).toString());
             MenuScreen.advanceFrames(1);
             // Show breakdown
@@ -287,12 +287,12 @@ public class Character extends BattleUnit {
                 // When a known skill's equipC matches the new one, the new skill replaces it in
                 // the same slot as an upgrade, not a second entry.
                 if (effects[i] == newSkill.equipC) {
-                    alive = new StringBuffer().append(newSkill.name).append("等级提升").toString();
+                    notice = new StringBuffer().append(newSkill.name).append("等级提升").toString();
                     effects[i] = (short) skId;
                     return true;
                 }
             }
-            alive = new StringBuffer().append("习得").append(newSkill.name).toString();
+            notice = new StringBuffer().append("习得").append(newSkill.name).toString();
             short[] temp;
             // Effects grows by one element per new skill.
             temp = new short[effects.length + 1];
@@ -301,7 +301,7 @@ public class Character extends BattleUnit {
             effects = temp;
             return true;
         }
-        alive = new StringBuffer().append("已经领悟").append(newSkill.name).toString();
+        notice = new StringBuffer().append("已经领悟").append(newSkill.name).toString();
         return false;
     }
 
@@ -313,10 +313,10 @@ public class Character extends BattleUnit {
         } else {
             if (table == 0) {
                 if (ability.equipB != 4 && ability.equipB != (int) level) {
-                    alive = "不能使用";
+                    notice = "不能使用";
                     return false;
                 } else if (ability.morale != 2 && weaponType != ability.morale) {
-                    alive = "不能使用";
+                    notice = "不能使用";
                     return false;
                 }
             } else if (table == 1) {
@@ -326,11 +326,11 @@ public class Character extends BattleUnit {
                     skill = DataTables.selectRecord(2, (int) ability.exp);
                     prev = skill;
                     if (skill.equipJ > speed) {
-                        alive = "使用级别不够";
+                        notice = "使用级别不够";
                         return false;
                     } else if (GameHelper.containsShort((short) ability.exp,
                             effects)) {
-                        alive = "已领悟此技能";
+                        notice = "已领悟此技能";
                         return false;
                     }
                     // 技能每6个为一组，组内序号即技能等级
@@ -338,24 +338,24 @@ public class Character extends BattleUnit {
                     for (int i = level + 1; i < 6; i++) {
                         if (GameHelper.containsShort((short) (index + i),
                                 effects)) {
-                            alive = "不可降级学习";
+                            notice = "不可降级学习";
                             return false;
                         }
                     }
                     if (level > 0
                             && !GameHelper.containsShort((short) prev.equipC,
                             effects)) {
-                        alive = "请学习上级技能";
+                        notice = "请学习上级技能";
                         return false;
                     }
                 }
             }
             // A dead character can only use abilities flagged ranged.
-            if (!alive2 && !ability.ranged) {
-                alive = "角色已经死亡";
+            if (!alive && !ability.ranged) {
+                notice = "角色已经死亡";
                 check = false;
             } else if (speed < ability.turns) {
-                alive = "使用级别不够";
+                notice = "使用级别不够";
                 check = false;
             } else {
                 return true;
@@ -558,7 +558,7 @@ public class Character extends BattleUnit {
             rage = (short) dis.readShort();
             // A saved hp of zero restores the character as dead.
             if (super.hp == 0) {
-                alive2 = false;
+                alive = false;
             }
             changed = dis.readBoolean();
         } catch (IOException e) {
@@ -575,7 +575,7 @@ public class Character extends BattleUnit {
     @Override
     public void setAnimation(int animIndex) {
         // A dead character always plays animation 7, whatever index was asked for.
-        if (!alive2) {
+        if (!alive) {
             animIndex = 7;
         }
         switch (animIndex) {

@@ -21,7 +21,7 @@ public class GameEngine implements Runnable {
     private static int frameCounter;
     public static int selectedIndex = 0;
     private static long lastFrameTime;
-    public static int difficulty = 0;
+    public static int stageId = 0;
     private static int pendingMapId = -1;
     private static int pendingRow = -1;
     private static int pendingCol = -1;
@@ -73,12 +73,12 @@ public class GameEngine implements Runnable {
     public static int startHp;
     public static int startMp;
     public static int startGold;
-    public static final short[][][] mapData;
+    public static final short[][][] shopTables;
     public static final byte[][] animFrames;
     public static final short[][][] monsterSpawns;
-    public static final String[] shopTexts;
+    public static final String[] loadingTips;
     public static final int[] levelExp;
-    public static final short[][] ownerTable;
+    public static final short[][] skillsByLevel;
     public static final short[] priceTable;
     public static final short[] levelTable;
     public static final short[] ammoTable;
@@ -281,7 +281,7 @@ public class GameEngine implements Runnable {
         currentStage.canvasReady = true;
         currentStage.scriptBlocked = true;
         currentStage.running = false;
-        difficulty = stage;
+        stageId = stage;
         pendingMapId = mapId;
         pendingRow = row;
         pendingCol = col;
@@ -293,7 +293,7 @@ public class GameEngine implements Runnable {
     }
 
     public static void restartStage() {
-        queueStage(difficulty, pendingMapId, pendingRow, pendingCol);
+        queueStage(stageId, pendingMapId, pendingRow, pendingCol);
     }
 
     /**
@@ -302,7 +302,7 @@ public class GameEngine implements Runnable {
     public static void playStage() {
         try {
             canvas.resetButtonLayout();
-            currentStage = Scene.loadScene(difficulty, 240, 320);
+            currentStage = Scene.loadScene(stageId, 240, 320);
         } catch (Throwable ex) {
             showError(ex.toString());
         }
@@ -608,7 +608,7 @@ public class GameEngine implements Runnable {
     public static void newGame() {
         loadEntryData();
         Sprite.syncMode = 0;
-        difficulty = 0;
+        stageId = 0;
         playerName = "";
         ownTeam = loadOwnTeam();
         loadMates();
@@ -623,7 +623,7 @@ public class GameEngine implements Runnable {
             Character member = ownTeam.members2[index];
             member.refresh();
             member.resetBattle();
-            member.alive2 = true;
+            member.alive = true;
         }
         stepCount = 0;
         turnCount = 0;
@@ -748,7 +748,7 @@ public class GameEngine implements Runnable {
             dataOut.writeShort(-1);
         }
         dataOut.writeByte(Sprite.syncMode);
-        dataOut.writeByte(difficulty);
+        dataOut.writeByte(stageId);
         dataOut.writeByte(chapter);
         dataOut.writeUTF(playerName);
         for (int index = 0; index < flags.length; index++) {
@@ -886,7 +886,7 @@ public class GameEngine implements Runnable {
         pendingRow = dataIn.readShort();
         pendingCol = dataIn.readShort();
         Sprite.syncMode = dataIn.readByte();
-        difficulty = dataIn.readByte();
+        stageId = dataIn.readByte();
         chapter = dataIn.readByte();
         playerName = dataIn.readUTF();
         for (int index = 0; index < flags.length; index++) {
@@ -1100,12 +1100,12 @@ public class GameEngine implements Runnable {
         startHp = 7;
         startMp = 10;
         startGold = 8800;
-        mapData = new short[][][]{{{1, -1, 0, -1, 0}, {7, 8, 9, 10, 11, 12, 105}}, {{1, 53, 0, 1, 0}, {0, 2, 6, 14, 15, 16, 17, 23, 29, 35, 41, 47, 53, 59, 65}}, {{0, -1, 0, 1, 0}, {0, 6, 12}}, {{0, 48, 3, 1, 0}, {18, 19, 20, 21, 30, 31, 32, 36, 37, 38}}, {{1, 46, 1, 1, 0}, {19, 25, 31, 37, 43, 49, 55, 61, 67}}, {{1, 52, 7, 1, 0}, {18, 24, 30, 36, 42, 48, 54, 60, 66}}, {{1, -1, 0, 1, 0}, {0, 1, 2, 3, 4, 5, 6, 14, 15, 16}}, {{1, 49, 4, 1, 0}, {0, 1, 2, 3, 4, 5, 6, 14, 15, 16}}, {{0, 51, 6, 1, 0}, {23, 24, 25, 26, 27, 28, 29, 39, 33, 34}}, {{0, 51, 6, 1, 0}, {22, 23, 24, 25, 26, 27, 28, 29, 38, 33, 34}}, {{0, 46, 1, 1, 0}, {30, 31, 32, 33, 34, 35}}, {{0, 49, 4, 1, 0}, {36, 37, 38, 39, 40, 41}}, {{1, -1, 0, 1, 0}, {20, 26, 32, 38, 44, 50, 56, 62, 68}}, {{0, 47, 2, 1, 0}, {5, 17, 29, 35, 41, 42}}, {{1, -1, 7, 1, 0}, {0, 1, 2, 3, 6, 14, 15, 16}}, {{1, -1, 6, 1, 0}, {0, 1, 2, 3, 6, 14, 15, 16}}, {{0, -1, 0, -1, 0}, {42}}, {{0, 50, 5, 1, 0}, {1, 2, 7, 8, 14, 21, 22, 31, 32, 37, 38}}, {{1, 53, 8, 1, 0}, {18, 24, 30, 36, 42, 48, 54, 60, 66}}, {{1, 48, 3, 1, 0}, {0, 1, 2, 3, 6, 14, 15, 16, 17, 18, 23, 24, 29, 30, 35, 36, 41, 42, 47, 48, 53, 54, 59, 60, 65, 66}}, {{0, -1, 8, -1, 0}, {0, 6, 12, 21, 22, 32, 38}}};
+        shopTables = new short[][][]{{{1, -1, 0, -1, 0}, {7, 8, 9, 10, 11, 12, 105}}, {{1, 53, 0, 1, 0}, {0, 2, 6, 14, 15, 16, 17, 23, 29, 35, 41, 47, 53, 59, 65}}, {{0, -1, 0, 1, 0}, {0, 6, 12}}, {{0, 48, 3, 1, 0}, {18, 19, 20, 21, 30, 31, 32, 36, 37, 38}}, {{1, 46, 1, 1, 0}, {19, 25, 31, 37, 43, 49, 55, 61, 67}}, {{1, 52, 7, 1, 0}, {18, 24, 30, 36, 42, 48, 54, 60, 66}}, {{1, -1, 0, 1, 0}, {0, 1, 2, 3, 4, 5, 6, 14, 15, 16}}, {{1, 49, 4, 1, 0}, {0, 1, 2, 3, 4, 5, 6, 14, 15, 16}}, {{0, 51, 6, 1, 0}, {23, 24, 25, 26, 27, 28, 29, 39, 33, 34}}, {{0, 51, 6, 1, 0}, {22, 23, 24, 25, 26, 27, 28, 29, 38, 33, 34}}, {{0, 46, 1, 1, 0}, {30, 31, 32, 33, 34, 35}}, {{0, 49, 4, 1, 0}, {36, 37, 38, 39, 40, 41}}, {{1, -1, 0, 1, 0}, {20, 26, 32, 38, 44, 50, 56, 62, 68}}, {{0, 47, 2, 1, 0}, {5, 17, 29, 35, 41, 42}}, {{1, -1, 7, 1, 0}, {0, 1, 2, 3, 6, 14, 15, 16}}, {{1, -1, 6, 1, 0}, {0, 1, 2, 3, 6, 14, 15, 16}}, {{0, -1, 0, -1, 0}, {42}}, {{0, 50, 5, 1, 0}, {1, 2, 7, 8, 14, 21, 22, 31, 32, 37, 38}}, {{1, 53, 8, 1, 0}, {18, 24, 30, 36, 42, 48, 54, 60, 66}}, {{1, 48, 3, 1, 0}, {0, 1, 2, 3, 6, 14, 15, 16, 17, 18, 23, 24, 29, 30, 35, 36, 41, 42, 47, 48, 53, 54, 59, 60, 65, 66}}, {{0, -1, 8, -1, 0}, {0, 6, 12, 21, 22, 32, 38}}};
         animFrames = new byte[][]{{}, {46}, {47}, {48}, {49}, {50}, {51}, {52}, {53}};
         monsterSpawns = new short[][][]{{}, {{4}, {10, 0, 42, 3}, {3, 1, 105, 1}, {3, 1, 22, 1}, {3, 1, 28, 1}, {3, 1, 34, 1}, {3, 1, 40, 1}, {3, 1, 46, 1}, {3, 1, 52, 1}, {3, 1, 58, 1}, {3, 1, 64, 1}, {3, 1, 70, 1}, {2, 0, 3, 1}, {2, 0, 4, 1}, {2, 0, 9, 1}, {2, 0, 10, 1}, {2, 0, 15, 1}, {2, 0, 16, 1}}};
-        shopTexts = new String[]{"\u6218\u6597\u5546\u5e97\u51fa\u552e\u7279\u836f", "\u7279\u7ea7\u836f\u54c1\u4e0d\u8017\u51fa\u624b", "\u5080\u5121\u5a03\u5a03\u6218\u6597\u9003\u8131", "\u666e\u901a\u836f\u54c1\u6d88\u8017\u51fa\u624b", "\u6709\u5bb3\u72b6\u6001\u9700\u5373\u89e3\u9664", "\u6218\u6597\u4e2d\u53ef\u8d2d\u4e70\u836f\u54c1", "\u5173\u95ed\u97f3\u4e50\u63d0\u9ad8\u6548\u7387", "\u5efa\u8bae\u5173\u95ed\u97f3\u4e50\u6e38\u620f", "\u57ce\u5e02\u5e97\u94fa\u8d2d\u4e70\u88c5\u5907", "\u62a4\u7532\u53ef\u4ee5\u5438\u6536\u4f24\u5bb3", "\u6218\u6597\u961f\u53cb\u53ef\u4ee5\u66f4\u6362", "\u5185\u529f\u79d8\u7c4d\u52a0\u6210\u663e\u8457", "9\u952e\u5fa1\u5251\u81ea\u7531\u98de\u884c", "\u5546\u4eba\u53ef\u4ee5\u4e3a\u60a8\u9274\u5b9a", "\u6218\u6597\u4e4b\u4e2d\u4e00\u7838\u5fc5\u6740", "\u65f6\u7a7a\u4e4b\u94a5\u9700\u8981\u9274\u5b9a"};
+        loadingTips = new String[]{"\u6218\u6597\u5546\u5e97\u51fa\u552e\u7279\u836f", "\u7279\u7ea7\u836f\u54c1\u4e0d\u8017\u51fa\u624b", "\u5080\u5121\u5a03\u5a03\u6218\u6597\u9003\u8131", "\u666e\u901a\u836f\u54c1\u6d88\u8017\u51fa\u624b", "\u6709\u5bb3\u72b6\u6001\u9700\u5373\u89e3\u9664", "\u6218\u6597\u4e2d\u53ef\u8d2d\u4e70\u836f\u54c1", "\u5173\u95ed\u97f3\u4e50\u63d0\u9ad8\u6548\u7387", "\u5efa\u8bae\u5173\u95ed\u97f3\u4e50\u6e38\u620f", "\u57ce\u5e02\u5e97\u94fa\u8d2d\u4e70\u88c5\u5907", "\u62a4\u7532\u53ef\u4ee5\u5438\u6536\u4f24\u5bb3", "\u6218\u6597\u961f\u53cb\u53ef\u4ee5\u66f4\u6362", "\u5185\u529f\u79d8\u7c4d\u52a0\u6210\u663e\u8457", "9\u952e\u5fa1\u5251\u81ea\u7531\u98de\u884c", "\u5546\u4eba\u53ef\u4ee5\u4e3a\u60a8\u9274\u5b9a", "\u6218\u6597\u4e4b\u4e2d\u4e00\u7838\u5fc5\u6740", "\u65f6\u7a7a\u4e4b\u94a5\u9700\u8981\u9274\u5b9a"};
         levelExp = new int[]{4, 8, 12, 16, 20, 24, 28, 32, 36, 40, 80, 85, 90, 95, 100, 105, 110, 115, 120, 125, 250, 275, 300, 325, 350, 400, 450, 500, 550, 600, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3300, 3600, 3900, 4200, 4500, 4800, 5100, 5400, 5700, 6000, 10000, 11000, 12000, 13000, 14000, 15000, 16000, 17000, 18000, 19000, 38000, 40000, 42000, 44000, 46000, 48000, 50000, 52000, 54000, 56000, 100000, 102000, 104000, 106000, 108000, 110000, 112000, 114000, 116000, 118000, 210000, 220000, 230000, 240000, 250000, 260000, 270000, 280000, 290000, 300000, 640000, 680000, 720000, 760000, 800000, 840000, 880000, 920000, 980000, 999999};
-        ownerTable = new short[][]{{-1, -1, -1, -1, 6, -1, 12, 126, -1, -1, -1, -1, 1, -1, 127, -1, 7, -1, -1, -1, 13, -1, -1, -1, 2, -1, -1, 132, 8, -1, -1, -1, -1, 14, -1, 129, 3, -1, -1, -1, 9, -1, -1, -1, -1, -1, 15, -1, 4, -1, -1, -1, 10, -1, -1, -1, -1, -1, -1, 16, 5, -1, -1, -1, 11, -1, -1, -1, -1, -1, -1, -1, 17, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1, -1, 130, -1, -1, -1, -1, -1, -1, -1, 19, -1, -1, -1, -1, -1, 25, -1, -1, 31, -1, -1, -1, -1, 20, -1, 26, -1, -1, 32, 131, -1, -1, 21, -1, -1, 27, -1, -1, 33, -1, -1, 22, -1, -1, -1, 28, -1, -1, 34, -1, 23, -1, -1, -1, -1, 29, -1, -1, 35, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 42, 128, 37, -1, 49, -1, -1, -1, -1, -1, 43, -1, 38, -1, 50, -1, 133, -1, -1, -1, 44, -1, 39, -1, 51, -1, -1, 135, -1, -1, 45, -1, 40, -1, 52, -1, -1, -1, -1, -1, 46, -1, 41, -1, 53, -1, -1, 134, -1, -1, 47, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}};
+        skillsByLevel = new short[][]{{-1, -1, -1, -1, 6, -1, 12, 126, -1, -1, -1, -1, 1, -1, 127, -1, 7, -1, -1, -1, 13, -1, -1, -1, 2, -1, -1, 132, 8, -1, -1, -1, -1, 14, -1, 129, 3, -1, -1, -1, 9, -1, -1, -1, -1, -1, 15, -1, 4, -1, -1, -1, 10, -1, -1, -1, -1, -1, -1, 16, 5, -1, -1, -1, 11, -1, -1, -1, -1, -1, -1, -1, 17, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1, -1, 130, -1, -1, -1, -1, -1, -1, -1, 19, -1, -1, -1, -1, -1, 25, -1, -1, 31, -1, -1, -1, -1, 20, -1, 26, -1, -1, 32, 131, -1, -1, 21, -1, -1, 27, -1, -1, 33, -1, -1, 22, -1, -1, -1, 28, -1, -1, 34, -1, 23, -1, -1, -1, -1, 29, -1, -1, 35, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 42, 128, 37, -1, 49, -1, -1, -1, -1, -1, 43, -1, 38, -1, 50, -1, 133, -1, -1, -1, 44, -1, 39, -1, 51, -1, -1, 135, -1, -1, 45, -1, 40, -1, 52, -1, -1, -1, -1, -1, 46, -1, 41, -1, 53, -1, -1, 134, -1, -1, 47, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}};
         priceTable = new short[]{18, 30};
         levelTable = new short[]{1, 1};
         ammoTable = new short[]{0, 2};

@@ -24,15 +24,15 @@ public class GameMain implements Runnable {
    public static Bag           ownTeam;
    public static GameCanvas            canvas;
    private static GameMain       singleton;
-   public static int[]           imageCache;
+   public static int[]           globalVars;
    public static Character[] mates;
    public static int                currentCacheId;
    public static int                previousCacheId;
    public static int                reservedValue = 0;
    public static int                gameState = 1;
    private static boolean           running = true;
-   public static int                currentSlot = 0;
-   public static int                difficulty = 0;
+   public static int                tipIndex = 0;
+   public static int                stageId = 0;
    private static int               pendingMapId = -1;
    private static int               pendingRow = -1;
    private static int               pendingCol = -1;
@@ -86,16 +86,16 @@ public class GameMain implements Runnable {
     * Each map entry pairs a five-value header with a list of ids; the header's second value is -1
     * or matches an animFrames byte.
     */
-   public static final short[][][] mapData;
+   public static final short[][][] shopTables;
    public static final byte[][] animFrames;
    public static final short[][][] monsterSpawns;
-   public static final String[]            shopTexts;
+   public static final String[]            loadingTips;
    /**
     * Cumulative thresholds per level, 100 entries; the last is capped at 999999 so it fits six
     * digits.
     */
    public static final int[]         expTable;
-   public static final short[][] ownerTable;
+   public static final short[][] skillsByLevel;
    public static final short[]       priceTable;
    public static final short[]       levelTable;
    public static final short[]       ammoTable;
@@ -175,12 +175,12 @@ public class GameMain implements Runnable {
       startHp = 7;
       startMp = 10;
       startGold = 8800;
-      mapData = new short[][][] { { { 1, -1, 0, -1, 0 }, { 7, 8, 9, 10, 11, 12, 105 } }, { { 1, 53, 0, 1, 0 }, { 0, 2, 6, 14, 15, 16, 17, 23, 29, 35, 41, 47, 53, 59, 65 } }, { { 0, -1, 0, 1, 0 }, { 0, 6, 12 } }, { { 0, 48, 3, 1, 0 }, { 18, 19, 20, 21, 30, 31, 32, 36, 37, 38 } }, { { 1, 46, 1, 1, 0 }, { 19, 25, 31, 37, 43, 49, 55, 61, 67 } }, { { 1, 52, 7, 1, 0 }, { 18, 24, 30, 36, 42, 48, 54, 60, 66 } }, { { 1, -1, 0, 1, 0 }, { 0, 1, 2, 3, 4, 5, 6, 14, 15, 16 } }, { { 1, 49, 4, 1, 0 }, { 0, 1, 2, 3, 4, 5, 6, 14, 15, 16 } }, { { 0, 51, 6, 1, 0 }, { 23, 24, 25, 26, 27, 28, 29, 39, 33, 34 } }, { { 0, 51, 6, 1, 0 }, { 22, 23, 24, 25, 26, 27, 28, 29, 38, 33, 34 } }, { { 0, 46, 1, 1, 0 }, { 30, 31, 32, 33, 34, 35 } }, { { 0, 49, 4, 1, 0 }, { 36, 37, 38, 39, 40, 41 } }, { { 1, -1, 0, 1, 0 }, { 20, 26, 32, 38, 44, 50, 56, 62, 68 } }, { { 0, 47, 2, 1, 0 }, { 5, 17, 29, 35, 41, 42 } }, { { 1, -1, 7, 1, 0 }, { 0, 1, 2, 3, 6, 14, 15, 16 } }, { { 1, -1, 6, 1, 0 }, { 0, 1, 2, 3, 6, 14, 15, 16 } }, { { 0, -1, 0, -1, 0 }, { 42 } }, { { 0, 50, 5, 1, 0 }, { 1, 2, 7, 8, 14, 21, 22, 31, 32, 37, 38 } }, { { 1, 53, 8, 1, 0 }, { 18, 24, 30, 36, 42, 48, 54, 60, 66 } }, { { 1, 48, 3, 1, 0 }, { 0, 1, 2, 3, 6, 14, 15, 16, 17, 18, 23, 24, 29, 30, 35, 36, 41, 42, 47, 48, 53, 54, 59, 60, 65, 66 } }, { { 0, -1, 8, -1, 0 }, { 0, 6, 12, 21, 22, 32, 38 } } };
+      shopTables = new short[][][] { { { 1, -1, 0, -1, 0 }, { 7, 8, 9, 10, 11, 12, 105 } }, { { 1, 53, 0, 1, 0 }, { 0, 2, 6, 14, 15, 16, 17, 23, 29, 35, 41, 47, 53, 59, 65 } }, { { 0, -1, 0, 1, 0 }, { 0, 6, 12 } }, { { 0, 48, 3, 1, 0 }, { 18, 19, 20, 21, 30, 31, 32, 36, 37, 38 } }, { { 1, 46, 1, 1, 0 }, { 19, 25, 31, 37, 43, 49, 55, 61, 67 } }, { { 1, 52, 7, 1, 0 }, { 18, 24, 30, 36, 42, 48, 54, 60, 66 } }, { { 1, -1, 0, 1, 0 }, { 0, 1, 2, 3, 4, 5, 6, 14, 15, 16 } }, { { 1, 49, 4, 1, 0 }, { 0, 1, 2, 3, 4, 5, 6, 14, 15, 16 } }, { { 0, 51, 6, 1, 0 }, { 23, 24, 25, 26, 27, 28, 29, 39, 33, 34 } }, { { 0, 51, 6, 1, 0 }, { 22, 23, 24, 25, 26, 27, 28, 29, 38, 33, 34 } }, { { 0, 46, 1, 1, 0 }, { 30, 31, 32, 33, 34, 35 } }, { { 0, 49, 4, 1, 0 }, { 36, 37, 38, 39, 40, 41 } }, { { 1, -1, 0, 1, 0 }, { 20, 26, 32, 38, 44, 50, 56, 62, 68 } }, { { 0, 47, 2, 1, 0 }, { 5, 17, 29, 35, 41, 42 } }, { { 1, -1, 7, 1, 0 }, { 0, 1, 2, 3, 6, 14, 15, 16 } }, { { 1, -1, 6, 1, 0 }, { 0, 1, 2, 3, 6, 14, 15, 16 } }, { { 0, -1, 0, -1, 0 }, { 42 } }, { { 0, 50, 5, 1, 0 }, { 1, 2, 7, 8, 14, 21, 22, 31, 32, 37, 38 } }, { { 1, 53, 8, 1, 0 }, { 18, 24, 30, 36, 42, 48, 54, 60, 66 } }, { { 1, 48, 3, 1, 0 }, { 0, 1, 2, 3, 6, 14, 15, 16, 17, 18, 23, 24, 29, 30, 35, 36, 41, 42, 47, 48, 53, 54, 59, 60, 65, 66 } }, { { 0, -1, 8, -1, 0 }, { 0, 6, 12, 21, 22, 32, 38 } } };
       animFrames = new byte[][] { new byte[0], { 46 }, { 47 }, { 48 }, { 49 }, { 50 }, { 51 }, { 52 }, { 53 } };
       monsterSpawns = new short[][][] { new short[0][], { { 4 }, { 10, 0, 42, 3 }, { 3, 1, 105, 1 }, { 3, 1, 22, 1 }, { 3, 1, 28, 1 }, { 3, 1, 34, 1 }, { 3, 1, 40, 1 }, { 3, 1, 46, 1 }, { 3, 1, 52, 1 }, { 3, 1, 58, 1 }, { 3, 1, 64, 1 }, { 3, 1, 70, 1 }, { 2, 0, 3, 1 }, { 2, 0, 4, 1 }, { 2, 0, 9, 1 }, { 2, 0, 10, 1 }, { 2, 0, 15, 1 }, { 2, 0, 16, 1 } } };
-      shopTexts = new String[] { "战斗商店出售特药", "特级药品不耗出手", "傀儡娃娃战斗逃脱", "普通药品消耗出手", "有害状态需即解除", "战斗中可购买药品", "关闭音乐提高效率", "建议关闭音乐游戏", "城市店铺购买装备", "护甲可以吸收伤害", "战斗队友可以更换", "内功秘籍加成显著", "9键御剑自由飞行", "商人可以为您鉴定", "战斗之中一砸必杀", "时空之钥需要鉴定" };
+      loadingTips = new String[] { "战斗商店出售特药", "特级药品不耗出手", "傀儡娃娃战斗逃脱", "普通药品消耗出手", "有害状态需即解除", "战斗中可购买药品", "关闭音乐提高效率", "建议关闭音乐游戏", "城市店铺购买装备", "护甲可以吸收伤害", "战斗队友可以更换", "内功秘籍加成显著", "9键御剑自由飞行", "商人可以为您鉴定", "战斗之中一砸必杀", "时空之钥需要鉴定" };
       expTable = new int[] { 4, 8, 12, 16, 20, 24, 28, 32, 36, 40, 80, 85, 90, 95, 100, 105, 110, 115, 120, 125, 250, 275, 300, 325, 350, 400, 450, 500, 550, 600, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3300, 3600, 3900, 4200, 4500, 4800, 5100, 5400, 5700, 6000, 10000, 11000, 12000, 13000, 14000, 15000, 16000, 17000, 18000, 19000, 38000, 40000, 42000, 44000, 46000, 48000, 50000, 52000, 54000, 56000, 100000, 102000, 104000, 106000, 108000, 110000, 112000, 114000, 116000, 118000, 210000, 220000, 230000, 240000, 250000, 260000, 270000, 280000, 290000, 300000, 640000, 680000, 720000, 760000, 800000, 840000, 880000, 920000, 980000, 999999 };
-      ownerTable = new short[][] { { -1, -1, -1, -1, 6, -1, 12, 126, -1, -1, -1, -1, 1, -1, 127, -1, 7, -1, -1, -1, 13, -1, -1, -1, 2, -1, -1, 132, 8, -1, -1, -1, -1, 14, -1, 129, 3, -1, -1, -1, 9, -1, -1, -1, -1, -1, 15, -1, 4, -1, -1, -1, 10, -1, -1, -1, -1, -1, -1, 16, 5, -1, -1, -1, 11, -1, -1, -1, -1, -1, -1, -1, 17, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 }, { -1, -1, -1, -1, -1, -1, -1, -1, 130, -1, -1, -1, -1, -1, -1, -1, 19, -1, -1, -1, -1, -1, 25, -1, -1, 31, -1, -1, -1, -1, 20, -1, 26, -1, -1, 32, 131, -1, -1, 21, -1, -1, 27, -1, -1, 33, -1, -1, 22, -1, -1, -1, 28, -1, -1, 34, -1, 23, -1, -1, -1, -1, 29, -1, -1, 35, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 }, { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 42, 128, 37, -1, 49, -1, -1, -1, -1, -1, 43, -1, 38, -1, 50, -1, 133, -1, -1, -1, 44, -1, 39, -1, 51, -1, -1, 135, -1, -1, 45, -1, 40, -1, 52, -1, -1, -1, -1, -1, 46, -1, 41, -1, 53, -1, -1, 134, -1, -1, 47, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 } };
+      skillsByLevel = new short[][] { { -1, -1, -1, -1, 6, -1, 12, 126, -1, -1, -1, -1, 1, -1, 127, -1, 7, -1, -1, -1, 13, -1, -1, -1, 2, -1, -1, 132, 8, -1, -1, -1, -1, 14, -1, 129, 3, -1, -1, -1, 9, -1, -1, -1, -1, -1, 15, -1, 4, -1, -1, -1, 10, -1, -1, -1, -1, -1, -1, 16, 5, -1, -1, -1, 11, -1, -1, -1, -1, -1, -1, -1, 17, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 }, { -1, -1, -1, -1, -1, -1, -1, -1, 130, -1, -1, -1, -1, -1, -1, -1, 19, -1, -1, -1, -1, -1, 25, -1, -1, 31, -1, -1, -1, -1, 20, -1, 26, -1, -1, 32, 131, -1, -1, 21, -1, -1, 27, -1, -1, 33, -1, -1, 22, -1, -1, -1, 28, -1, -1, 34, -1, 23, -1, -1, -1, -1, 29, -1, -1, 35, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 }, { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 42, 128, 37, -1, 49, -1, -1, -1, -1, -1, 43, -1, 38, -1, 50, -1, 133, -1, -1, -1, 44, -1, 39, -1, 51, -1, -1, 135, -1, -1, 45, -1, 40, -1, 52, -1, -1, -1, -1, -1, 46, -1, 41, -1, 53, -1, -1, 134, -1, -1, 47, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 } };
       priceTable = new short[] { 18, 30 };
       levelTable = new short[] { 1, 1 };
       ammoTable = new short[] { 0, 2 };
@@ -338,7 +338,7 @@ public class GameMain implements Runnable {
       scene.canvasReady = true;
       scene.scriptBlocked = true;
       scene.running = false;
-      difficulty = stage;
+      stageId = stage;
       pendingMapId = mapId;
       pendingRow = row;
       pendingCol = col;
@@ -394,17 +394,17 @@ public class GameMain implements Runnable {
       mates = loadMates();
 
       int i;
-      // Reads as many ints as the current imageCache length, so loadEntryData must have sized it
+      // Reads as many ints as the current globalVars length, so loadEntryData must have sized it
       // the same as when saved.
-      for(i = 0; i < imageCache.length; ++i) {
-         imageCache[i] = in.readInt();
+      for(i = 0; i < globalVars.length; ++i) {
+         globalVars[i] = in.readInt();
       }
 
       pendingMapId = in.readShort();
       pendingRow = in.readShort();
       pendingCol = in.readShort();
       Sprite.syncMode = in.readByte();
-      difficulty = in.readByte();
+      stageId = in.readByte();
       chapter = in.readByte();
       playerName = in.readUTF();
 
@@ -437,8 +437,8 @@ public class GameMain implements Runnable {
     */
    private static void writeGameState(DataOutputStream out) throws IOException {
       int i;
-      for(i = 0; i < imageCache.length; ++i) {
-         out.writeInt(imageCache[i]);
+      for(i = 0; i < globalVars.length; ++i) {
+         out.writeInt(globalVars[i]);
       }
 
       // Without a position holder, -1 is stored for all three values, which playStage treats as no
@@ -454,7 +454,7 @@ public class GameMain implements Runnable {
       }
 
       out.writeByte(Sprite.syncMode);
-      out.writeByte(difficulty);
+      out.writeByte(stageId);
       out.writeByte(chapter);
       out.writeUTF(playerName);
 
@@ -1067,7 +1067,7 @@ public class GameMain implements Runnable {
    }
 
    public static void restartStage() {
-      queueStage(difficulty, pendingMapId, pendingRow, pendingCol);
+      queueStage(stageId, pendingMapId, pendingRow, pendingCol);
    }
 
    /**
@@ -1077,7 +1077,7 @@ public class GameMain implements Runnable {
    public static void playStage() {
       try {
          canvas.resetButtonLayout();
-         scene = Scene.loadScene(difficulty, 240, 320);
+         scene = Scene.loadScene(stageId, 240, 320);
       } catch (Throwable ex) {
          showError(ex.toString());
       }
@@ -1125,7 +1125,7 @@ public class GameMain implements Runnable {
    public static void newGame() {
       loadEntryData();
       Sprite.syncMode = 0;
-      difficulty = 0;
+      stageId = 0;
       playerName = "";
       ownTeam = loadOwnTeam();
       loadMates();
@@ -1145,7 +1145,7 @@ public class GameMain implements Runnable {
          Character member = ownTeam.members2[i];
          member.refresh();
          member.resetBattle();
-         member.alive2 = true;
+         member.alive = true;
       }
 
       stepCount = 0;
@@ -1183,10 +1183,10 @@ public class GameMain implements Runnable {
       try {
          DataInputStream in = new DataInputStream(ContextHolder.getResourceAsStream("/e".getClass(), "/e"));
          short count = in.readShort();
-         imageCache = new int[count];
+         globalVars = new int[count];
 
          for(int i = 0; i < count; ++i) {
-            imageCache[i] = in.readShort();
+            globalVars[i] = in.readShort();
          }
          in.close();
       } catch (IOException ex) {

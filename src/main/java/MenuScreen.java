@@ -541,13 +541,13 @@ public class MenuScreen {
                     drawGradientRect(g, boxX + 2, rowY + 2 + i * 34, 136, 26, false, 964017, 964017);
                     drawCornerFrame(g, boxX, rowY + i * 34, 140, 30, (byte) 1, (byte) 3, (byte) 3);
                     drawHead(g, party[i].level, false, boxX + 10, rowY + i * 34 + 7);
-                    drawOutlinedText2(g, party[i].hitDodged, textX, textY + i * 34,
+                    drawOutlinedText2(g, party[i].name, textX, textY + i * 34,
                             7287808, 16704676, 3);
                 } else {
                     drawGradientRect(g, boxX + 2, rowY + 2 + i * 34, 136, 26, false, 12372, 12372);
                     drawCornerFrame(g, boxX, rowY + i * 34, 140, 30, (byte) 1, (byte) 0, (byte) 0);
                     drawHead(g, party[i].level, true, boxX + 10, rowY + i * 34 + 7);
-                    drawOutlinedText2(g, party[i].hitDodged, textX, textY + i * 34,
+                    drawOutlinedText2(g, party[i].name, textX, textY + i * 34,
                             16686112, 16686112, 3);
                 }
             }
@@ -560,11 +560,11 @@ public class MenuScreen {
 
     private static String getEpilogue() {
         String text = "空追忆，似水流年";
-        // The ending checks imageCache[13] together with item 102 owned by the team. Above 7
+        // The ending checks globalVars[13] together with item 102 owned by the team. Above 7
         // without the item, and below 7, both fall back to the default text.
-        if (GameMain.imageCache[13] > 7 && GameMain.ownTeam.getItemCount(1, 102) > 0) {
+        if (GameMain.globalVars[13] > 7 && GameMain.ownTeam.getItemCount(1, 102) > 0) {
             text = "恋今生，仙履奇缘";
-        } else if (GameMain.imageCache[13] == 7) {
+        } else if (GameMain.globalVars[13] == 7) {
             text = "逝千年，来生续缘";
         }
 
@@ -599,7 +599,7 @@ public class MenuScreen {
             buffer.append("战神无敌|");
         }
 
-        if (GameMain.imageCache[13] > 7) {
+        if (GameMain.globalVars[13] > 7) {
             buffer.append(prefix);
             buffer.append("追女圣手|");
         }
@@ -796,7 +796,7 @@ public class MenuScreen {
                     // On failure the dialog stays open and shows the side's message; only a
                     // successful apply ends the loop, while mode 2 never ends it from here.
                     if (!side.checkCost(useKind, selected)) {
-                        showMessage(g, side.alive, -1, 3);
+                        showMessage(g, side.notice, -1, 3);
                     } else {
                         running = false;
                     }
@@ -904,7 +904,7 @@ public class MenuScreen {
         // the runner walks along the bar as loading progresses
         runnerSprite.posX = 40 + percent * 160 / 100;
         runnerSprite.draw(g);
-        String text = GameMain.shopTexts[GameMain.currentSlot];
+        String text = GameMain.loadingTips[GameMain.tipIndex];
         drawOutlinedText2(g, text, 240 / 2, 320 / 2, 12372, 1100972, 3);
         painter2.flush();
         GameMain.sleepUntil(50L);
@@ -1261,10 +1261,10 @@ public class MenuScreen {
     }
 
     private static void runShop(Graphics graphics, int shopIndex) {
-        short kind = GameMain.mapData[shopIndex][0][0];
+        short kind = GameMain.shopTables[shopIndex][0][0];
         boolean open = true;
         while (open) {
-            UnitInfo[] items = DataTables.loadRecords(kind, GameMain.mapData[shopIndex][1]);
+            UnitInfo[] items = DataTables.loadRecords(kind, GameMain.shopTables[shopIndex][1]);
             int choice = chooseItem(graphics, items, "\u8d2d\u4e70\u7269\u54c1", (byte) (6 + kind));
             // A negative choice closes the shop; kind 0 opens actions with handler 2 and other
             // kinds with handler 3, and the list is rebuilt each time round.
@@ -1614,7 +1614,7 @@ public class MenuScreen {
     public static void openShop(Graphics g, int id, Scene previous) {
         copyCharacters();
         int buy = -2, appraise = -2;
-        boolean canBuy = GameMain.mapData[id][0][1] > 0, canAppraise = GameMain.mapData[id][0][3] > 0;
+        boolean canBuy = GameMain.shopTables[id][0][1] > 0, canAppraise = GameMain.shopTables[id][0][3] > 0;
         String menu[];
         // Menu positions depend on which services exist. Choice 0 is always the first entry and
         // the last entry always exits. buy and appraise stay at -2 when absent, so they never
@@ -1647,7 +1647,7 @@ public class MenuScreen {
                 buyItems(g, id);
             } else if (selected == buy) {
 
-                runSequence(GameMain.mapData[id][0][1], true);
+                runSequence(GameMain.shopTables[id][0][1], true);
             } else if (selected == appraise) {
 
                 handleAction(g, id);
@@ -2255,7 +2255,7 @@ public class MenuScreen {
 
             for (int row = 0; row < lb.length; row++) {
                 int rowY = menuY + row * ROW_HEIGHT + 20;
-                drawOutlinedText(graphics, lb[row].hitDodged, menuX + 40, rowY + 12, 0x6F3400, 0xF7C957, 3);
+                drawOutlinedText(graphics, lb[row].name, menuX + 40, rowY + 12, 0x6F3400, 0xF7C957, 3);
                 for (int bar = 0; bar < 2; bar++) {
                     int barY = rowY + bar * 13;
                     // Scales the current value to a 60-pixel bar. For example, a value of 50
@@ -2469,7 +2469,7 @@ public class MenuScreen {
                     target.equipSlot(sourceInfo.equipA, sourceInfo);
                 }
             } else {
-                showMessage(g, target.alive, -1, 2);
+                showMessage(g, target.notice, -1, 2);
             }
         }
     }
@@ -2606,8 +2606,7 @@ public class MenuScreen {
         }
     }
 
-    public static void setSoundEnabled(boolean enabled) {
-        // The value is stored in blackedOut exactly as given, so enabled = true sets blackedOut to true.
+    public static void setBlackedOut(boolean enabled) {
         blackedOut = enabled;
     }
 
@@ -2773,7 +2772,7 @@ public class MenuScreen {
             drawFrameColor(g, (byte) 8, (byte) 0, (byte) 2);
         }
 
-        drawOutlinedText2(g, character.hitDodged, 240 / 2, topY - 13, 0x6F3400, 0xFEE4A4, 3);
+        drawOutlinedText2(g, character.name, 240 / 2, topY - 13, 0x6F3400, 0xFEE4A4, 3);
 
         for (int i = 0; i < glyphIndices.length; ++i) {
             if (glyphIndices[i] >= 0) {
@@ -2930,7 +2929,7 @@ public class MenuScreen {
 			int select_cur = 0;
 			
 			chosen = new Vector();
-			setMessage(selectable[select_cur].hitDodged);
+			setMessage(selectable[select_cur].name);
 			/**
 			 *  选择目标循环。
 			 */
@@ -2941,12 +2940,12 @@ public class MenuScreen {
 				    select_cur--;
 				    // Up wraps from the first unit to the last.
 				    if(select_cur<0) select_cur += available_count;
-				    setMessage(selectable[select_cur].hitDodged);
+				    setMessage(selectable[select_cur].name);
 				    
 				 }else if(painter2.isKeyRepeated(16)){
 				    select_cur++;
 					select_cur %= available_count;
-					setMessage(selectable[select_cur].hitDodged);
+					setMessage(selectable[select_cur].name);
     
 				}else if(painter2.isFireHeld()){
 					// 选择完毕
@@ -3013,7 +3012,7 @@ public class MenuScreen {
     private static String pickTitle(){
 		String title = "平平无奇";
 		
-		boolean nianshou = GameMain.imageCache[13]>=7 && GameMain.ownTeam.getItemCount(1, 102)>0;
+		boolean nianshou = GameMain.globalVars[13]>=7 && GameMain.ownTeam.getItemCount(1, 102)>0;
 		
 		if(nianshou){
 			title = "痴情种子";
@@ -3390,9 +3389,9 @@ public class MenuScreen {
 						int pictureId = Integer.parseInt(lines[i].substring(2, 3));
 						int frame = 0;
 						if(pictureId == 1){
-							frame = GameMain.imageCache[13] >= 7 ? 1 : 4;
+							frame = GameMain.globalVars[13] >= 7 ? 1 : 4;
 						}else if(pictureId == 2){
-							frame = GameMain.imageCache[54] >= 3 ? 1 : 4;
+							frame = GameMain.globalVars[54] >= 3 ? 1 : 4;
 						}
 						drawSprite(g, pictureId, frame, x, top + 24*i + 118);
 					}else{
@@ -3547,7 +3546,7 @@ public class MenuScreen {
         bgColor = (new int[]{0x000000, 0x582A17, 0x55768A, 0xE0D55E})[index];
     }
 
-    public static void setBattleState(int i) {
+    public static void playSequence(int i) {
         runSequence(i, false);
     }
 
@@ -3953,7 +3952,7 @@ public class MenuScreen {
             BattleUnit ui = GameMain.mates[i];
             v.append("||");
             v.append("##").append(ui.level).append("||");
-            v.append("||||").append("名字:").append(ui.hitDodged);
+            v.append("||||").append("名字:").append(ui.name);
             // The level 0 mate gets the full summary. Levels 1 and 2 get a closing remark chosen
             // by whether the stored value reaches its threshold (7 and 3).
             if (ui.level == 0) {
@@ -3962,13 +3961,13 @@ public class MenuScreen {
                 v.append("||仙界总评:|").append(pickTitle());
                 v.append("||||||来，请两位女孩子|出场做个评价：");
             } else if (ui.level == 1) {
-                if (GameMain.imageCache[13] >= 7) {
+                if (GameMain.globalVars[13] >= 7) {
                     v.append("|是块很让人安心的|……石头，本姑娘|~~喜欢！");
                 } else {
                     v.append("|笨石头，一点都不|值得相信呢！");
                 }
             } else if (ui.level == 2) {
-                if (GameMain.imageCache[54] >= 3) {
+                if (GameMain.globalVars[54] >= 3) {
                     v.append("|毕方最喜欢|轩辕哥哥了哦~~");
                 } else {
                     v.append("|轩辕哥哥是笨蛋，|最没用了！");
@@ -4156,7 +4155,7 @@ public class MenuScreen {
                 drawGradientRect(g2d, left + 2, rowY + 2, width - 4, 26, true, fillColor, fillColor);
                 drawHead(g2d, party[row].level, dimmed, left + 6, rowY + 7);
                 drawCornerFrame(g2d, left, rowY, width, 30, (byte)1, (byte)frameStyle, (byte)frameStyle);
-                drawOutlinedText2(g2d, party[row].hitDodged, nameX, rowY + 15, textColor, outlineColor, 3);
+                drawOutlinedText2(g2d, party[row].name, nameX, rowY + 15, textColor, outlineColor, 3);
                 drawOutlinedText2(g2d, party[row].changed ? modeName[0] : modeName[1], modeX, rowY + 15, textColor, outlineColor, 10);
                 drawFrame(g2d, (byte)12);
                 // The description panel and itemFrame are redrawn once per row, so itemFrame
@@ -4488,7 +4487,7 @@ public class MenuScreen {
         // The character moves from x = 40 at 0% to x = 40 + 160 = 200 at 100%.
         runnerSprite.posX = w+w*4*percent/100;
         runnerSprite.draw(g);
-        String s1 = GameMain.shopTexts[GameMain.currentSlot];
+        String s1 = GameMain.loadingTips[GameMain.tipIndex];
         drawOutlinedText2(g, s1, posx, posy, 0x3054, 0x10CCAC, 3);
 
         painter2.flush();
@@ -4979,7 +4978,7 @@ public class MenuScreen {
 		    drawHead(graphics, party[i].level, false,
 			    panelX + 10, (panelY + i * 34) + 7);
 		    drawOutlinedText2(graphics,
-			    party[i].hitDodged, nameX,
+			    party[i].name, nameX,
 				    nameY + i * 34, 0x006F3400,
 				    0x00FEE4A4, 3);
 		} else {
@@ -4992,7 +4991,7 @@ public class MenuScreen {
 		    drawHead(graphics, party[i].level, true, panelX + 10,
 			    (panelY + i * 34) + 7);
 		    drawOutlinedText2(graphics,
-			    party[i].hitDodged, nameX,
+			    party[i].name, nameX,
 				    nameY + i * 34, 0x00FE9C20,
 				    0x00FE9C20, 3);
 		}
@@ -5208,10 +5207,10 @@ public class MenuScreen {
                            GameMain.ownTeam.reduceItem(item.width, 1);
                         }
 
-                        showMessage(GameMain.screenGraphics, curCharacter.alive, -1, 0);
+                        showMessage(GameMain.screenGraphics, curCharacter.notice, -1, 0);
                      }
                   } else {
-                     showMessage(GameMain.screenGraphics, curCharacter.alive, -1, 0);
+                     showMessage(GameMain.screenGraphics, curCharacter.notice, -1, 0);
                   }
                }
                break;
@@ -5282,11 +5281,11 @@ public class MenuScreen {
 
 
    private static void buyItems(Graphics graphics, int mapIdx) {
-      short shopType = GameMain.mapData[mapIdx][0][0];
+      short shopType = GameMain.shopTables[mapIdx][0][0];
       boolean f = true;
 
       while(f) {
-         UnitInfo[] atbs = DataTables.loadRecords(shopType, GameMain.mapData[mapIdx][1]);
+         UnitInfo[] atbs = DataTables.loadRecords(shopType, GameMain.shopTables[mapIdx][1]);
          // The list style depends on the shop type: type 0 uses style 6 and trades in mode 2, and
          // every other type trades in mode 3.
          byte ctype = (byte)(6 + shopType);
@@ -5540,7 +5539,7 @@ public class MenuScreen {
                     if (hero.checkCost(code, is)) {
                         loop = false;
                     } else {
-                        showMessage(graphics, hero.alive, -1, 3);
+                        showMessage(graphics, hero.notice, -1, 3);
                     }
                 }
             } else if (painter2.isRightSoftHeld()) {
@@ -5914,17 +5913,17 @@ public class MenuScreen {
 	
 	private static String getEmotionReview() {
 		String result ="空追忆，似水流年";
-		if (GameMain.imageCache[13] > 7) {
+		if (GameMain.globalVars[13] > 7) {
 			if(GameMain.ownTeam.getItemCount(1, 102)>0)
 				result = "恋今生，仙履奇缘";
 		}		
-		else if(GameMain.imageCache[13] == 7)
+		else if(GameMain.globalVars[13] == 7)
 			result = "逝千年，来生续缘";
 		return result;
 	}
 	private static String getOverallReview() {
 		String result="平平无奇";
-		if(GameMain.imageCache[13] >= 7)
+		if(GameMain.globalVars[13] >= 7)
 		{
 			if (GameMain.ownTeam.getItemCount(1, 102) > 0)
 				result = "痴情种子";

@@ -81,7 +81,7 @@ public class Scene {
      * partly filled scene.
      */
     public static Scene loadScene(int id, int viewWidth, int viewHeight) {
-        GameMain.currentSlot = GameHelper.randomRange(0, GameMain.shopTexts.length - 1);
+        GameMain.tipIndex = GameHelper.randomRange(0, GameMain.loadingTips.length - 1);
         MenuScreen.drawLoading(15);
         Scene scene = new Scene();
         try {
@@ -314,13 +314,13 @@ public class Scene {
     }
 
     /**
-     * Operand kinds: 1 is a scene variable, 2 is a global slot in GameMain.imageCache, and
+     * Operand kinds: 1 is a scene variable, 2 is a global slot in GameMain.globalVars, and
      * anything else is the literal value.
      */
     public int resolveOperand(int type, int value) {
         switch (type) {
             case 1: return getVariable(value);
-            case 2: return GameMain.imageCache[value];
+            case 2: return GameMain.globalVars[value];
             default: return value;
         }
     }
@@ -1031,7 +1031,7 @@ public class Scene {
     public void storeResult(int value) {
         nextScriptInt();
         int varIdx = nextScriptInt();
-        GameMain.imageCache[varIdx] = value;
+        GameMain.globalVars[varIdx] = value;
     }
 
     /**
@@ -1188,7 +1188,7 @@ public class Scene {
                 int dstVar = nextScriptInt();
                 if (dstType == 2) {
                     int val = readOperand();
-                    GameMain.imageCache[dstVar] = val;
+                    GameMain.globalVars[dstVar] = val;
                 } else {
                     // 2 words means one skipped operand. Opcode 2 skips 4 (two operands) and
                     // opcode 3 skips 6 (three operands).
@@ -1202,7 +1202,7 @@ public class Scene {
                 if (dstType == 2) {
                     int lo = readOperand();
                     int hi = readOperand();
-                    GameMain.imageCache[dstVar] = GameHelper.randomRange(lo, hi);
+                    GameMain.globalVars[dstVar] = GameHelper.randomRange(lo, hi);
                 } else {
                     advanceScript(4);
                 }
@@ -1216,7 +1216,7 @@ public class Scene {
                     // The operator code here is itself an operand, so it can come from a variable.
                     int op = readOperand();
                     int rhs = readOperand();
-                    GameMain.imageCache[dstVar] = applyOperator(lhs, op, rhs);
+                    GameMain.globalVars[dstVar] = applyOperator(lhs, op, rhs);
                 } else {
                     advanceScript(6);
                 }
@@ -1281,7 +1281,7 @@ public class Scene {
                 int w = nextScriptInt();
                 int dstVar = nextScriptInt();
                 int actorIdx = readOperand();
-                GameMain.imageCache[dstVar] = actors[actorIdx].animId;
+                GameMain.globalVars[dstVar] = actors[actorIdx].animId;
                 break;
             }
             case 10: {
@@ -1299,8 +1299,8 @@ public class Scene {
                 nextScriptInt();
                 int dstVar2 = nextScriptInt();
                 int actorIdx = readOperand();
-                GameMain.imageCache[dstVar1] = actors[actorIdx].posX;
-                GameMain.imageCache[dstVar2] = actors[actorIdx].posY;
+                GameMain.globalVars[dstVar1] = actors[actorIdx].posX;
+                GameMain.globalVars[dstVar2] = actors[actorIdx].posY;
                 break;
             }
             case 12: {
@@ -1315,7 +1315,7 @@ public class Scene {
                 int dstVar = nextScriptInt();
                 Sprite actor = actors[readOperand()];
                 boolean has = actor.hasFlag(readOperand());
-                GameMain.imageCache[dstVar] = has ? 1 : 0;
+                GameMain.globalVars[dstVar] = has ? 1 : 0;
                 break;
             }
             case 14: {
@@ -1329,7 +1329,7 @@ public class Scene {
                 int w = nextScriptInt();
                 int dstVar = nextScriptInt();
                 int actorIdx = readOperand();
-                GameMain.imageCache[dstVar] = actors[actorIdx].getArg(readOperand());
+                GameMain.globalVars[dstVar] = actors[actorIdx].getArg(readOperand());
                 break;
             }
             case 16: {
@@ -1409,7 +1409,7 @@ public class Scene {
                 int dstVar = nextScriptInt();
                 kind = actors[readOperand()].kind;
                 Sprite found = findActor(kind, true);
-                GameMain.imageCache[dstVar] = found == null ? -1 : found.group;
+                GameMain.globalVars[dstVar] = found == null ? -1 : found.group;
                 break;
             }
             case 23: {
@@ -1417,7 +1417,7 @@ public class Scene {
                 int dstVar = nextScriptInt();
                 kind = readOperand();
                 Sprite found = findActor(kind, true);
-                GameMain.imageCache[dstVar] = found == null ? -1 : found.group;
+                GameMain.globalVars[dstVar] = found == null ? -1 : found.group;
                 break;
             }
             case 24: {
@@ -1536,7 +1536,7 @@ public class Scene {
                     String[] options = GameHelper.splitText(optionsStr, '|', 240);
                     render(GameMain.screenGraphics);
                     int result = MenuScreen.chooseItem(GameMain.screenGraphics, 0, label, options, false);
-                    GameMain.imageCache[dstVar] = result;
+                    GameMain.globalVars[dstVar] = result;
                 } else {
                     advanceScript(6);
                 }
@@ -1549,7 +1549,7 @@ public class Scene {
                     int msgIdx = readOperand();
                     String msg = strings[msgIdx];
                     boolean confirmed = MenuScreen.showMessage(GameMain.screenGraphics, msg);
-                    GameMain.imageCache[dstVar] = confirmed ? 1 : 0;
+                    GameMain.globalVars[dstVar] = confirmed ? 1 : 0;
                 } else {
                     advanceScript(2);
                 }
@@ -1578,7 +1578,7 @@ public class Scene {
                 if (id < 0) {
                     MenuScreen.showCgDialog(id, label);
                 } else {
-                    MenuScreen.setBattleState(id);
+                    MenuScreen.playSequence(id);
                 }
                 break;
             }
@@ -1587,11 +1587,11 @@ public class Scene {
                 int missionIdx = readOperand();
                 String title = strings[missionIdx];
                 readOperand();
-                GameMain.imageCache[dstVar] = 0;
+                GameMain.globalVars[dstVar] = 0;
                 if (GameMain.equipBonus > 0) {
-                    GameMain.imageCache[dstVar] = 1;
+                    GameMain.globalVars[dstVar] = 1;
                 } else if (MenuScreen.confirmSend(GameMain.screenGraphics, 11)) {
-                    GameMain.imageCache[dstVar] = 1;
+                    GameMain.globalVars[dstVar] = 1;
                 }
                 break;
             }
@@ -1620,7 +1620,7 @@ public class Scene {
                 int dstVar = skipThenRead();
                 int charId = readOperand();
                 Character unit = GameMain.mates[charId];
-                GameMain.imageCache[dstVar] = unit.getEquipped(0).width;
+                GameMain.globalVars[dstVar] = unit.getEquipped(0).width;
                 break;
             }
             case 52: {
@@ -1632,7 +1632,7 @@ public class Scene {
                 int dstVar = skipThenRead();
                 int charId = readOperand();
                 Character unit = GameMain.mates[charId];
-                GameMain.imageCache[dstVar] = unit.speed2;
+                GameMain.globalVars[dstVar] = unit.speed2;
                 break;
             }
             case 54: {
@@ -1664,7 +1664,7 @@ public class Scene {
                     case 6: val = unit.baseDef; break;
                     case 7: val = unit.baseAtk; break;
                 }
-                GameMain.imageCache[dstVar] = val;
+                GameMain.globalVars[dstVar] = val;
                 break;
             }
             case 58: {
@@ -1689,7 +1689,7 @@ public class Scene {
                 int category = readOperand();
                 int subType = readOperand();
                 int count = GameMain.ownTeam.getItemCount(category, subType);
-                GameMain.imageCache[dstVar] = count;
+                GameMain.globalVars[dstVar] = count;
                 break;
             }
             case 60: {
@@ -1754,7 +1754,7 @@ public class Scene {
                 Battle battle = new Battle();
                 battle.setMessage(speaker, portraitIdx, portraitFrame, introText);
                 int battleResult = battle.startBattle(teamId, f0, battleMode);
-                GameMain.imageCache[dstVar] = battleResult;
+                GameMain.globalVars[dstVar] = battleResult;
                 GameMain.ownTeam.refreshMembers();
                 // A result of 2 without battle flags 8 or 0x40, outside battleMode 1, shows the
                 // defeat message and queues stage 0. Every other outcome fires event 12.
@@ -1781,7 +1781,7 @@ public class Scene {
             case 66: {
                 int dstVar = skipThenRead();
                 int slot = readOperand();
-                GameMain.imageCache[dstVar] = slot < GameMain.ownTeam.memberCount ? 1 : 0;
+                GameMain.globalVars[dstVar] = slot < GameMain.ownTeam.memberCount ? 1 : 0;
                 break;
             }
             case 67: {
@@ -1850,7 +1850,7 @@ public class Scene {
                     case 3: val = GameMain.itemsUsed; break;
                     case 4: val = GameMain.battlesWon; break;
                 }
-                GameMain.imageCache[dstVar] = val;
+                GameMain.globalVars[dstVar] = val;
                 break;
             }
             case 74: {
@@ -1865,7 +1865,7 @@ public class Scene {
                 int dstVar = skipThenRead();
                 int charId = readOperand();
                 BattleUnit unit = GameMain.mates[charId];
-                GameMain.imageCache[dstVar] = unit.speed;
+                GameMain.globalVars[dstVar] = unit.speed;
                 break;
             }
             case 76: {
@@ -1889,7 +1889,7 @@ public class Scene {
                     if (GameMain.weaponLevel != 2) {
                         MenuScreen.playBiFangEvent(GameMain.screenGraphics);
                     }
-                } else if (mode == 1 && !GameMain.hasBoost && GameMain.imageCache[0] >= 20) {
+                } else if (mode == 1 && !GameMain.hasBoost && GameMain.globalVars[0] >= 20) {
                     // Returning here leaves the opcode at once. No operand follows, so scriptPos
                     // is unaffected.
                     if (!checkPolicy()) {
@@ -1912,7 +1912,7 @@ public class Scene {
         if (MenuScreen.confirmSend(GameMain.screenGraphics, 7)) {
             return true;
         }
-        if (GameMain.imageCache[0] >= 4) {
+        if (GameMain.globalVars[0] >= 4) {
             MenuScreen.drawSprite(GameMain.screenGraphics, 1, 4, 150, 267);
             showDialog(-1, -1, "璇湖",
                        "笨石头，这么吝啬，会在浪水滔天的江湖中混不下去的，你绝对会被拍死在沙滩上的！");
@@ -2151,7 +2151,7 @@ public class Scene {
         } else if (MenuScreen.confirmSend(GameMain.screenGraphics, 8)) {
             return true;
         } else {
-            if (GameMain.imageCache[0] >= 4) {
+            if (GameMain.globalVars[0] >= 4) {
                 MenuScreen.drawSprite(GameMain.screenGraphics, 1, 0, 150, 267);
                 showDialog(-1, -1, "璇湖", "笨石头，知道么，开启全部宝箱之后会获得一个神奇的称号呢~");
             } else {

@@ -728,7 +728,7 @@ public class Sprite {
         else if ((this.flags & 0x1000) != 0x0) {
             // Each box takes the next bit of the inventory word, in init order; the bit is set
             // once the box is opened.
-            this.animId = (((GameMain.inventory[GameMain.difficulty] & 1 << Sprite.itemCounter) != 0x0) ? 1 : 0);
+            this.animId = (((GameMain.inventory[GameMain.stageId] & 1 << Sprite.itemCounter) != 0x0) ? 1 : 0);
             // boxes keep their bit index in historyEnd
             this.historyEnd = Sprite.itemCounter++;
         }
@@ -828,7 +828,7 @@ public class Sprite {
                 // least two args.
                 final short formation = this.args[GameHelper.randomRange(1, this.args.length - 1)];
                 GameMain.scene.flashScreen(GameMain.screenGraphics, 5, 0);
-                GameMain.currentSlot = GameHelper.randomRange(0, GameMain.shopTexts.length - 1);
+                GameMain.tipIndex = GameHelper.randomRange(0, GameMain.loadingTips.length - 1);
                 MenuScreen.drawLoading(5);
                 // A battle result of 2 queues stage 0; any other result fires scene event 12.
                 if (2 == new Battle().startBattle(formation, 1, 0)) {
@@ -889,7 +889,7 @@ public class Sprite {
                             itemName = DataTables.oneStrings[this.args[1]][0];
                         }
                         this.setAnim(1, false);
-                        GameMain.inventory[GameMain.difficulty] |= 1 << this.historyEnd;
+                        GameMain.inventory[GameMain.stageId] |= 1 << this.historyEnd;
                         final StringBuffer message = new StringBuffer();
                         if (this.args[2] == 1) {
                             message.append("施展妙手空空|");

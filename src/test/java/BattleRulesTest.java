@@ -15,7 +15,7 @@ public class BattleRulesTest {
         u.lastDamage = new Sprite();
         u.lastDamage.sprites = sheet;
         u.hp = u.maxHp = hp;
-        u.alive2 = true;
+        u.alive = true;
         return u;
     }
 
@@ -32,7 +32,7 @@ public class BattleRulesTest {
         assertTrue(victim.critical);
         attacker.attackUnit(victim, 50, false);
         assertEquals(0, victim.hp);      // 50 * 80 / 100 - 10 = 30
-        assertFalse(victim.alive2);
+        assertFalse(victim.alive);
     }
 
     @Test
@@ -73,7 +73,7 @@ public class BattleRulesTest {
         skill.posY = -200;               // MP change, as SkillData's 雷霆
         hero.mp = 50;
         assertFalse(hero.checkCost(2, skill));
-        assertEquals("精气不足", hero.alive);
+        assertEquals("精气不足", hero.notice);
         hero.mp = 200;
         assertTrue(hero.checkCost(2, skill));
     }
@@ -83,7 +83,7 @@ public class BattleRulesTest {
         Enemy a = unit(new Enemy(), 10);
         Enemy b = unit(new Enemy(), 10);
         Character hero = unit(new Character(), 10);
-        b.alive2 = false;
+        b.alive = false;
         EnemyTeam enemies = new EnemyTeam(0);
         enemies.members = new BattleUnit[] {a, b};
         EnemyTeam own = new EnemyTeam(0);

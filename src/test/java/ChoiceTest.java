@@ -11,6 +11,6 @@ public class ChoiceTest {
         Emu.holdUntil(Emu.UP, () -> Emu.in("chooseItem"), 5000); // opcode 37: 请选择 甲|乙|丙 -> slot 5
         Emu.press(Emu.DOWN, Emu.DOWN, Emu.FIRE);
         Emu.waitFor(() -> !Emu.in("chooseItem"), 5000, "the list to close");
-        assertEquals(2, GameMain.imageCache[5]);
+        assertEquals(2, GameMain.globalVars[5]);
     }
 }

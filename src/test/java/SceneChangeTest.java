@@ -71,11 +71,11 @@ public class SceneChangeTest {
         Emu.newGame();
         Emu.walkTo(168, 168);
         leave(Emu.DOWN, "村外"); // the exit below the path
-        assertEquals(1, GameMain.difficulty);
+        assertEquals(1, GameMain.stageId);
         assertEquals(56, GameMain.scene.player.posX);
         Emu.walkTo(136, 168);
         leave(Emu.UP, "测试村"); // /s1's exit leads back
-        assertEquals(0, GameMain.difficulty);
+        assertEquals(0, GameMain.stageId);
         assertEquals(168, GameMain.scene.player.posX);
         assertEquals(168, GameMain.scene.player.posY);
     }

@@ -26,7 +26,7 @@ public class ShowcaseAppraisalTest {
         Emu.waitFor("runTradeDialog");
         Emu.press(Emu.FIRE);
         Emu.waitFor("showMessage");                     // 交易成功!
-        assertEquals(1, GameMain.ownTeam.getItemCount(0, GameMain.mapData[7][0][1]));
+        assertEquals(1, GameMain.ownTeam.getItemCount(0, GameMain.shopTables[7][0][1]));
         assertTrue(GameMain.ownTeam.getGold() < 100);
         int gold = GameMain.ownTeam.getGold();
         Emu.press(Emu.FIRE);
