@@ -55,12 +55,12 @@ public class Scene {
     public short[][] scriptStack = new short[8][];
     public int[] positionStack = new int[8];
     public byte stackTop = 0;
-    public int menuIndex = -1;
-    public int selectedIndex = -1;
-    public int choiceIndex = -1;
-    public int lastChoice = -1;
-    public int optionCount = -1;
-    public int hitIndex = -1;
+    public int sourceKind = -1;
+    public int sourceGroup = -1;
+    public int sourceAnim = -1;
+    public int otherKind = -1;
+    public int otherGroup = -1;
+    public int otherAnim = -1;
     public int scriptVar7 = -1;
     public int scriptVar8 = -1;
     public int scriptVar9 = -1;
@@ -288,12 +288,12 @@ public class Scene {
     public int getVariable(int id) {
         switch (id) {
             case 0: return frameCounter;
-            case 1: return menuIndex;
-            case 2: return selectedIndex;
-            case 3: return choiceIndex;
-            case 4: return lastChoice;
-            case 5: return optionCount;
-            case 6: return hitIndex;
+            case 1: return sourceKind;
+            case 2: return sourceGroup;
+            case 3: return sourceAnim;
+            case 4: return otherKind;
+            case 5: return otherGroup;
+            case 6: return otherAnim;
             case 7: return scriptVar7;
             case 8: return scriptVar8;
             case 9: return scriptVar9;

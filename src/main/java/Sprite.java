@@ -500,9 +500,9 @@ public class Sprite {
         // Clearing dirty outside a battle publishes this sprite's kind, group and animId to the
         // scene for script lookups.
         if (!this.dirty && Battle.instance == null) {
-            this.world.menuIndex = this.kind;
-            this.world.selectedIndex = this.group;
-            this.world.choiceIndex = this.animId;
+            this.world.sourceKind = this.kind;
+            this.world.sourceGroup = this.group;
+            this.world.sourceAnim = this.animId;
         }
     }
 
@@ -581,9 +581,9 @@ public class Sprite {
                 if (this.frameIndex >= this.sprites.frameDefs[this.animId].length) {
                     this.animDone = true;
                     if ((this.flags & 0x100) != 0x0 && Battle.instance == null) {
-                        this.world.menuIndex = this.kind;
-                        this.world.selectedIndex = this.group;
-                        this.world.choiceIndex = this.animId;
+                        this.world.sourceKind = this.kind;
+                        this.world.sourceGroup = this.group;
+                        this.world.sourceAnim = this.animId;
                         this.world.triggerEvent(9);
                     }
                     // Controllable sprites deactivate when their animation ends, which fires scene
@@ -643,9 +643,9 @@ public class Sprite {
     public void setActive(final boolean active) {
         this.active = active;
         if (!this.active && Battle.instance == null) {
-            this.world.menuIndex = this.kind;
-            this.world.selectedIndex = this.group;
-            this.world.choiceIndex = this.animId;
+            this.world.sourceKind = this.kind;
+            this.world.sourceGroup = this.group;
+            this.world.sourceAnim = this.animId;
             this.world.triggerEvent(11);
         }
     }
@@ -764,15 +764,15 @@ public class Sprite {
 
     public void checkTriggers() {
         if (this.collidesWith(this.world.player, true)) {
-            this.world.menuIndex = this.kind;
-            this.world.selectedIndex = this.group;
-            this.world.choiceIndex = this.animId;
+            this.world.sourceKind = this.kind;
+            this.world.sourceGroup = this.group;
+            this.world.sourceAnim = this.animId;
             this.world.triggerEvent(4);
         }
         if (this.overlapsAttack(this.world.player, true)) {
-            this.world.menuIndex = this.kind;
-            this.world.selectedIndex = this.group;
-            this.world.choiceIndex = this.animId;
+            this.world.sourceKind = this.kind;
+            this.world.sourceGroup = this.group;
+            this.world.sourceAnim = this.animId;
             this.world.triggerEvent(5);
         }
         if ((this.flags & 0x100) != 0x0) {
@@ -780,21 +780,21 @@ public class Sprite {
                 if (this.world.sortBuffer[i] != null && this.world.sortBuffer[i].active && (this.world.sortBuffer[i].flags & 0x100) != 0x0) {
                     if (this.world.sortBuffer[i] != this) {
                         if (this.collidesWith(this.world.sortBuffer[i], true)) {
-                            this.world.menuIndex = this.kind;
-                            this.world.selectedIndex = this.group;
-                            this.world.choiceIndex = this.animId;
-                            this.world.lastChoice = this.world.sortBuffer[i].kind;
-                            this.world.optionCount = this.world.sortBuffer[i].group;
-                            this.world.hitIndex = this.world.sortBuffer[i].animId;
+                            this.world.sourceKind = this.kind;
+                            this.world.sourceGroup = this.group;
+                            this.world.sourceAnim = this.animId;
+                            this.world.otherKind = this.world.sortBuffer[i].kind;
+                            this.world.otherGroup = this.world.sortBuffer[i].group;
+                            this.world.otherAnim = this.world.sortBuffer[i].animId;
                             this.world.triggerEvent(6);
                         }
                         if (this.overlapsAttack(this.world.sortBuffer[i], true)) {
-                            this.world.menuIndex = this.kind;
-                            this.world.selectedIndex = this.group;
-                            this.world.choiceIndex = this.animId;
-                            this.world.lastChoice = this.world.sortBuffer[i].kind;
-                            this.world.optionCount = this.world.sortBuffer[i].group;
-                            this.world.hitIndex = this.world.sortBuffer[i].animId;
+                            this.world.sourceKind = this.kind;
+                            this.world.sourceGroup = this.group;
+                            this.world.sourceAnim = this.animId;
+                            this.world.otherKind = this.world.sortBuffer[i].kind;
+                            this.world.otherGroup = this.world.sortBuffer[i].group;
+                            this.world.otherAnim = this.world.sortBuffer[i].animId;
                             this.world.triggerEvent(7);
                         }
                     }
