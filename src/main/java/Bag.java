@@ -66,7 +66,7 @@ public class Bag extends BattleSide {
     * held false it returns the room left under the cap of 99 that addItem and addProp clamp
     * to, e.g. 40 held gives 59.
     */
-   public int getItemChance(int id, int table, boolean held) {
+   public int getTradeLimit(int id, int table, boolean held) {
       short count = 0;
       switch (table) {
          case 0:
@@ -278,13 +278,13 @@ public class Bag extends BattleSide {
 
       // The buffer is sized for every drop succeeding and then trimmed to the number that actually
       // rolled in.
-      short[] newItems = new short[this.dropIds.length + side.targetIds.length];
+      short[] newItems = new short[this.dropIds.length + side.itemDropIds.length];
       GameHelper.arrayCopy(this.dropIds, 0, newItems, 0, this.dropIds.length);
       short itemOffset = 0;
 
-      for (int i = 0; i < side.targetIds.length; i++) {
-         if (GameHelper.randomBelow(99) < side.frameIds[i]) {
-            newItems[this.dropIds.length + itemOffset] = side.targetIds[i];
+      for (int i = 0; i < side.itemDropIds.length; i++) {
+         if (GameHelper.randomBelow(99) < side.itemDropChances[i]) {
+            newItems[this.dropIds.length + itemOffset] = side.itemDropIds[i];
             itemOffset++;
          }
       }
@@ -295,25 +295,25 @@ public class Bag extends BattleSide {
          this.dropPropIds = new short[0];
       }
 
-      newItems = new short[this.dropPropIds.length + side.soundIds.length];
+      newItems = new short[this.dropPropIds.length + side.propDropIds.length];
       GameHelper.arrayCopy(this.dropPropIds, 0, newItems, 0, this.dropPropIds.length);
       itemOffset = 0;
 
-      for (int i = 0; i < side.soundIds.length; i++) {
-         if (GameHelper.randomBelow(99) < side.delays[i]) {
-            newItems[this.dropPropIds.length + itemOffset] = side.soundIds[i];
+      for (int i = 0; i < side.propDropIds.length; i++) {
+         if (GameHelper.randomBelow(99) < side.propDropChances[i]) {
+            newItems[this.dropPropIds.length + itemOffset] = side.propDropIds[i];
             itemOffset++;
          }
       }
 
       this.dropPropIds = new short[this.dropPropIds.length + itemOffset];
       GameHelper.arrayCopy(newItems, 0, this.dropPropIds, 0, this.dropPropIds.length);
-      // Gold shrinks when the party's averageSpeed exceeds the enemy level. For example, code2
+      // Gold shrinks when the party's averageSpeed exceeds the enemy level. For example, goldDrop
       // 100, a difference of 2 and startMp 10 give 100 - 100*2*10/100 = 80 before the gameSpeed
       // factor. The result can go negative.
-      int gold = side.code2;
+      int gold = side.goldDrop;
       if (this.averageSpeed > side.level) {
-         gold -= side.code2 * (this.averageSpeed - side.level) * GameMain.startMp / 100;
+         gold -= side.goldDrop * (this.averageSpeed - side.level) * GameMain.startMp / 100;
       }
 
       gold *= GameMain.gameSpeed;
@@ -435,7 +435,7 @@ public class Bag extends BattleSide {
     * is left unchanged.
     */
    @Override
-   public void updateAverageLevel() {
+   public void updateTickSpeed() {
       Character[] active = this.getActiveMembers(false);
       if (active.length != 0) {
          int total = 0;

@@ -92,7 +92,7 @@ public abstract class BattleSide {
          }
       }
 
-      this.updateAverageLevel();
+      this.updateTickSpeed();
       this.averageSpeed = this.calcAverageSpeed();
    }
 
@@ -141,7 +141,7 @@ public abstract class BattleSide {
       return result;
    }
 
-   public abstract void updateAverageLevel();
+   public abstract void updateTickSpeed();
 
    /**
     * Phases run in order with flags 22, 18, then 2. A phase repeats until no unit is available.

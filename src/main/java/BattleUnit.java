@@ -422,23 +422,23 @@ public abstract class BattleUnit {
     }
 
     public void applySkillEffects(UnitInfo skill, BattleSide mySide, BattleSide otherSide, BattleUnit primaryTarget) {
-        MenuScreen.setBlackedOut(skill.isLeader);
-        if (skill.isBoss) {
+        MenuScreen.setBlackedOut(skill.blackOut);
+        if (skill.showCasterOnly) {
             for (int i = 0; i < mySide.members.length; i++) {
                 mySide.members[i].lastDamage.setDirty(false);
             }
             lastDamage.setDirty(true);
         }
-        if (skill.isPlayer) {
+        if (skill.showTargetOnly) {
             for (int i = 0; i < otherSide.members.length; i++) {
                 otherSide.members[i].lastDamage.setDirty(false);
             }
-            if (skill.isEnemy) {
+            if (skill.moveToStage) {
                 primaryTarget.resetPosition();
             }
             primaryTarget.lastDamage.setDirty(true);
         }
-        if (skill.isEnemy) {
+        if (skill.moveToStage) {
             resetPosition();
         }
     }

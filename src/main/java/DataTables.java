@@ -523,10 +523,10 @@ public class DataTables {
                         unitInfo.targetX = currentShorts[3];
                         unitInfo.targetY = currentShorts[4];
                         unitInfo.pathLen = currentShorts[5];
-                        unitInfo.isLeader = currentFlags[0];
-                        unitInfo.isBoss = currentFlags[1];
-                        unitInfo.isPlayer = currentFlags[2];
-                        unitInfo.isEnemy = currentFlags[3];
+                        unitInfo.blackOut = currentFlags[0];
+                        unitInfo.showCasterOnly = currentFlags[1];
+                        unitInfo.showTargetOnly = currentFlags[2];
+                        unitInfo.moveToStage = currentFlags[3];
                         unitInfo.isDead = currentFlags[4];
                         // Strings 0 and 1 are name and label; per-record extra strings start at
                         // index 2.
@@ -563,10 +563,10 @@ public class DataTables {
                         unitInfo.baseDefense = currentShorts[6];
                         unitInfo.pathLen = currentShorts[7];
                         unitInfo.ranged = currentFlags[0];
-                        unitInfo.isLeader = currentFlags[1];
-                        unitInfo.isBoss = currentFlags[2];
-                        unitInfo.isPlayer = currentFlags[3];
-                        unitInfo.isEnemy = currentFlags[4];
+                        unitInfo.blackOut = currentFlags[1];
+                        unitInfo.showCasterOnly = currentFlags[2];
+                        unitInfo.showTargetOnly = currentFlags[3];
+                        unitInfo.moveToStage = currentFlags[4];
                         unitInfo.isDead = currentFlags[5];
                         unitInfo.iconName = currentStrings[2];
                         unitInfo.soundName = currentStrings[3];

@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * A battle unit whose actions, frames, sounds, delays and chances are read from a stream after the
+ * A battle unit whose gold, drops and action chances are read from a stream after the
  * base fields.
  */
 public class Enemy extends BattleUnit
@@ -10,11 +10,11 @@ public class Enemy extends BattleUnit
 
    public short kind;
    public short chosenId = 0;
-   public int code2;
-   public short[] targetIds;
-   public short[] frameIds;
-   public short[] soundIds;
-   public short[] delays;
+   public int goldDrop;
+   public short[] itemDropIds;
+   public short[] itemDropChances;
+   public short[] propDropIds;
+   public short[] propDropChances;
    public short[] chances;
 
    public Enemy()
@@ -28,11 +28,11 @@ public class Enemy extends BattleUnit
    public Enemy(Enemy enemy)
    {
       super(enemy);
-      this.code2 = enemy.code2;
-      this.targetIds = GameHelper.copyShorts(enemy.targetIds);
-      this.frameIds = GameHelper.copyShorts(enemy.frameIds);
-      this.soundIds = GameHelper.copyShorts(enemy.soundIds);
-      this.delays = GameHelper.copyShorts(enemy.delays);
+      this.goldDrop = enemy.goldDrop;
+      this.itemDropIds = GameHelper.copyShorts(enemy.itemDropIds);
+      this.itemDropChances = GameHelper.copyShorts(enemy.itemDropChances);
+      this.propDropIds = GameHelper.copyShorts(enemy.propDropIds);
+      this.propDropChances = GameHelper.copyShorts(enemy.propDropChances);
       this.chances = GameHelper.copyShorts(enemy.chances);
    }
 
@@ -111,29 +111,29 @@ public class Enemy extends BattleUnit
       this.baseSpeed = 100;
       try
       {
-         this.code2 = dataInputStream.readShort();
+         this.goldDrop = dataInputStream.readShort();
          this.kind = dataInputStream.readShort();
          // Each list is stored as a short count followed by that many shorts. A negative count
          // throws NegativeArraySizeException.
-         this.targetIds = new short[dataInputStream.readShort()];
-         for (int i = 0; i < this.targetIds.length; ++i)
+         this.itemDropIds = new short[dataInputStream.readShort()];
+         for (int i = 0; i < this.itemDropIds.length; ++i)
          {
-            this.targetIds[i] = dataInputStream.readShort();
+            this.itemDropIds[i] = dataInputStream.readShort();
          }
-         this.frameIds = new short[dataInputStream.readShort()];
-         for (int i = 0; i < this.frameIds.length; ++i)
+         this.itemDropChances = new short[dataInputStream.readShort()];
+         for (int i = 0; i < this.itemDropChances.length; ++i)
          {
-            this.frameIds[i] = dataInputStream.readShort();
+            this.itemDropChances[i] = dataInputStream.readShort();
          }
-         this.soundIds = new short[dataInputStream.readShort()];
-         for (int i = 0; i < this.soundIds.length; ++i)
+         this.propDropIds = new short[dataInputStream.readShort()];
+         for (int i = 0; i < this.propDropIds.length; ++i)
          {
-            this.soundIds[i] = dataInputStream.readShort();
+            this.propDropIds[i] = dataInputStream.readShort();
          }
-         this.delays = new short[dataInputStream.readShort()];
-         for (int i = 0; i < this.delays.length; ++i)
+         this.propDropChances = new short[dataInputStream.readShort()];
+         for (int i = 0; i < this.propDropChances.length; ++i)
          {
-            this.delays[i] = dataInputStream.readShort();
+            this.propDropChances[i] = dataInputStream.readShort();
          }
          this.chances = new short[dataInputStream.readShort()];
          for (int i = 0; i < this.chances.length; ++i)

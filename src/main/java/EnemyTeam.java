@@ -43,7 +43,7 @@ public class EnemyTeam extends BattleSide {
     }
 
     @Override
-    public void updateAverageLevel() {
+    public void updateTickSpeed() {
         this.tickSpeed = 100;
     }
 }

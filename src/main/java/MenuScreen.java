@@ -2656,7 +2656,7 @@ public class MenuScreen {
         // Selling uses the record's attack field as the unit price, and buying divides hp by the
         // difficulty level; a difficulty level of 0 would throw before the dialog opens.
         int unitPrice = sell ? (int) info.attack : info.hp / GameMain.difficultyLevel;
-        int maxAmount = bag.getItemChance(info.width, itemCategory, sell);
+        int maxAmount = bag.getTradeLimit(info.width, itemCategory, sell);
         // Only buying is blocked when nothing more fits; selling with a zero count still opens the
         // dialog.
         if (!sell && maxAmount <= 0) {
@@ -2717,7 +2717,7 @@ public class MenuScreen {
 
                     // maxAmount is recomputed after a purchase, but the loop ends on this same
                     // pass, so the new value is never drawn.
-                    maxAmount = bag.getItemChance(info.width, itemCategory, sell);
+                    maxAmount = bag.getTradeLimit(info.width, itemCategory, sell);
                     showMessage(g, "交易成功!", 10, action == 5 ? 3 : 0);
                 }
 

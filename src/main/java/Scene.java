@@ -67,7 +67,7 @@ public class Scene {
     int finalStep = 53;
     public Sprite[] partyMembers = new Sprite[3];
     public int actorCount;
-    public Sprite lastActor;
+    public Sprite markerActor;
     public int visibleCount;
     public int drawCount;
     public int cameraX;
@@ -252,7 +252,7 @@ public class Scene {
     /**
      * Hands out each equip slot marked 1 as an item and marks it 2, so it is given only once.
      */
-    private void drawAchievements(Graphics g) {
+    private void grantSiteRewards(Graphics g) {
         for (int i = 0; i < GameMain.equipSlots.length; i++) {
             if (GameMain.equipSlots[i] == 1) {
                 GameMain.ownTeam.addProp(GameMain.itemIds[i], 1);
@@ -2176,7 +2176,7 @@ public class Scene {
         canvas.flush();
         GameHelper.playMusic(0, true);
         triggerEvent(1);
-        drawAchievements(g);
+        grantSiteRewards(g);
     }
 
     public void exitScene() {

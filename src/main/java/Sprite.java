@@ -607,13 +607,13 @@ public class Sprite {
     public void showMarker(final int anim) {
         // Only one shared marker actor is used; it is placed 25 pixels above this sprite and is
         // not moved again while active.
-        if (!this.world.lastActor.active) {
-            this.world.lastActor.setAnim(anim, true);
-            this.world.lastActor.active = true;
-            this.world.lastActor.dirty = true;
-            this.world.lastActor.looping = true;
-            this.world.lastActor.posX = this.posX;
-            this.world.lastActor.posY = this.posY - 25;
+        if (!this.world.markerActor.active) {
+            this.world.markerActor.setAnim(anim, true);
+            this.world.markerActor.active = true;
+            this.world.markerActor.dirty = true;
+            this.world.markerActor.looping = true;
+            this.world.markerActor.posX = this.posX;
+            this.world.markerActor.posY = this.posY - 25;
         }
     }
 
@@ -733,7 +733,7 @@ public class Sprite {
             this.historyEnd = Sprite.itemCounter++;
         }
         else if ((this.flags & 0x4000) != 0x0) {
-            this.world.lastActor = this;
+            this.world.markerActor = this;
             this.controllable = true;
         }
     }

@@ -143,13 +143,13 @@ public class UnitInfo {
 
 	public short pathLen = 0;
 
-	public boolean isLeader = false;
+	public boolean blackOut = false;
 
-	public boolean isBoss = false;
+	public boolean showCasterOnly = false;
 
-	public boolean isPlayer = false;
+	public boolean showTargetOnly = false;
 
-	public boolean isEnemy = false;
+	public boolean moveToStage = false;
 
 	public boolean isDead = false;
 

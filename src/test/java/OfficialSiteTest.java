@@ -28,7 +28,7 @@ public class OfficialSiteTest {
         } finally {
             System.setOut(console);
         }
-        assertEquals(1, GameMain.equipSlots[0]); // granted on the next scene entry (Scene.drawAchievements)
+        assertEquals(1, GameMain.equipSlots[0]); // granted on the next scene entry (Scene.grantSiteRewards)
         assertFalse(GameMain.slotEmpty[GameMain.savedSlot]); // saved before leaving
         assertTrue(out.toString("UTF-8").contains("following URL: http://wap.portal.example/"));
     }

@@ -47,10 +47,10 @@ public class ShopRulesTest {
     public void nothingIsSoldPastTheLimitOf99() throws Exception {
         GameMain.ownTeam.setGold(1000);
         GameMain.ownTeam.addProp(6, 98);
-        assertEquals(1, GameMain.ownTeam.getItemChance(6, 0, false));
+        assertEquals(1, GameMain.ownTeam.getTradeLimit(6, 0, false));
         GameMain.ownTeam.addProp(6, 5);                // clamped at 99
         assertEquals(99, GameMain.ownTeam.getItemCount(0, 6));
-        assertEquals(0, GameMain.ownTeam.getItemChance(6, 0, false));
+        assertEquals(0, GameMain.ownTeam.getTradeLimit(6, 0, false));
         trade(1);
         Emu.waitFor("showMessage");                     // 已经达到最大数量, and no trade
         Emu.press(Emu.FIRE);
