@@ -422,7 +422,7 @@ public abstract class BattleUnit {
     }
 
     public void applySkillEffects(UnitInfo skill, BattleSide mySide, BattleSide otherSide, BattleUnit primaryTarget) {
-        MenuScreen.setBlackedOut(skill.blackOut);
+        MenuScreen.setBlackout(skill.blackOut);
         if (skill.showCasterOnly) {
             for (int i = 0; i < mySide.members.length; i++) {
                 mySide.members[i].lastDamage.setDirty(false);
@@ -925,7 +925,7 @@ public abstract class BattleUnit {
                         targets[i].applyAfterHit(otherSide, mySide, this);
                     }
                 }
-                MenuScreen.setBlackedOut(false);
+                MenuScreen.setBlackout(false);
                 MenuScreen.advanceFrames(2);
                 Battle.instance.syncPositions();
                 ended = true;
