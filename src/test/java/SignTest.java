@@ -9,7 +9,7 @@ public class SignTest {
         Emu.start();
         Emu.newGame();
         Emu.walkTo(72, 168);
-        int banner = 0xF7C957;                          // drawImageText's text colour, at (70,0) 100x34
+        int banner = 0x003054;                          // drawImageText's box fill, at (70,0) 100x34, whatever the font
         assertEquals(0, Emu.pixels(banner, 70, 0, 100, 34));
         Emu.walkTo(72, 216);
         Thread.sleep(300);
